@@ -60,6 +60,7 @@ import com.google.zxing.Result;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.tozny.crypto.android.AesCbcWithIntegrity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
