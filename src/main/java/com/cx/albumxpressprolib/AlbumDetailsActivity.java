@@ -216,7 +216,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				myProfileName = myPref.getmProfileName();
 				myProfileEmail = myPref.getmProfileEMail();
 				myProfileMobile = myPref.getmProfileMobile();
-				myProfileCity = myPref.getmProfileCountry();
+				myProfileCity = myPref.getmProfileCity();
 				myProfileCountry = myPref.getmProfileCountry();
 				new LongRunningUpdateAlbumService(this,myArrayListAlbum,myProfileName,myProfileEmail,myProfileMobile,myProfileCity,
 						myProfileCountry).execute();

@@ -155,8 +155,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         myFirstVisibleItem = myArrayListAlbum.size() > 0 ? 0 : -1;
         myLastVisibleItem = myArrayListAlbum.size() - 1;
         findCurrentVisibleCell();
-        addCatalogFromNotification();
         setListenerToAllControls();
+        addCatalogFromNotification();
         if (!myIsFromNotificationActivity && (mySendAlbumPathUriString == null || mySendAlbumPathUriString.isEmpty())) {
             showUpgreedCatalogDialog();
         }
@@ -1155,7 +1155,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         myProfileName = preferenceInfo.getmProfileName();
         myProfileEmail = preferenceInfo.getmProfileEMail();
         myProfileMobile = preferenceInfo.getmProfileMobile();
-        myProfileCity = preferenceInfo.getmProfileCountry();
+        myProfileCity = preferenceInfo.getmProfileCity();
         myProfileCountry = preferenceInfo.getmProfileCountry();
         myDownloadType = preferenceInfo.getmDownloadType();
         if (myRegistration.equals("true")) {
@@ -1360,7 +1360,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     String selectedPage = myCustomPageNumberAdapter.getItem(myItemInt).toString();
                     String[] pageArray = selectedPage.split("-");
                     int pageNo = Integer.parseInt(pageArray[0].trim());
-                    myGridViewContentCatalogMain.setSelection(pageNo);
+                    myGridViewContentCatalogMain.setSelection(pageNo - 1);
                     findCurrentVisibleCell();
 
                 }
@@ -2473,7 +2473,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         }
                         xorIndex = xorIndex + count;
                         output.write(data, 0, count);
-                        total = total + data.length;
+                        total = total + count;
 
                         //update the bar here
                         Long[] block = new Long[1];
