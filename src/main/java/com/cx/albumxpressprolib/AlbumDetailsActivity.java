@@ -843,7 +843,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				String ecomContentType = data.getStringExtra("content_type");
 				String outIntentReturnPath = data.getStringExtra("content_custom_data");
 				String orientationType = data.getStringExtra("orientation_type");
-				String slideShowOn = data.getStringExtra("slide_show_on");
+				boolean slideShowOn = data.getBooleanExtra("slide_show_on", false);
 				// content_custom_data holds "page|dg|video". The pipes are escaped because split
 				// takes a regex; "12|dg|3" gives page "12" and video "3".
 				String[] myDataArray = outIntentReturnPath.split("\\|dg\\|");
