@@ -1743,6 +1743,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".xcomplete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             albumData.modifiedDate = sdf.format(fEcryptedComplete.lastModified());
+                            albumData.accessCode = albumFiles[i].getName();
                         } else if (isOldV1) {
                             albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
@@ -1762,7 +1763,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             }
                             albumData.accessCode = albumFiles[i].getName();
                         }
-                        String fileContent = CommonUtils.readFile(completeFileSdCardPath);
+                        String fileContent = isEcryptedComplete ? CommonUtils.getDecryptData(albumData.completeFilePath) : CommonUtils.readFile(completeFileSdCardPath);
                         try {
                             JSONObject jsonObject = new JSONObject(fileContent);
                             String strAlbumName = CommonUtils.getStringFromJson(jsonObject, "AlbumName", "");

@@ -249,6 +249,10 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                             continue;
                         }
 
+                    }
+                    // Only the project file and cover downloads decide the outcome. The
+                    // photographer preview download result is ignored.
+                    if(CommonUtils.downloadFile(ctx, completeFile,myCompleteFileSdCardPath)){
                         if (albumType.equals("Private")) {
                             String xJsonFileContent = CommonUtils.readFile(myCompleteFileSdCardPath);
                             try {
@@ -261,10 +265,6 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                                 e.printStackTrace();
                             }
                         }
-                    }
-                    // Only the project file and cover downloads decide the outcome. The
-                    // photographer preview download result is ignored.
-                    if(CommonUtils.downloadFile(ctx, completeFile,myCompleteFileSdCardPath)){
                         File fileCover = new File((previewImage));
                         if (CommonUtils.downloadFile(ctx, previewImage, albumAccessPath + "/" + fileCover.getName())){
                             JSONObject pObj =  rDetailRow.getJSONObject("Photographer");
