@@ -53,8 +53,14 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
             return;
         }
 
-        // Only the notification title and body are used here, and the album title and access code
-        // are passed as empty strings.
+        if (remoteMessage.getData().containsKey("message")) {
+            try {
+                handleDataMessage(new JSONObject().put("message", new JSONObject(remoteMessage.getData().get("message"))));
+            } catch (JSONException e) {
+                Log.e(TAG, "Json Exception: " + e.getMessage());
+            }
+            return;
+        }
         the_title = remoteMessage.getNotification().getTitle();
         the_message = remoteMessage.getNotification().getBody();
         sendNotification(the_message, the_title, "", "");
@@ -222,7 +228,7 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
                 JSONArray jsonArray = null;
                 String mResponseStr = null;
                 int i, responseCode = -1;
-                String url = getResources().getString(R.string.service_base_path) + "00_registerdevice.php";
+                String url = getResources().getString(R.string.service_base_path) + "/00_registerdevice.php";
                 HttpURLConnection urlConnection = null;
 
                 System.out.println("url:" + url);
