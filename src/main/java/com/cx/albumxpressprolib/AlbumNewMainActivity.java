@@ -564,6 +564,13 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (data != null) {
                 boolean isDownloadUpdateAlbum = data.getBooleanExtra("download_update_album", false);
                 String accessCodeFull = data.getStringExtra("AlbumIdFull");
+                if (data.getBooleanExtra("downloadSampleAlbum", false)) {
+                    try {
+                        accessCodeFull = new JSONObject(data.getStringExtra("sampleAlbumJsonString")).getString("AccessCode");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (isDownloadUpdateAlbum) {
                     String updateAlbum = data.getStringExtra("update_album");
                     if (myIsLongRunningDownloadProcess) {

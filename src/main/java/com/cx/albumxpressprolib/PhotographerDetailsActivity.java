@@ -515,6 +515,15 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                             CommonUtils.loadImageWithGlide(this, myImageButtonPhotographerDetailsSampleAlbum5, previewImage);
                             myImageButtonPhotographerDetailsSampleAlbum5.setVisibility(View.VISIBLE);
                         }
+                        ImageView theSampleAlbumView = new ImageView[]{myImageButtonPhotographerDetailsSampleAlbum1, myImageButtonPhotographerDetailsSampleAlbum2,
+                                myImageButtonPhotographerDetailsSampleAlbum3, myImageButtonPhotographerDetailsSampleAlbum4, myImageButtonPhotographerDetailsSampleAlbum5}[Math.min(i, 4)];
+                        theSampleAlbumView.setTag(theSampleAlbumsJsonArray.getJSONObject(i).toString());
+                        theSampleAlbumView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                sampleAlbumDownloadCall(PhotographerDetailsActivity.this, v);
+                            }
+                        });
                     }
                 } else {
                     myLinearLayoutPhotographerDetailsSampleAlbum.setVisibility(View.GONE);
