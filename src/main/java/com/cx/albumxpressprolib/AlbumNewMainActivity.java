@@ -639,7 +639,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getTitle().equals(getResources().getString(R.string.menu_support))) {
-                    Intent IntentSupport = new Intent(AlbumNewMainActivity.this, Support.class);
+                    Intent IntentSupport = new Intent(AlbumNewMainActivity.this, SampleWebViewActivity.class);
                     AlbumNewMainActivity.this.startActivity(IntentSupport);
                 } else if (item.getTitle().equals(getResources().getString(R.string.menu_profile))) {
                     Intent IntentProfileActivity = new Intent(AlbumNewMainActivity.this, ProfileActivity.class);
