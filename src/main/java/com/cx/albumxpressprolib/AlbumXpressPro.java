@@ -6,7 +6,7 @@ import android.os.StrictMode;
 
 import java.io.File;
 
-public class AlbumXpressPro extends Application {
+public class AlbumXpressPro extends Application implements ApplicationInterface.AppInterface {
 
     private static AlbumXpressPro instance;
 
@@ -17,6 +17,7 @@ public class AlbumXpressPro extends Application {
         // Both statics stay null until the application's onCreate has run.
         instance = this;
         applicationContext = this.getApplicationContext();
+        ApplicationInterface.registerApp(this);
         TypeFaceUtils.overrideFont(applicationContext, "monospace", "fonts/Verdana.ttf");
 
         // An empty builder sets a VM policy with no checks and no penalties.
