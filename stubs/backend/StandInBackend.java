@@ -25,11 +25,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,11 +37,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.crypto.Cipher;
-import javax.crypto.Mac;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class StandInBackend {
 
@@ -266,10 +259,6 @@ public class StandInBackend {
             Map<String, Object> album = album(part[1]);
             if (album != null && part[2].equals(part[1] + completeExtension(album))) {
                 String project = project(part[1], album, base);
-                // A private album's project file goes in the form CommonUtils.getDecryptData reads.
-                if (str(album, "AlbumType").equals("Private")) {
-                    project = encrypt(project);
-                }
                 send(ex, 200, "application/json; charset=utf-8", project.getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -441,27 +430,6 @@ public class StandInBackend {
             }
         }
         return m;
-    }
-
-    // keyString + CipherTextIvMac: base64(AES-128 key):base64(HmacSHA256 key) then base64(iv):base64(mac):base64(cipher).
-    private static String encrypt(String text) throws Exception {
-        SecureRandom random = new SecureRandom();
-        byte[] aesKey = new byte[16];
-        byte[] macKey = new byte[32];
-        byte[] iv = new byte[16];
-        random.nextBytes(aesKey);
-        random.nextBytes(macKey);
-        random.nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
-        byte[] cipherText = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(macKey, "HmacSHA256"));
-        mac.update(iv);
-        byte[] tag = mac.doFinal(cipherText);
-        Base64.Encoder b64 = Base64.getEncoder();
-        return b64.encodeToString(aesKey) + ":" + b64.encodeToString(macKey)
-                + b64.encodeToString(iv) + ":" + b64.encodeToString(tag) + ":" + b64.encodeToString(cipherText);
     }
 
     private static synchronized void append(String name, Map<String, Object> record) throws IOException {
