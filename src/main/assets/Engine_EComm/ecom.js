@@ -1,0 +1,77 @@
+// Product pages for Default.html and autoplay.html. The viewer passes Path (the hex of the
+// absolute path of the album's Data.json), PgId, number and the buyer's Name, Email, Mobile, City
+// and Country in hex. Data.json: {"Event":{"Orientation":"portrait"},"Pages":[{"Image":"Page_1.jpg",
+// "Title":"...","Video":"clip.mp4","Link":"example.com"}]}, files beside Data.json.
+var DgWeb = window.DgAlbumXpressProWeb; // the app's interface: "Dg" + app_name + "Web"
+
+function param(name) {
+  var m = new RegExp('[?&]' + name + '=([^&]*)').exec(location.search);
+  return m ? decodeURIComponent(m[1]) : '';
+}
+
+function unhex(hex) {
+  return decodeURIComponent(hex.replace(/(..)/g, '%$1'));
+}
+
+function b64(text) {
+  return btoa(unescape(encodeURIComponent(text))).replace(/=+$/, '');
+}
+
+function readJson(url) {
+  try {
+    var xhr = new XMLHttpRequest();
+    xhr.open('GET', url, false);
+    xhr.send(null);
+    return JSON.parse(xhr.responseText);
+  } catch (e) {
+    return null;
+  }
+}
+
+function pageUrl(n, number) {
+  var file = location.pathname.substring(location.pathname.lastIndexOf('/') + 1);
+  return file + location.search.replace(/([?&]PgId=)[^&]*/, '$1' + n).replace(/([?&]number=)[^&]*/, '$1' + number);
+}
+
+function link(href, text) {
+  return '<a href="' + href + '">' + text + '</a> ';
+}
+
+function showProducts(autoplay) {
+  var path = unhex(param('Path'));
+  var dir = path.substring(0, path.lastIndexOf('/') + 1);
+  var folder = 'file://' + encodeURI(dir);
+  var data = readJson('file://' + encodeURI(path));
+  if (!data || !data.Pages || !data.Pages.length) {
+    if (DgWeb) DgWeb.getCompletionValues('Error');
+    return;
+  }
+  var count = data.Pages.length;
+  var n = Math.min(Math.max(parseInt(param('PgId'), 10) || 1, 1), count);
+  var page = data.Pages[n - 1];
+  var video = 'abhigna.html?video=' + b64(dir + page.Video) + '&r=' + b64(pageUrl(n, n));
+  localStorage.setItem('buy', JSON.stringify({image: folder + page.Image, title: page.Title || '', page: n,
+      name: unhex(param('Name')), mobile: unhex(param('Mobile'))}));
+  var links = '';
+  if (n > 1) links += link(pageUrl(n - 1, ''), 'Previous');
+  if (n < count) links += link(pageUrl(n + 1, ''), 'Next');
+  if (page.Video) links += link(video, 'Play video');
+  if (page.Link) links += link('knowmore.html?u=' + b64(page.Link), 'Know more');
+  links += link('buynow.html?e=' + b64(unhex(param('Email'))), 'Buy now');
+  links += link('close.html', 'Close');
+  document.getElementById('page').innerHTML = '<img src="' + folder + page.Image + '"><p>' + (page.Title || '') +
+      ' (' + n + ' / ' + count + ')</p><p>' + links + '</p>';
+  if (DgWeb) DgWeb.getCompletionValues('Success');
+  if (autoplay) {
+    var videos = readJson(folder + 'videos.json') || {Videos: []};
+    var onDevice = false;
+    for (var i = 0; i < videos.Videos.length; i++) {
+      if (videos.Videos[i].FileName == page.Video) onDevice = true;
+    }
+    if (onDevice && param('number') != String(n)) {
+      location.href = video;
+    } else {
+      setTimeout(function () { location.href = n < count ? pageUrl(n + 1, '') : 'close.html'; }, 3000);
+    }
+  }
+}
