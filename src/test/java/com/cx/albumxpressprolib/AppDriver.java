@@ -14,11 +14,10 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.valviria.albumxpresspro.SplashScreen;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,12 +71,13 @@ public final class AppDriver {
     /** Starts the app from SplashScreen with the given launch intent and follows it to the main screen. */
     public static AlbumNewMainActivity startApp(Intent launchIntent) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launchIntent).setup().get();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (ask != null && ask.isShowing()) {
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(splash).getNextStartedActivity(); // the system's permission request screen
             String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             shadowOf(app).grantPermissions(asked);
             splash.onRequestPermissionsResult(124, asked, new int[]{PackageManager.PERMISSION_GRANTED});
