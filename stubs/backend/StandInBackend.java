@@ -4,8 +4,8 @@
  * files it hands out, the online album pages (share_web_link, AlbumLogin.aspx) and the support page.
  * Everything is built from the data folder (default stubs/backend/data, or -Dstandin.data=..., or the second
  * argument): albums/<code>.json + albums/<code>/ (files), photographers/<id>.json + photographers/<id>/, web/.
- * Registrations, orders and device tokens it receives are appended to registrations.txt, orders.txt and
- * devices.txt in that folder.
+ * Registrations, orders, device tokens and update checks it receives are appended to registrations.txt,
+ * orders.txt, devices.txt and updates.txt in that folder.
  * Run: java stubs/backend/StandInBackend.java [port] [dataFolder]  (port 80 by default: the app drops the port
  * of every file URL). Tests: StandInBackend.start(port) / StandInBackend.stop().
  */
@@ -206,6 +206,9 @@ public class StandInBackend {
 
     // LongRunningUpdateAlbumService: the current date, status and page of each album it knows.
     private static String updateDetails(String body, String base) throws IOException {
+        append("updates.txt", map("Time", now(), "AccessCode", String.join(",", fields(body, "AccessCode")),
+                "Name", field(body, "Name"), "Email", field(body, "Email"), "Mobile", field(body, "Mobile"),
+                "City", field(body, "City"), "Country", field(body, "Country"), "DeviceId", field(body, "DeviceId")));
         List<Object> details = new ArrayList<>();
         for (String code : fields(body, "AccessCode")) {
             Map<String, Object> album = album(code);
