@@ -391,7 +391,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			String dgurl = url.substring(0, url.indexOf("?") + 1);
 			String encodedParam = url.replace(dgurl, "");
-			String encodedVal = encodedParam.split("=")[1];
+			String encodedVal = encodedParam.split("=", -1)[1];
 
 			byte[] decodedVal = Base64.decode(encodedVal, Base64.NO_WRAP);
 			myEMailStirng = new String(decodedVal, StandardCharsets.UTF_8);
