@@ -290,7 +290,9 @@ public class StandInBackend {
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Type", contentType(f.getName()));
-        ex.sendResponseHeaders(status, end - start + 1 > 0 ? end - start + 1 : -1);
+        // Sent chunked: a transfer cut off by stop() then ends in an error at the client, as on the device (the
+        // JDK's HttpURLConnection takes a short fixed-length body as complete), so the app keeps its partial file.
+        ex.sendResponseHeaders(status, end - start + 1 > 0 ? 0 : -1);
         try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
             in.seek(start);
             byte[] buffer = new byte[8192];
