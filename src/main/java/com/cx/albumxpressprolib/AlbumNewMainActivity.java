@@ -880,13 +880,13 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 float totalSizeMB, minimalSizeMB, appSampleFileSizeMB;
                 boolean isDisableMinimal = false;
                 if (totalSize != 0) {
-                    totalSizeMB = totalSize / (1024 * 1024);
+                    totalSizeMB = totalSize / (1024f * 1024);
                     totalSizeMB = (float) Math.round(totalSizeMB * 10) / 10;
 
-                    minimalSizeMB = (totalSize - totalMP4Size) / (1024 * 1024);
+                    minimalSizeMB = (totalSize - totalMP4Size) / (1024f * 1024);
                     minimalSizeMB = (float) Math.round(minimalSizeMB * 10) / 10;
 
-                    appSampleFileSizeMB = totalAppSampleFileSize / (1024 * 1024);
+                    appSampleFileSizeMB = totalAppSampleFileSize / (1024f * 1024);
                     appSampleFileSizeMB = (float) Math.round(appSampleFileSizeMB * 10) / 10;
 
                     textViewFullDownload.setText("Full (" + totalSizeMB + " MB)");
@@ -2575,6 +2575,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         protected void onCancelled(Boolean result) {
             myRelativeLayoutCatalogProgressBar.setVisibility(View.GONE);
             myDownloadStatus = "0";
+            myIsLongRunningDownloadProcess = false;
             super.onCancelled(result);
         }
     }
