@@ -1961,7 +1961,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 AlbumData albumData = myArrayListAlbum.get(thePos);
                 mySelectedcategoryAccessCode = albumData.accessCode;
                 myIsUpdateCategory = true;
-                addOrUpdateCategory("", mySelectedcategoryAccessCode, false);
+                callCategoryClick(true);
             }
         });
 
