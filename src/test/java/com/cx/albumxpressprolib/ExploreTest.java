@@ -1,0 +1,46 @@
+package com.cx.albumxpressprolib;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Main screen, job 5: Explore tiles → ExploreDetailActivity → its album fetched as in Get New. */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.startBackend();
+    }
+
+    @Test
+    public void exploreTileFetchesItsAlbum() {
+        AlbumNewMainActivity main = AppDriver.startApp();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGetHelpCatalogNo).performClick();
+
+        main.findViewById(R.id.relativeLayoutFragmentView4).performClick();
+        GridView tiles = main.findViewById(R.id.gridViewContentExploreMain);
+        assertEquals(View.VISIBLE, tiles.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.gridViewContentCatalogMain).getVisibility());
+        assertEquals(3, tiles.getAdapter().getCount());
+
+        tiles.performItemClick(null, 1, 1);
+        ExploreDetailActivity detail = AppDriver.follow(main, ExploreDetailActivity.class);
+        detail.findViewById(R.id.relativeLayoutFragmentView3).performClick();
+        AppDriver.returnResult(main, 115, detail);
+
+        AppDriver.waitFor("the download-type dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload) != null);
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertEquals("ECOM-2002", ((TextView) download.findViewById(R.id.textViewDownloadDetailAlbumId)).getText().toString());
+        assertEquals("Spring Print Collection", ((TextView) download.findViewById(R.id.textViewDownloadDetailTitle)).getText().toString());
+    }
+}

@@ -1,0 +1,121 @@
+package com.cx.albumxpressprolib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.valviria.albumxpresspro.FirebaseMessagingReceiveService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Main screen, job 6: the settings popup menu (Support, Profile, Notifications, Share App, Help). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMenuTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.startBackend();
+    }
+
+    @Test
+    public void supportOpensTheSupportPage() {
+        AlbumNewMainActivity main = start();
+        menu(main, "Support");
+        SampleWebViewActivity support = AppDriver.follow(main, SampleWebViewActivity.class);
+        WebView page = support.findViewById(R.id.webviewSampleDisplay);
+        assertEquals("http://localhost/support.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void profileOpensProfileActivity() {
+        AlbumNewMainActivity main = start();
+        menu(main, "Profile");
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationsListsTheStoredPushes() {
+        AlbumNewMainActivity main = start();
+        String message = "{\"DgTitle\":\"New album\",\"DgMessage\":\"Your wedding album is ready\",\"AccessCode\":\"WEDA-1001\","
+                + "\"AlbumTitle\":\"Anna & Tom Wedding\",\"AlertTime\":\"\"}";
+        Robolectric.buildService(FirebaseMessagingReceiveService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("message", message), null, null));
+
+        menu(main, "Notifications");
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(NotificationActivity.class.getName(), started.getComponent().getClassName());
+        ArrayList<NotificationData> list = (ArrayList<NotificationData>) started.getSerializableExtra("notification_data_list");
+        assertEquals(1, list.size());
+        assertEquals("WEDA-1001", list.get(0).mAlbumKey);
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, started).setup().get();
+        assertEquals(1, ((ListView) screen.findViewById(R.id.listViewNotification)).getAdapter().getCount());
+    }
+
+    @Test
+    public void shareAppOffersTheImageAndText() {
+        AlbumNewMainActivity main = start();
+        menu(main, "Share App");
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = main.getString(R.string.text_share_app_message);
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.valviria.albumxpresspro.provider/external_files/AlbumXpressPro/Category/AlbumXpressApp.jpg", image.toString());
+        assertTrue(new File(CommonUtils.SDCardBasePath + "/Category/AlbumXpressApp.jpg").length() > 0);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getText().toString());
+    }
+
+    @Test
+    public void helpAddsTheHelpAlbum() {
+        AlbumNewMainActivity main = start();
+        menu(main, "Help");
+        List<AlbumData> shelf = ReflectionHelpers.getField(main, "myArrayListAlbum");
+        assertEquals(1, shelf.size());
+        assertEquals("ALBM-0000", shelf.get(0).accessCode);
+        assertEquals("Help", shelf.get(0).albumName);
+    }
+
+    private static AlbumNewMainActivity start() {
+        AlbumNewMainActivity main = AppDriver.startApp();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGetHelpCatalogNo).performClick();
+        return main;
+    }
+
+    private static void menu(AlbumNewMainActivity main, String title) {
+        main.findViewById(R.id.imageViewCatalogMainSettings).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(popup).isShowing());
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+}
