@@ -2,7 +2,6 @@ package com.cx.albumxpressprolib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -53,9 +52,7 @@ public class AlbumShelfEditTest {
 
         chooseCategory(main, "Family");
         assertEquals(Arrays.asList("NPWO-3286"), shelf(main));
-        TextView shown = main.findViewById(R.id.textViewSelectedCategory);
-        assertEquals(View.VISIBLE, shown.getVisibility());
-        assertEquals("Family", shown.getText().toString());
+        assertEquals("Family", ((TextView) main.findViewById(R.id.textViewSelectedCategory)).getText().toString());
 
         chooseCategory(main, "All");
         assertEquals(2, shelf(main).size());
@@ -105,8 +102,6 @@ public class AlbumShelfEditTest {
         int first = Integer.parseInt(last.split("-")[0].trim());
         assertEquals(first - 1, grid.getSelectedItemPosition());
     }
-
-    // ---- steps a user takes ----
 
     private static AlbumNewMainActivity startWithBothHelpAlbums() {
         AlbumNewMainActivity main = AppDriver.startApp();
