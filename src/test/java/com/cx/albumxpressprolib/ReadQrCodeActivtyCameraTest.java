@@ -1,26 +1,34 @@
 package com.cx.albumxpressprolib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import com.cx.albumxpressprolib.QRCode.CameraSourcePreview;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,20 +38,20 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ReadQrCodeActivtyCameraTest {
 
+    @BeforeClass
+    public static void backend() {
+        AppDriver.startBackend();
+    }
+
     @Test
     public void qrCodeInCameraFrameReturnsTheAccessCode() throws Exception {
-        // What SplashScreen sets before any other screen opens.
-        CommonUtils.AppFolderName = "AlbumXpressPro";
-        CommonUtils.AlertTitle = "AlbumXpressPro";
-        CommonUtils.PreferenceFileName = "AlbumXpressPreference.xml";
+        AlbumNewMainActivity main = AppDriver.startApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo backCamera = new Camera.CameraInfo();
         backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         backCamera.orientation = 90;
         ShadowCamera.addCameraInfo(0, backCamera);
-
-        ReadQrCodeActivty activity = Robolectric.buildActivity(ReadQrCodeActivty.class,
-                new Intent().putExtra("AlbumId", "")).setup().get();
+        ReadQrCodeActivty activity = ReadQrCodeActivtyTest.getNew(main);
 
         // The preview's surface comes up, which opens the camera.
         CameraSourcePreview preview = (CameraSourcePreview) activity.findViewById(R.id.cameraSourcePreview);
@@ -54,16 +62,36 @@ public class ReadQrCodeActivtyCameraTest {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mCameraSource"), "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
 
-        shadowOf(camera).invokePreviewCallback(nv21WithQrCode("ALBUM:ABCD-1234", size.width, size.height));
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // A QR code that is no album code.
+        TextView message = (TextView) activity.findViewById(R.id.textViewReadQrCodeMessage);
+        shadowOf(camera).invokePreviewCallback(nv21WithQrCode("https://example.com/ABCD-1234", size.width, size.height));
+        AppDriver.waitFor("the message", () -> message.getText().toString().equals("Invalid Qr Code"));
+        assertFalse(activity.isFinishing());
 
-        assertTrue(activity.isFinishing());
+        shadowOf(camera).invokePreviewCallback(nv21WithQrCode("ALBUM:ABCD-1234", size.width, size.height));
+        AppDriver.waitFor("the screen to return the code", activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("ABCD", result.getStringExtra("firstCouponPart"));
         assertEquals("1234", result.getStringExtra("SecondCouponPart"));
+    }
+
+    @Test
+    public void withoutTheCameraPermissionItIsAskedForAndADenialClosesTheScreen() {
+        AlbumNewMainActivity main = AppDriver.startApp();
+        ReadQrCodeActivty activity = ReadQrCodeActivtyTest.getNew(main);
+
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.no_camera_permission), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getResultIntent());
     }
 
     /** A camera preview frame (NV21: luminance plane, then grey chroma) showing the QR code. */

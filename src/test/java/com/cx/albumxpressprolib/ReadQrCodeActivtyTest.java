@@ -1,0 +1,129 @@
+package com.cx.albumxpressprolib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The album-code screen reached with Get New: typed code, picked image, Back. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadQrCodeActivtyTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.startBackend();
+    }
+
+    @Test
+    public void typedCodeIsFetchedAndAnIncompleteOneGetsTheMessage() {
+        AlbumNewMainActivity main = AppDriver.startApp();
+
+        ReadQrCodeActivty screen = getNew(main);
+        type(screen, "WEDA", "1001");
+        screen.findViewById(R.id.buttonReadQrCodeGet).performClick();
+        assertTrue(screen.isFinishing());
+        AppDriver.returnResult(main, 108, screen);
+        AppDriver.waitFor("the download choice", () -> text(ShadowDialog.getLatestDialog(), R.id.textViewDownloadDetailAlbumId).equals("WEDA-1001"));
+
+        screen = getNew(main);
+        type(screen, "WEDA", "10");
+        screen.findViewById(R.id.buttonReadQrCodeGet).performClick();
+        AppDriver.returnResult(main, 108, screen);
+        AppDriver.waitFor("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(
+                "Album key 'WEDA-10' is not valid, please check the key and try again."));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone screen: the share's code is as wide as the screen
+    public void pickedImageWithTheAppsQrCodeReturnsTheCode() throws Exception {
+        AlbumNewMainActivity main = AppDriver.startApp();
+        ReadQrCodeActivty screen = getNew(main);
+        File pictures = main.getExternalFilesDir("Pictures");
+
+        // A photo without a code.
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(Color.rgb(90, 140, 200));
+        new Canvas(photo).drawCircle(200, 150, 80, new Paint());
+        File photoFile = new File(pictures, "Holiday.jpg");
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pick(screen, photoFile);
+        assertEquals("Invalid Qr Code", ((TextView) screen.findViewById(R.id.textViewReadQrCodeMessage)).getText().toString());
+        assertFalse(screen.isFinishing());
+
+        // The image AlbumDetailsActivity's QR share saves (Temp/QrCode.jpg).
+        Bitmap qr = CommonUtils.generateQrCode(main, "ALBUM:WEDA-1001");
+        assertTrue(CommonUtils.SaveBitmapImageToSdCard(qr, pictures, "WEDA-1001"));
+        pick(screen, new File(pictures, CommonUtils.QR_CODE_IMAGE_FILE_NAME));
+        assertTrue(screen.isFinishing());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("WEDA", result.getStringExtra("firstCouponPart"));
+        assertEquals("1001", result.getStringExtra("SecondCouponPart"));
+    }
+
+    @Test
+    public void backReturnsWithoutACode() {
+        AlbumNewMainActivity main = AppDriver.startApp();
+        ReadQrCodeActivty screen = getNew(main);
+        type(screen, "WEDA", "1001");
+        screen.findViewById(R.id.buttonReadQrCodeBack).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertNull(shadowOf(screen).getResultIntent());
+    }
+
+    /** Get New, the fifth button of the main screen's bar. */
+    static ReadQrCodeActivty getNew(AlbumNewMainActivity main) {
+        main.findViewById(R.id.relativeLayoutFragmentView5).performClick();
+        return AppDriver.follow(main, ReadQrCodeActivty.class);
+    }
+
+    private static void type(ReadQrCodeActivty screen, String first, String second) {
+        ((EditText) screen.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).setText(first);
+        ((EditText) screen.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).setText(second);
+    }
+
+    /** Taps the gallery icon and answers the picker with the file, as a gallery app does. */
+    private static void pick(ReadQrCodeActivty screen, File image) {
+        screen.findViewById(R.id.imageViewGalleryHeader).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent wanted = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, wanted.getAction());
+        assertEquals("image/*", wanted.getType());
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+}
