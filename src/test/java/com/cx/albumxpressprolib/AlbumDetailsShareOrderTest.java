@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -30,7 +29,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
@@ -62,12 +59,6 @@ public class AlbumDetailsShareOrderTest {
     @BeforeClass
     public static void backend() {
         AppDriver.startBackend();
-    }
-
-    /** FileProvider keeps the roots it found (the previous test's storage folder) in a static cache. */
-    @Before
-    public void freshFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test

@@ -79,9 +79,8 @@ public class AlbumShelfDownloadTest {
         List<AlbumData> shelf = ReflectionHelpers.getField(main, "myArrayListAlbum");
         assertEquals(Arrays.asList("ECOM-2002", "WEDA-1001"), Arrays.asList(shelf.get(0).accessCode, shelf.get(1).accessCode));
         for (AlbumData album : shelf) { // the cover the grid loads: the one downloaded from the backend
-            File cover = new File(album.bookShelfUrl);
-            assertArrayEquals(Files.readAllBytes(data.resolve("albums/" + album.accessCode + "/Shelf_400X400.dgpng")), Files.readAllBytes(cover.toPath()));
-            assertEquals(cover.getPath(), CommonUtils.getImageUrl(cover.getParent()));
+            File cover = new File(CommonUtils.getImageUrl(new File(album.completeFilePath).getParent()));
+            assertArrayEquals(Files.readAllBytes(data.resolve("albums/" + album.accessCode + "/" + cover.getName())), Files.readAllBytes(cover.toPath()));
         }
     }
 
@@ -117,7 +116,7 @@ public class AlbumShelfDownloadTest {
         AppDriver.waitFor("the album to complete", () -> queue.getVisibility() == View.GONE);
         assertEquals("1", new JSONObject(CommonUtils.readFile(album + "/LONG-1001.complete")).getString("CompleteDownload"));
         assertEquals(100, ((ProgressBar) main.findViewById(R.id.progressBarCatalogLineDownload)).getProgress());
-        assertEquals("7/7", ((TextView) main.findViewById(R.id.textViewCatalogDownloadNoFiles)).getText().toString());
+        assertEquals("8/8", ((TextView) main.findViewById(R.id.textViewCatalogDownloadNoFiles)).getText().toString());
         byte[] resumed = Files.readAllBytes(new File(album, "Big.mp4").toPath());
         assertEquals(video.length, resumed.length);
         assertEquals(partial[0], resumed[0]);

@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.valviria.albumxpresspro.SplashScreen;
 
 import org.robolectric.Robolectric;
@@ -21,9 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.StandInBackend;
@@ -71,9 +75,11 @@ public final class AppDriver {
     /** Starts the app from SplashScreen with the given launch intent and follows it to the main screen. */
     public static AlbumNewMainActivity startApp(Intent launchIntent) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the roots it found (an earlier test's storage folder) in a static cache.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Application app = RuntimeEnvironment.getApplication();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launchIntent).setup().get();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         if (ask != null && ask.isShowing()) {
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
