@@ -107,7 +107,7 @@ public class PlayerActivity extends AppCompatActivity {
 		Intent intent = new Intent();
 		intent.putExtra("content_custom_data", myContentCustomData);
 		intent.putExtra("orientation_type", myOrientationType);
-		intent.putExtra("slide_show_on", String.valueOf(myIsSlideShowOn));
+		intent.putExtra("slide_show_on", myIsSlideShowOn);
 		if (myContentTypeEcom != null) {
 			intent.putExtra("content_type", myContentTypeEcom);
 		}
