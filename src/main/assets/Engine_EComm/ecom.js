@@ -49,7 +49,7 @@ function showProducts(autoplay) {
   var count = data.Pages.length;
   var n = Math.min(Math.max(parseInt(param('PgId'), 10) || 1, 1), count);
   var page = data.Pages[n - 1];
-  var video = 'abhigna.html?video=' + b64(dir + page.Video) + '&r=' + b64(pageUrl(n, n));
+  var video = 'abhigna.html?video=' + b64(page.Video) + '&r=' + b64(pageUrl(n, n));
   localStorage.setItem('buy', JSON.stringify({image: folder + page.Image, title: page.Title || '', page: n,
       name: unhex(param('Name')), mobile: unhex(param('Mobile'))}));
   var links = '';

@@ -314,7 +314,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 				File fc = new File(completeFilePath);
 
-				File checkFile = new File(decodedValFileName);
+				File checkFile = new File(fc.getParent() + "/" + decodedValFileName);
 
 				if (checkFile.exists()) {
 				  String albumId = CommonUtils.getStringFromJson(dg, "AlbumId", "");
