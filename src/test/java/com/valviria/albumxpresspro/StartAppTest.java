@@ -1,6 +1,10 @@
 package com.valviria.albumxpresspro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Typeface;
 
 import com.cx.albumxpressprolib.AlbumNewMainActivity;
 import com.cx.albumxpressprolib.AppDriver;
@@ -9,6 +13,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
@@ -19,8 +31,17 @@ public class StartAppTest {
     }
 
     @Test
-    public void launcherReachesTheMainScreen() {
+    public void launcherReachesTheMainScreenWithTheAppFontAndOldDataCleared() throws Exception {
+        File leftover = new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(), "old/left.txt");
+        leftover.getParentFile().mkdirs();
+        Files.write(leftover.toPath(), new byte[]{1});
+
         AlbumNewMainActivity main = AppDriver.startApp();
+
         assertNotNull(main.findViewById(com.cx.albumxpressprolib.R.id.gridViewContentCatalogMain));
+        assertFalse(leftover.exists());
+        Map<String, Typeface> fonts = ReflectionHelpers.getStaticField(Typeface.class, "sSystemFontMap");
+        ShadowLegacyTypeface monospace = Shadow.extract(fonts.get("monospace"));
+        assertEquals("fonts/Verdana.ttf", monospace.getFontDescription().getFamilyName());
     }
 }
