@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -46,7 +44,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
@@ -134,14 +131,14 @@ public class AlbumDetailsShareOrderTest {
         String[] values = {"Eva Green", "+15550199", "eva@example.com"};
         for (int i = 0; i < fields.length; i++) {
             order.findViewById(R.id.buttonOrder).performClick();
-            assertEquals("400" + (i + 1) + " - Error : Please enter your " + names[i] + ".", latestMessage());
+            assertEquals("400" + (i + 1) + " - Error : Please enter your " + names[i] + ".", AppDriver.latestMessage());
             clickOk();
             ((EditText) order.findViewById(fields[i])).setText(values[i]);
         }
         File orders = new File("stubs/backend/data/orders.txt");
         long before = orders.length();
         order.findViewById(R.id.buttonOrder).performClick();
-        AppDriver.waitFor("the order reply", () -> "Success".equals(latestMessage()));
+        AppDriver.waitFor("the order reply", () -> "Success".equals(AppDriver.latestMessage()));
         String recorded = new String(Files.readAllBytes(orders.toPath())).substring((int) before);
         assertTrue(recorded, recorded.contains("\"AlbumId\":\"WEDA-1001\"") && recorded.contains("\"OrderFor\":\"Album\"")
                 && recorded.contains("\"Name\":\"Eva Green\"") && recorded.contains("\"Mobile\":\"+15550199\""));
@@ -153,7 +150,7 @@ public class AlbumDetailsShareOrderTest {
     public void callPhotographerAsksForThePermissionsThenCalls() {
         AlbumDetailsActivity details = openAlbum("WEDA-1001");
         details.findViewById(R.id.imageButtonAlbumDetailsCall).performClick();
-        assertEquals("You need to grant access to Get Phone Status, Manage phone calls", latestMessage());
+        assertEquals("You need to grant access to Get Phone Status, Manage phone calls", AppDriver.latestMessage());
         clickOk();
         Intent request = shadowOf(details).getNextStartedActivity();
         String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
@@ -216,34 +213,10 @@ public class AlbumDetailsShareOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String latestMessage() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null || !alert.isShowing() ? null : String.valueOf(shadowOf(alert).getMessage());
-    }
-
     /** From the start: Get New, the code typed in, the full download, then a tap on the album. */
     private static AlbumDetailsActivity openAlbum(String code) {
         AlbumNewMainActivity main = AppDriver.startApp();
-        main.findViewById(R.id.relativeLayoutFragmentView5).performClick();
-        ReadQrCodeActivty reader = AppDriver.follow(main, ReadQrCodeActivty.class);
-        ((EditText) reader.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).setText(code.substring(0, 4));
-        ((EditText) reader.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).setText(code.substring(5));
-        reader.findViewById(R.id.buttonReadQrCodeGet).performClick();
-        AppDriver.returnResult(main, 108, reader);
-        AppDriver.waitFor("the download choice", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload) != null);
-        Dialog choice = ShadowDialog.getLatestDialog();
-        choice.findViewById(R.id.relativeLayoutFullDownload).performClick();
-        choice.findViewById(R.id.buttonDownload).performClick();
-        View progress = main.findViewById(R.id.relativeLayoutCatalogProgressBar);
-        AppDriver.waitFor("the download", () -> progress.getVisibility() == View.GONE);
-        List<AlbumData> shelf = ReflectionHelpers.getField(main, "myArrayListAlbum");
-        int position = 0;
-        while (!code.equals(shelf.get(position).accessCode)) {
-            position++;
-        }
-        GridView grid = main.findViewById(R.id.gridViewContentCatalogMain);
-        grid.performItemClick(null, position, position);
-        return AppDriver.follow(main, AlbumDetailsActivity.class);
+        AppDriver.download(main, AppDriver.fetch(main, code), R.id.relativeLayoutFullDownload);
+        return AppDriver.openAlbum(main, code);
     }
 }

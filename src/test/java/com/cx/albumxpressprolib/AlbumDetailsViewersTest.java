@@ -16,8 +16,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -39,7 +37,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
@@ -81,10 +78,10 @@ public class AlbumDetailsViewersTest {
     public void detailsShowTheAlbumItsStatusAndItsUpdate() throws Exception {
         record("WEDA-1001", "\"Status\": \"0\"", "\"Status\": \"3\"");
         AlbumDetailsActivity details = openAlbum("WEDA-1001", R.id.relativeLayoutFullDownload);
-        assertEquals("Anna & Tom Wedding", text(details, R.id.textViewAlbumDetailsTitle));
-        assertEquals("WEDA-1001", text(details, R.id.textViewAlbumDetailsId));
-        assertEquals("Photography by Lens & Light Studio", text(details, R.id.textViewAlbumDetailsPhotographyBy));
-        assertEquals("Maria Lopez", text(details, R.id.textViewAlbumDetailsPhotographerName));
+        assertEquals("Anna & Tom Wedding", AppDriver.text(details, R.id.textViewAlbumDetailsTitle));
+        assertEquals("WEDA-1001", AppDriver.text(details, R.id.textViewAlbumDetailsId));
+        assertEquals("Photography by Lens & Light Studio", AppDriver.text(details, R.id.textViewAlbumDetailsPhotographyBy));
+        assertEquals("Maria Lopez", AppDriver.text(details, R.id.textViewAlbumDetailsPhotographerName));
         ImageView preview = details.findViewById(R.id.imageViewAlbumDetailsPreview);
         assertNotEquals(R.drawable.default_thumb, shadowOf(preview.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, details.findViewById(R.id.relativeLayoutFragmentView1).getVisibility());
@@ -109,7 +106,7 @@ public class AlbumDetailsViewersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogYes).performClick();
         assertEquals("WEDA-1001", shadowOf(details).getResultIntent().getStringExtra("update_album"));
         AppDriver.returnResult(main, 101, details);
-        download("WEDA-1001", R.id.relativeLayoutFullDownload, "2024-06-01 08:00:00");
+        download("WEDA-1001", AppDriver.waitForDownloadTypeDialog(), R.id.relativeLayoutFullDownload, "2024-06-01 08:00:00");
     }
 
     @Test
@@ -232,38 +229,15 @@ public class AlbumDetailsViewersTest {
         if (help != null && help.findViewById(R.id.buttonGetHelpCatalogNo) != null) {
             help.findViewById(R.id.buttonGetHelpCatalogNo).performClick();
         }
-        main.findViewById(R.id.relativeLayoutFragmentView5).performClick();
-        ReadQrCodeActivty qr = AppDriver.follow(main, ReadQrCodeActivty.class);
-        shadowOf(qr).getNextStartedActivity(); // the camera permission request: the key is typed instead
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).setText(code.split("-")[0]);
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).setText(code.split("-")[1]);
-        qr.findViewById(R.id.buttonReadQrCodeGet).performClick();
-        AppDriver.returnResult(main, 108, qr);
-        download(code, downloadType, "");
-        return tap(code);
+        download(code, AppDriver.fetch(main, code), downloadType, "");
+        return AppDriver.openAlbum(main, code);
     }
 
-    /** Answers the download type dialog and waits for the whole album (with the given update date) on the device. */
-    private void download(String code, int downloadType, String updatedOn) {
-        AppDriver.waitFor("the download type dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload) != null);
-        Dialog type = ShadowDialog.getLatestDialog();
-        type.findViewById(downloadType).performClick();
-        type.findViewById(R.id.buttonDownload).performClick();
-        String complete = CommonUtils.SDCardBasePath + "/Album/" + code + "/" + code + ".complete";
-        AppDriver.waitFor("the download", () -> CommonUtils.readFile(complete).contains("\"CompleteDownload\":\"1\"")
-                && CommonUtils.readFile(complete).contains(updatedOn)
-                && main.findViewById(R.id.relativeLayoutCatalogProgressBar).getVisibility() == View.GONE);
-    }
-
-    private AlbumDetailsActivity tap(String code) {
-        ArrayList<AlbumData> shelf = ReflectionHelpers.getField(main, "myArrayListAlbum");
-        int position = 0;
-        while (!shelf.get(position).accessCode.equals(code)) {
-            position++;
-        }
-        ((GridView) main.findViewById(R.id.gridViewContentCatalogMain)).performItemClick(null, position, position);
-        return AppDriver.follow(main, AlbumDetailsActivity.class);
+    /** Answers the download type dialog; the whole album (with the given update date) is then on the device. */
+    private void download(String code, Dialog type, int downloadType, String updatedOn) {
+        AppDriver.download(main, type, downloadType);
+        String complete = CommonUtils.readFile(CommonUtils.SDCardBasePath + "/Album/" + code + "/" + code + ".complete");
+        assertTrue(complete, complete.contains("\"CompleteDownload\":\"1\"") && complete.contains(updatedOn));
     }
 
     /** Back, Explore and the home icon (a new main screen, which checks its shelf for updates), then a tap on the album. */
@@ -273,7 +247,7 @@ public class AlbumDetailsViewersTest {
         main.findViewById(R.id.imageViewCatalogMainSupport).performClick();
         main = AppDriver.follow(main, AlbumNewMainActivity.class);
         AppDriver.waitFor("the shelf's update check", () -> ReflectionHelpers.getField(main, "myUpdateCatalogDataArrayList") != null);
-        return tap(code);
+        return AppDriver.openAlbum(main, code);
     }
 
     private void record(String code, String from, String to) throws IOException {
@@ -304,9 +278,5 @@ public class AlbumDetailsViewersTest {
     /** The viewers' Path parameter: the path's bytes in hex (a path starts with "/", so no leading zero is lost). */
     private static String hex(String path) {
         return new BigInteger(1, path.getBytes(StandardCharsets.UTF_8)).toString(16);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +27,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -72,9 +67,9 @@ public class AlbumShelfDownloadTest {
     @Test
     public void shelfShowsAlbumsNewestFirstWithTheirCovers() throws Exception {
         AlbumNewMainActivity main = AppDriver.startApp();
-        download(main, fetch(main, "WEDA", "1001"));
+        AppDriver.download(main, AppDriver.fetch(main, "WEDA-1001"));
         Thread.sleep(1100); // the shelf orders albums by their project file's time, to the second
-        download(main, fetch(main, "ECOM", "2002"));
+        AppDriver.download(main, AppDriver.fetch(main, "ECOM-2002"));
 
         List<AlbumData> shelf = ReflectionHelpers.getField(main, "myArrayListAlbum");
         assertEquals(Arrays.asList("ECOM-2002", "WEDA-1001"), Arrays.asList(shelf.get(0).accessCode, shelf.get(1).accessCode));
@@ -87,11 +82,11 @@ public class AlbumShelfDownloadTest {
     @Test
     public void getNewDownloadsTheAlbumResumingAFileCutOffAndATapOpensIt() throws Exception {
         AlbumNewMainActivity main = AppDriver.startApp();
-        Dialog choose = fetch(main, "LONG", "1001");
-        assertEquals("LONG-1001", text(choose, R.id.textViewDownloadDetailAlbumId));
-        assertEquals("Web (0.0 MB)", text(choose, R.id.textViewWebDownload));
-        assertEquals("Full (12.5 MB)", text(choose, R.id.textViewFullDownload));
-        assertEquals("Minimum (0.0 MB)", text(choose, R.id.textViewMinimalDownload));
+        Dialog choose = AppDriver.fetch(main, "LONG-1001");
+        assertEquals("LONG-1001", AppDriver.text(choose, R.id.textViewDownloadDetailAlbumId));
+        assertEquals("Web (0.0 MB)", AppDriver.text(choose, R.id.textViewWebDownload));
+        assertEquals("Full (12.5 MB)", AppDriver.text(choose, R.id.textViewFullDownload));
+        assertEquals("Minimum (0.0 MB)", AppDriver.text(choose, R.id.textViewMinimalDownload));
         choose.findViewById(R.id.relativeLayoutFullDownload).performClick();
         choose.findViewById(R.id.buttonDownload).performClick();
         View queue = main.findViewById(R.id.relativeLayoutCatalogProgressBar);
@@ -122,26 +117,23 @@ public class AlbumShelfDownloadTest {
         assertEquals(partial[0], resumed[0]);
         assertArrayEquals(Arrays.copyOfRange(video, 1, video.length), Arrays.copyOfRange(resumed, 1, resumed.length));
 
-        GridView grid = main.findViewById(R.id.gridViewContentCatalogMain);
-        grid.performItemClick(null, 0, 0);
-        AlbumDetailsActivity details = AppDriver.follow(main, AlbumDetailsActivity.class);
+        AlbumDetailsActivity details = AppDriver.openAlbum(main, "LONG-1001");
         assertEquals(album + "/LONG-1001.complete", ((AlbumData) details.getIntent().getSerializableExtra("album_data")).completeFilePath);
     }
 
     @Test
     public void anUnknownAccessCodeShowsTheServersMessage() {
         AlbumNewMainActivity main = AppDriver.startApp();
-        fetch(main, "ZZZZ", "9999");
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Album key 'ZZZZ-9999' is not valid, please check the key and try again.", shadowOf(alert).getMessage().toString());
+        AppDriver.fetch(main, "ZZZZ-9999");
+        assertEquals("Album key 'ZZZZ-9999' is not valid, please check the key and try again.", AppDriver.latestMessage());
         assertFalse(new File(CommonUtils.SDCardBasePath + "/Album/ZZZZ-9999").exists());
     }
 
     @Test
     public void updateCheckAtStartMarksAlbumsTheBackendHoldsNewer() throws Exception {
         AlbumNewMainActivity main = AppDriver.startApp();
-        download(main, fetch(main, "WEDA", "1001"));
-        download(main, fetch(main, "ECOM", "2002"));
+        AppDriver.download(main, AppDriver.fetch(main, "WEDA-1001"));
+        AppDriver.download(main, AppDriver.fetch(main, "ECOM-2002"));
         Path record = data.resolve("albums/WEDA-1001.json");
         String held = Files.readString(record);
         Files.writeString(record, held.replace("\"UpdatedOn\": \"2024-05-10 18:30:00\"", "\"UpdatedOn\": \"2024-06-01 09:00:00\""));
@@ -160,7 +152,7 @@ public class AlbumShelfDownloadTest {
     @Test
     public void backCancelsADownloadElseLeavesExploreElseMovesTheAppToTheBack() throws Exception {
         AlbumNewMainActivity main = AppDriver.startApp();
-        Dialog choose = fetch(main, "WEDA", "1001");
+        Dialog choose = AppDriver.fetch(main, "WEDA-1001");
         choose.findViewById(R.id.relativeLayoutFullDownload).performClick();
         choose.findViewById(R.id.buttonDownload).performClick();
         View queue = main.findViewById(R.id.relativeLayoutCatalogProgressBar);
@@ -190,22 +182,6 @@ public class AlbumShelfDownloadTest {
         assertTrue(shadowOf(main).isTaskMovedToBack());
     }
 
-    /** Get New, the code typed into ReadQrCodeActivty's two fields, Get; returns what the fetch shows. */
-    private static Dialog fetch(AlbumNewMainActivity main, String first, String second) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        main.findViewById(R.id.relativeLayoutFragmentView5).performClick();
-        ReadQrCodeActivty qr = AppDriver.follow(main, ReadQrCodeActivty.class);
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).setText(first);
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).setText(second);
-        qr.findViewById(R.id.buttonReadQrCodeGet).performClick();
-        AppDriver.returnResult(main, 108, qr);
-        AppDriver.waitFor("the fetch", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != before && !(d instanceof ProgressDialog) && d.isShowing();
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Runs the main looper a task at a time (AppDriver.waitFor runs it empty) until the condition holds. */
     private static void runUntil(String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); ) {
@@ -218,26 +194,11 @@ public class AlbumShelfDownloadTest {
         }
     }
 
-    /** The chosen type's download, to the end of the queue. */
-    private static void download(AlbumNewMainActivity main, Dialog choose) {
-        choose.findViewById(R.id.buttonDownload).performClick();
-        View queue = main.findViewById(R.id.relativeLayoutCatalogProgressBar);
-        AppDriver.waitFor("the download", () -> queue.getVisibility() == View.GONE);
-    }
-
     private static int badge(AlbumNewMainActivity main, String code) {
         GridView grid = main.findViewById(R.id.gridViewContentCatalogMain);
-        List<AlbumData> shelf = ReflectionHelpers.getField(main, "myArrayListAlbum");
-        for (int i = 0; i < shelf.size(); i++) {
-            if (shelf.get(i).accessCode.equals(code)) {
-                return grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageViewAlbumItemUpdateNotification).getVisibility();
-            }
-        }
-        throw new AssertionError(code + " is not on the shelf");
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        int position = AppDriver.shelf(main).indexOf(code);
+        assertTrue(code + " is not on the shelf", position >= 0);
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.imageViewAlbumItemUpdateNotification).getVisibility();
     }
 
     private static void copy(Path from, Path to) throws IOException {

@@ -2,15 +2,11 @@ package com.cx.albumxpressprolib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,13 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Main screen, job 4: long-press Delete / Change Category / New Category, and the Category, Search and Jump bar buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +32,7 @@ public class AlbumShelfEditTest {
     public void deleteRemovesTheAlbum() {
         AlbumNewMainActivity main = startWithBothHelpAlbums();
         longPress(main, "ALBM-0000").findViewById(R.id.buttonDialogAlbumDelete).performClick();
-        assertEquals(Arrays.asList("NPWO-3286"), shelf(main));
+        assertEquals(Arrays.asList("NPWO-3286"), AppDriver.shelf(main));
         assertFalse(new File(CommonUtils.SDCardBasePath + "/Album/ALBM-0000/ALBM-0000.complete").exists());
     }
 
@@ -51,11 +43,11 @@ public class AlbumShelfEditTest {
         assertEquals("[{\"Category\":\"Family\",\"Album\":\"NPWO-3286\"}]", categories());
 
         chooseCategory(main, "Family");
-        assertEquals(Arrays.asList("NPWO-3286"), shelf(main));
-        assertEquals("Family", ((TextView) main.findViewById(R.id.textViewSelectedCategory)).getText().toString());
+        assertEquals(Arrays.asList("NPWO-3286"), AppDriver.shelf(main));
+        assertEquals("Family", AppDriver.text(main, R.id.textViewSelectedCategory));
 
         chooseCategory(main, "All");
-        assertEquals(2, shelf(main).size());
+        assertEquals(2, AppDriver.shelf(main).size());
     }
 
     @Test
@@ -67,34 +59,34 @@ public class AlbumShelfEditTest {
         longPress(main, "ALBM-0000").findViewById(R.id.buttonDialogAlbumChangeCategory).performClick();
         chooseInList(ShadowDialog.getLatestDialog(), "Family");
         assertEquals("[{\"Category\":\"Family\",\"Album\":\"NPWO-3286\"},{\"Category\":\"Family\",\"Album\":\"ALBM-0000\"}]", categories());
-        assertEquals(2, shelf(main).size());
+        assertEquals(2, AppDriver.shelf(main).size());
     }
 
     @Test
     public void searchFiltersByKeywordsAndClearShowsAll() {
         AlbumNewMainActivity main = startWithBothHelpAlbums();
         search(main, "Share", R.id.buttonDialogSearchGo);
-        assertEquals(Arrays.asList("ALBM-0000"), shelf(main));
+        assertEquals(Arrays.asList("ALBM-0000"), AppDriver.shelf(main));
         search(main, "", R.id.buttonDialogSearchClear);
-        assertEquals(2, shelf(main).size());
+        assertEquals(2, AppDriver.shelf(main).size());
         search(main, "start", R.id.buttonDialogSearchGo);
-        assertEquals(Arrays.asList("NPWO-3286"), shelf(main));
+        assertEquals(Arrays.asList("NPWO-3286"), AppDriver.shelf(main));
         search(main, "", R.id.buttonDialogSearchGo);
-        assertEquals(2, shelf(main).size());
+        assertEquals(2, AppDriver.shelf(main).size());
     }
 
     @Test
     public void jumpSelectsTheFirstAlbumOfTheChosenGroup() {
         AlbumNewMainActivity main = startWithBothHelpAlbums();
-        getNew(main, "WEDA-1001");
-        getNew(main, "ECOM-2002");
-        getNew(main, "PDFA-3003");
+        AppDriver.download(main, AppDriver.fetch(main, "WEDA-1001"));
+        AppDriver.download(main, AppDriver.fetch(main, "ECOM-2002"));
+        AppDriver.download(main, AppDriver.fetch(main, "PDFA-3003"));
         GridView grid = main.findViewById(R.id.gridViewContentCatalogMain);
         AppDriver.waitFor("the shelf laid out", () -> grid.getChildCount() > 0);
 
         main.findViewById(R.id.relativeLayoutFragmentView1).performClick();
         Dialog jump = ShadowDialog.getLatestDialog();
-        assertEquals("Items 5", ((TextView) jump.findViewById(R.id.textViewHeader)).getText().toString());
+        assertEquals("Items 5", AppDriver.text(jump, R.id.textViewHeader));
         ListView rows = jump.findViewById(R.id.listViewItem);
         String last = rows.getAdapter().getItem(rows.getAdapter().getCount() - 1).toString();
         chooseInList(jump, last);
@@ -106,23 +98,17 @@ public class AlbumShelfEditTest {
     private static AlbumNewMainActivity startWithBothHelpAlbums() {
         AlbumNewMainActivity main = AppDriver.startApp();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonGetHelpCatalogYes).performClick();
-        main.findViewById(R.id.imageViewCatalogMainSettings).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (popup.getMenu().getItem(i).getTitle().toString().equals("Help")) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-            }
-        }
-        assertEquals(2, shelf(main).size());
+        AppDriver.settingsMenu(main, "Help");
+        assertEquals(2, AppDriver.shelf(main).size());
         return main;
     }
 
     private static Dialog longPress(AlbumNewMainActivity main, String code) {
         GridView grid = main.findViewById(R.id.gridViewContentCatalogMain);
-        int position = shelf(main).indexOf(code);
+        int position = AppDriver.shelf(main).indexOf(code);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Would you like to delete this Album?", ((TextView) dialog.findViewById(R.id.textViewDialogDeleteMsg)).getText().toString());
+        assertEquals("Would you like to delete this Album?", AppDriver.text(dialog, R.id.textViewDialogDeleteMsg));
         return dialog;
     }
 
@@ -154,28 +140,6 @@ public class AlbumShelfEditTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextSearch)).setText(words);
         dialog.findViewById(button).performClick();
-    }
-
-    /** Get New with the code typed in, then a Web download of the album. */
-    private static void getNew(AlbumNewMainActivity main, String code) {
-        main.findViewById(R.id.relativeLayoutFragmentView5).performClick();
-        ReadQrCodeActivty qr = AppDriver.follow(main, ReadQrCodeActivty.class);
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).setText(code.substring(0, 4));
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).setText(code.substring(5));
-        qr.findViewById(R.id.buttonReadQrCodeGet).performClick();
-        AppDriver.returnResult(main, 108, qr);
-        AppDriver.waitFor("the download-type dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload).performClick();
-        View bar = main.findViewById(R.id.relativeLayoutCatalogProgressBar);
-        AppDriver.waitFor("the download of " + code, () -> bar.getVisibility() == View.GONE);
-    }
-
-    private static List<String> shelf(AlbumNewMainActivity main) {
-        List<String> codes = new ArrayList<>();
-        for (AlbumData album : ReflectionHelpers.<List<AlbumData>>getField(main, "myArrayListAlbum")) {
-            codes.add(album.accessCode);
-        }
-        return codes;
     }
 
     private static String categories() throws Exception {

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExploreDetailActivityTest {
@@ -42,11 +39,6 @@ public class ExploreDetailActivityTest {
         assertEquals("2002", shadowOf(detail).getResultIntent().getStringExtra("SecondCouponPart"));
 
         AppDriver.returnResult(main, 115, detail);
-        AppDriver.waitFor("the main screen to fetch the album", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.textViewDownloadDetailAlbumId) != null;
-        });
-        TextView code = ShadowDialog.getLatestDialog().findViewById(R.id.textViewDownloadDetailAlbumId);
-        assertEquals("ECOM-2002", code.getText().toString());
+        assertEquals("ECOM-2002", AppDriver.text(AppDriver.waitForDownloadTypeDialog(), R.id.textViewDownloadDetailAlbumId));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,9 +37,8 @@ public class ExploreTest {
         detail.findViewById(R.id.relativeLayoutFragmentView3).performClick();
         AppDriver.returnResult(main, 115, detail);
 
-        AppDriver.waitFor("the download-type dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload) != null);
-        Dialog download = ShadowDialog.getLatestDialog();
-        assertEquals("ECOM-2002", ((TextView) download.findViewById(R.id.textViewDownloadDetailAlbumId)).getText().toString());
-        assertEquals("Spring Print Collection", ((TextView) download.findViewById(R.id.textViewDownloadDetailTitle)).getText().toString());
+        Dialog download = AppDriver.waitForDownloadTypeDialog();
+        assertEquals("ECOM-2002", AppDriver.text(download, R.id.textViewDownloadDetailAlbumId));
+        assertEquals("Spring Print Collection", AppDriver.text(download, R.id.textViewDownloadDetailTitle));
     }
 }

@@ -1,15 +1,8 @@
 package com.cx.albumxpressprolib;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valviria.albumxpresspro.FirebaseMessagingReceiveService;
@@ -20,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Collections;
 
@@ -42,15 +33,7 @@ public class NotificationActivityTest {
                 .onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("message", push.toString()), null, null));
         AlbumNewMainActivity main = AppDriver.startApp();
 
-        main.findViewById(R.id.imageViewCatalogMainSettings).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Menu menu = popup.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getTitle().equals(main.getString(R.string.menu_notifications))) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-            }
-        }
+        AppDriver.settingsMenu(main, main.getString(R.string.menu_notifications));
         NotificationActivity list = AppDriver.follow(main, NotificationActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listViewNotification);
         assertEquals(1, rows.getAdapter().getCount());
@@ -62,14 +45,10 @@ public class NotificationActivityTest {
         rows.performItemClick(null, 0, 0);
         AlbumNewMainActivity again = AppDriver.follow(list, AlbumNewMainActivity.class);
         ReadQrCodeActivty screen = AppDriver.follow(again, ReadQrCodeActivty.class);
-        assertEquals("ECOM", ((EditText) screen.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).getText().toString());
-        assertEquals("2002", ((EditText) screen.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).getText().toString());
+        assertEquals("ECOM", AppDriver.text(screen, R.id.editTextReadQrCodeAccessCodeStart));
+        assertEquals("2002", AppDriver.text(screen, R.id.editTextReadQrCodeAccessCodeEnd));
         screen.findViewById(R.id.buttonReadQrCodeGet).performClick();
         AppDriver.returnResult(again, 108, screen);
-        AppDriver.waitFor("the album to be fetched", () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView code = dialog == null ? null : (TextView) dialog.findViewById(R.id.textViewDownloadDetailAlbumId);
-            return code != null && code.getText().toString().equals("ECOM-2002");
-        });
+        assertEquals("ECOM-2002", AppDriver.text(AppDriver.waitForDownloadTypeDialog(), R.id.textViewDownloadDetailAlbumId));
     }
 }

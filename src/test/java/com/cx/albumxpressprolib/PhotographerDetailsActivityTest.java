@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Contacts;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,17 +40,17 @@ public class PhotographerDetailsActivityTest {
     public void detailsAreFetchedCachedAndShown() {
         PhotographerDetailsActivity screen = openPhotographer(true);
         File cache = new File(CommonUtils.SDCardBasePath + "/Photographer/P1001/P1001.json");
-        AppDriver.waitFor("the photographer's details", () -> cache.isFile() && text(screen, R.id.textViewPhotographerDetailsName).length() > 0);
+        AppDriver.waitFor("the photographer's details", () -> cache.isFile() && AppDriver.text(screen, R.id.textViewPhotographerDetailsName).length() > 0);
 
         assertTrue(CommonUtils.readFile(cache.getPath()).contains("\"Name\":\"Maria Lopez\""));
         assertTrue(new File(cache.getParent(), "Photo.dgpng").isFile());
-        assertEquals("Maria Lopez", text(screen, R.id.textViewPhotographerDetailsName));
-        assertEquals("Weddings, portraits and family events since 2010.", text(screen, R.id.textViewPhotographerDetailsProfileNote));
-        assertEquals("+15550100", text(screen, R.id.textViewPhotographerDetailsPhone));
-        assertEquals("maria@lensandlight.example", text(screen, R.id.textViewPhotographerDetailsEmail));
-        assertEquals("12 Harbour Street\nSpringfield, IL, USA-62701", text(screen, R.id.textViewPhotographerDetailsAddress));
-        assertEquals("Lens & Light Studio", text(screen, R.id.textViewPhotographerDetailsCompanyName));
-        assertEquals("http://localhost/support.html", text(screen, R.id.textViewPhotographerDetailsWebsite));
+        assertEquals("Maria Lopez", AppDriver.text(screen, R.id.textViewPhotographerDetailsName));
+        assertEquals("Weddings, portraits and family events since 2010.", AppDriver.text(screen, R.id.textViewPhotographerDetailsProfileNote));
+        assertEquals("+15550100", AppDriver.text(screen, R.id.textViewPhotographerDetailsPhone));
+        assertEquals("maria@lensandlight.example", AppDriver.text(screen, R.id.textViewPhotographerDetailsEmail));
+        assertEquals("12 Harbour Street\nSpringfield, IL, USA-62701", AppDriver.text(screen, R.id.textViewPhotographerDetailsAddress));
+        assertEquals("Lens & Light Studio", AppDriver.text(screen, R.id.textViewPhotographerDetailsCompanyName));
+        assertEquals("http://localhost/support.html", AppDriver.text(screen, R.id.textViewPhotographerDetailsWebsite));
         int[] samples = {R.id.imageButtonPhotographerDetailsSampleAlbum1, R.id.imageButtonPhotographerDetailsSampleAlbum2,
                 R.id.imageButtonPhotographerDetailsSampleAlbum3, R.id.imageButtonPhotographerDetailsSampleAlbum4,
                 R.id.imageButtonPhotographerDetailsSampleAlbum5};
@@ -71,6 +68,7 @@ public class PhotographerDetailsActivityTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You need to grant access to Get Phone Status, Manage phone calls", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog runs its button's listener from the looper
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
         String[] phone = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phone);
@@ -122,31 +120,14 @@ public class PhotographerDetailsActivityTest {
     /** From the start: Get New → WEDA-1001 → download-type dialog → Download → the album's details → its photographer. */
     private PhotographerDetailsActivity openPhotographer(boolean dropCachedPhotographer) {
         main = AppDriver.startApp();
-        main.findViewById(R.id.relativeLayoutFragmentView5).performClick();
-        ReadQrCodeActivty qr = AppDriver.follow(main, ReadQrCodeActivty.class);
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).setText("WEDA");
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).setText("1001");
-        qr.findViewById(R.id.buttonReadQrCodeGet).performClick();
-        AppDriver.returnResult(main, 108, qr);
-        AppDriver.waitFor("the download-type dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.buttonDownload) != null;
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload).performClick();
-        File complete = new File(CommonUtils.SDCardBasePath + "/Album/WEDA-1001/WEDA-1001.complete");
-        AppDriver.waitFor("the album's download", () -> CommonUtils.readFile(complete.getPath()).contains("\"CompleteDownload\":\"1\"")
-                && main.findViewById(R.id.relativeLayoutCatalogProgressBar).getVisibility() == View.GONE);
-        ((GridView) main.findViewById(R.id.gridViewContentCatalogMain)).performItemClick(null, 0, 0);
-        albumDetails = AppDriver.follow(main, AlbumDetailsActivity.class);
+        AppDriver.download(main, AppDriver.fetch(main, "WEDA-1001"));
+        assertTrue(CommonUtils.readFile(CommonUtils.SDCardBasePath + "/Album/WEDA-1001/WEDA-1001.complete").contains("\"CompleteDownload\":\"1\""));
+        albumDetails = AppDriver.openAlbum(main, "WEDA-1001");
         if (dropCachedPhotographer) {
             // The album's fetch cached its photographer; without that cache the screen asks ProfileService.
             AlbumXpressPro.deleteDir(new File(CommonUtils.SDCardBasePath + "/Photographer/P1001"));
         }
         albumDetails.findViewById(R.id.relativeLayoutAlbumDetailsPhotographer).performClick();
         return AppDriver.follow(albumDetails, PhotographerDetailsActivity.class);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

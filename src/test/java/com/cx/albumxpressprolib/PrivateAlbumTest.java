@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -23,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,19 +69,19 @@ public class PrivateAlbumTest {
         File folder = albumFolder();
         assertFalse(new File(folder, "Reunion.axv1").exists());
         assertTrue(new File(folder, "002_Page_002.dgjpg").isFile());
-        AlbumDetailsActivity details = openDetails(main);
-        assertEquals("PRIV-4004", ((TextView) details.findViewById(R.id.textViewAlbumDetailsId)).getText().toString());
+        AlbumDetailsActivity details = AppDriver.openAlbum(main, "PRIV-4004");
+        assertEquals("PRIV-4004", AppDriver.text(details, R.id.textViewAlbumDetailsId));
     }
 
     @Test
     public void detailsShowTheAlbumAndShareGivesOnlyTheKeyMessage() throws Exception {
-        AlbumDetailsActivity details = openDetails(download(R.id.relativeLayoutFullDownload));
-        assertEquals("Lopez Family Reunion", ((TextView) details.findViewById(R.id.textViewAlbumDetailsTitle)).getText().toString());
-        assertEquals("Maria Lopez", ((TextView) details.findViewById(R.id.textViewAlbumDetailsPhotographerName)).getText().toString());
+        AlbumDetailsActivity details = AppDriver.openAlbum(download(R.id.relativeLayoutFullDownload), "PRIV-4004");
+        assertEquals("Lopez Family Reunion", AppDriver.text(details, R.id.textViewAlbumDetailsTitle));
+        assertEquals("Maria Lopez", AppDriver.text(details, R.id.textViewAlbumDetailsPhotographerName));
 
         shadowOf(details).clearNextStartedActivities();
         share(details, R.id.relativeLayoutShareAppToApp);
-        String refusal = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String refusal = AppDriver.latestMessage();
         assertTrue(refusal, refusal.startsWith("2007 : To view the album 'Lopez Family Reunion' is private"));
         assertTrue(refusal, refusal.endsWith("You can get Album Key by calling Maria Lopez on mobile: +15550100."));
         assertNull(shadowOf(details).getNextStartedActivity());
@@ -99,7 +97,7 @@ public class PrivateAlbumTest {
 
     @Test
     public void pagesShowAndTheVideoPlaysUnscrambled() throws Exception {
-        AlbumDetailsActivity details = openDetails(download(R.id.relativeLayoutFullDownload));
+        AlbumDetailsActivity details = AppDriver.openAlbum(download(R.id.relativeLayoutFullDownload), "PRIV-4004");
         details.FragmentButtonClickTwoComplete("", "View", null);
         DisplayActivity viewer = AppDriver.follow(details, DisplayActivity.class);
         WebView web = viewer.findViewById(R.id.webviewDisplay);
@@ -129,32 +127,9 @@ public class PrivateAlbumTest {
     /** From the start: Get New, the key typed in ReadQrCodeActivty, the download type chosen, until the album is complete. */
     private static AlbumNewMainActivity download(int downloadType) throws Exception {
         AlbumNewMainActivity main = AppDriver.startApp();
-        main.FragmentButtonClickFiveComplete("", "Get New", null);
-        ReadQrCodeActivty qr = AppDriver.follow(main, ReadQrCodeActivty.class);
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).setText("PRIV");
-        ((EditText) qr.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).setText("4004");
-        qr.findViewById(R.id.buttonReadQrCodeGet).performClick();
-        AppDriver.returnResult(main, 108, qr);
-        AppDriver.waitFor("the download type dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(downloadType).performClick();
-        dialog.findViewById(R.id.buttonDownload).performClick();
-        String complete = albumFolder() + "/PRIV-4004.xcomplete";
-        AppDriver.waitFor("the album download", () -> {
-            try {
-                return new File(complete).exists() && new JSONObject(CommonUtils.getDecryptData(complete)).optString("CompleteDownload").equals("1");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        AppDriver.download(main, AppDriver.fetch(main, "PRIV-4004"), downloadType);
+        assertEquals("1", new JSONObject(CommonUtils.getDecryptData(albumFolder() + "/PRIV-4004.xcomplete")).optString("CompleteDownload"));
         return main;
-    }
-
-    private static AlbumDetailsActivity openDetails(AlbumNewMainActivity main) {
-        GridView shelf = main.findViewById(R.id.gridViewContentCatalogMain);
-        shelf.performItemClick(null, 0, 0);
-        return AppDriver.follow(main, AlbumDetailsActivity.class);
     }
 
     private static void share(AlbumDetailsActivity details, int shareType) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -57,7 +55,7 @@ public class ProfileActivityTest {
 
         // The main screen's next use: the profile shows the saved fields again, and its home icon recreates the main screen.
         profile = openProfile(main);
-        assertEquals("Lisbon", ((EditText) profile.findViewById(R.id.editTextProfileCity)).getText().toString());
+        assertEquals("Lisbon", AppDriver.text(profile, R.id.editTextProfileCity));
         int checks = updateChecks().size();
         profile.findViewById(R.id.imageViewProfileSupport).performClick();
         AlbumNewMainActivity home = AppDriver.follow(profile, AlbumNewMainActivity.class);
@@ -66,13 +64,10 @@ public class ProfileActivityTest {
         // The album details' next use: the help album, downloaded, then opened.
         GridView shelf = home.findViewById(R.id.gridViewContentCatalogMain);
         shelf.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload).performClick();
-        File complete = new File(CommonUtils.SDCardBasePath + "/Album/NPWO-3286/NPWO-3286.complete");
-        AppDriver.waitFor("the help album's download", () -> CommonUtils.readFile(complete.getPath()).contains("\"CompleteDownload\":\"1\"")
-                && home.findViewById(R.id.relativeLayoutCatalogProgressBar).getVisibility() == View.GONE);
+        AppDriver.download(home, ShadowDialog.getLatestDialog());
+        assertTrue(CommonUtils.readFile(CommonUtils.SDCardBasePath + "/Album/NPWO-3286/NPWO-3286.complete").contains("\"CompleteDownload\":\"1\""));
         checks = updateChecks().size();
-        shelf.performItemClick(null, 0, 0);
-        AppDriver.follow(home, AlbumDetailsActivity.class);
+        AppDriver.openAlbum(home, "NPWO-3286");
         assertEquals(SENT, nextUpdateCheck(checks));
     }
 

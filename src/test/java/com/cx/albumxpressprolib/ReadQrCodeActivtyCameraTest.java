@@ -51,7 +51,7 @@ public class ReadQrCodeActivtyCameraTest {
         backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         backCamera.orientation = 90;
         ShadowCamera.addCameraInfo(0, backCamera);
-        ReadQrCodeActivty activity = ReadQrCodeActivtyTest.getNew(main);
+        ReadQrCodeActivty activity = AppDriver.getNew(main);
 
         // The preview's surface comes up, which opens the camera.
         CameraSourcePreview preview = (CameraSourcePreview) activity.findViewById(R.id.cameraSourcePreview);
@@ -78,7 +78,7 @@ public class ReadQrCodeActivtyCameraTest {
     @Test
     public void withoutTheCameraPermissionItIsAskedForAndADenialClosesTheScreen() {
         AlbumNewMainActivity main = AppDriver.startApp();
-        ReadQrCodeActivty activity = ReadQrCodeActivtyTest.getNew(main);
+        ReadQrCodeActivty activity = AppDriver.getNew(main);
 
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,20 +39,19 @@ public class ReadQrCodeActivtyTest {
     public void typedCodeIsFetchedAndAnIncompleteOneGetsTheMessage() {
         AlbumNewMainActivity main = AppDriver.startApp();
 
-        ReadQrCodeActivty screen = getNew(main);
+        ReadQrCodeActivty screen = AppDriver.getNew(main);
         type(screen, "WEDA", "1001");
         screen.findViewById(R.id.buttonReadQrCodeGet).performClick();
         assertTrue(screen.isFinishing());
         AppDriver.returnResult(main, 108, screen);
-        AppDriver.waitFor("the download choice", () -> text(ShadowDialog.getLatestDialog(), R.id.textViewDownloadDetailAlbumId).equals("WEDA-1001"));
+        assertEquals("WEDA-1001", AppDriver.text(AppDriver.waitForDownloadTypeDialog(), R.id.textViewDownloadDetailAlbumId));
 
-        screen = getNew(main);
+        screen = AppDriver.getNew(main);
         type(screen, "WEDA", "10");
         screen.findViewById(R.id.buttonReadQrCodeGet).performClick();
         AppDriver.returnResult(main, 108, screen);
-        AppDriver.waitFor("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(
-                "Album key 'WEDA-10' is not valid, please check the key and try again."));
+        AppDriver.waitFor("the server's answer", () -> "Album key 'WEDA-10' is not valid, please check the key and try again."
+                .equals(AppDriver.latestMessage()));
     }
 
     @Test
@@ -64,7 +59,7 @@ public class ReadQrCodeActivtyTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone screen: the share's code is as wide as the screen
     public void pickedImageWithTheAppsQrCodeReturnsTheCode() throws Exception {
         AlbumNewMainActivity main = AppDriver.startApp();
-        ReadQrCodeActivty screen = getNew(main);
+        ReadQrCodeActivty screen = AppDriver.getNew(main);
         File pictures = main.getExternalFilesDir("Pictures");
 
         // A photo without a code.
@@ -76,7 +71,7 @@ public class ReadQrCodeActivtyTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         pick(screen, photoFile);
-        assertEquals("Invalid Qr Code", ((TextView) screen.findViewById(R.id.textViewReadQrCodeMessage)).getText().toString());
+        assertEquals("Invalid Qr Code", AppDriver.text(screen, R.id.textViewReadQrCodeMessage));
         assertFalse(screen.isFinishing());
 
         // The image AlbumDetailsActivity's QR share saves (Temp/QrCode.jpg).
@@ -92,18 +87,12 @@ public class ReadQrCodeActivtyTest {
     @Test
     public void backReturnsWithoutACode() {
         AlbumNewMainActivity main = AppDriver.startApp();
-        ReadQrCodeActivty screen = getNew(main);
+        ReadQrCodeActivty screen = AppDriver.getNew(main);
         type(screen, "WEDA", "1001");
         screen.findViewById(R.id.buttonReadQrCodeBack).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(shadowOf(screen).getResultIntent());
-    }
-
-    /** Get New, the fifth button of the main screen's bar. */
-    static ReadQrCodeActivty getNew(AlbumNewMainActivity main) {
-        main.findViewById(R.id.relativeLayoutFragmentView5).performClick();
-        return AppDriver.follow(main, ReadQrCodeActivty.class);
     }
 
     private static void type(ReadQrCodeActivty screen, String first, String second) {
@@ -120,10 +109,5 @@ public class ReadQrCodeActivtyTest {
         assertEquals(Intent.ACTION_GET_CONTENT, wanted.getAction());
         assertEquals("image/*", wanted.getType());
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-    }
-
-    private static String text(Dialog dialog, int id) {
-        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valviria.albumxpresspro.FirebaseMessagingReceiveService;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,7 +39,7 @@ public class SettingsMenuTest {
     @Test
     public void supportOpensTheSupportPage() {
         AlbumNewMainActivity main = start();
-        menu(main, "Support");
+        AppDriver.settingsMenu(main, "Support");
         SampleWebViewActivity support = AppDriver.follow(main, SampleWebViewActivity.class);
         WebView page = support.findViewById(R.id.webviewSampleDisplay);
         assertEquals("http://localhost/support.html", shadowOf(page).getLastLoadedUrl());
@@ -50,7 +48,7 @@ public class SettingsMenuTest {
     @Test
     public void profileOpensProfileActivity() {
         AlbumNewMainActivity main = start();
-        menu(main, "Profile");
+        AppDriver.settingsMenu(main, "Profile");
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
     }
@@ -63,7 +61,7 @@ public class SettingsMenuTest {
         Robolectric.buildService(FirebaseMessagingReceiveService.class).create().get()
                 .onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("message", message), null, null));
 
-        menu(main, "Notifications");
+        AppDriver.settingsMenu(main, "Notifications");
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(NotificationActivity.class.getName(), started.getComponent().getClassName());
         ArrayList<NotificationData> list = (ArrayList<NotificationData>) started.getSerializableExtra("notification_data_list");
@@ -76,7 +74,7 @@ public class SettingsMenuTest {
     @Test
     public void shareAppOffersTheImageAndText() {
         AlbumNewMainActivity main = start();
-        menu(main, "Share App");
+        AppDriver.settingsMenu(main, "Share App");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -93,7 +91,7 @@ public class SettingsMenuTest {
     @Test
     public void helpAddsTheHelpAlbum() {
         AlbumNewMainActivity main = start();
-        menu(main, "Help");
+        AppDriver.settingsMenu(main, "Help");
         List<AlbumData> shelf = ReflectionHelpers.getField(main, "myArrayListAlbum");
         assertEquals(1, shelf.size());
         assertEquals("ALBM-0000", shelf.get(0).accessCode);
@@ -104,18 +102,5 @@ public class SettingsMenuTest {
         AlbumNewMainActivity main = AppDriver.startApp();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonGetHelpCatalogNo).performClick();
         return main;
-    }
-
-    private static void menu(AlbumNewMainActivity main, String title) {
-        main.findViewById(R.id.imageViewCatalogMainSettings).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(shadowOf(popup).isShowing());
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 }

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.cx.albumxpressprolib.AlbumDetailsActivity;
 import com.cx.albumxpressprolib.AlbumNewMainActivity;
@@ -81,10 +80,9 @@ public class FirebaseMessagingReceiveServiceTest {
 
         AppDriver.startApp(tap);
         Dialog ask = dialogWith(com.cx.albumxpressprolib.R.id.textViewUpdateDialog);
-        assertEquals("Do you want to update Anna & Tom Wedding Album?", text(ask, com.cx.albumxpressprolib.R.id.textViewUpdateDialog));
+        assertEquals("Do you want to update Anna & Tom Wedding Album?", AppDriver.text(ask, com.cx.albumxpressprolib.R.id.textViewUpdateDialog));
         ask.findViewById(com.cx.albumxpressprolib.R.id.buttonDialogYes).performClick();
-        AppDriver.waitFor("the album to be fetched", () -> text(ShadowDialog.getLatestDialog(),
-                com.cx.albumxpressprolib.R.id.textViewDownloadDetailAlbumId).equals("WEDA-1001"));
+        assertEquals("WEDA-1001", AppDriver.text(AppDriver.waitForDownloadTypeDialog(), com.cx.albumxpressprolib.R.id.textViewDownloadDetailAlbumId));
     }
 
     @Test
@@ -93,11 +91,10 @@ public class FirebaseMessagingReceiveServiceTest {
         AlbumNewMainActivity main = AppDriver.startApp(shadowOf(onlyNotification().contentIntent).getSavedIntent());
 
         // Not on the device: it is fetched, and downloaded as offered.
-        AppDriver.waitFor("the album to be fetched", () -> text(ShadowDialog.getLatestDialog(),
-                com.cx.albumxpressprolib.R.id.textViewDownloadDetailAlbumId).equals("WEDA-1001"));
-        ShadowDialog.getLatestDialog().findViewById(com.cx.albumxpressprolib.R.id.buttonDownload).performClick();
-        File complete = new File(CommonUtils.SDCardBasePath + "/Album/WEDA-1001/WEDA-1001.complete");
-        AppDriver.waitFor("the download", () -> CommonUtils.readFile(complete.getPath()).contains("\"CompleteDownload\":\"1\""));
+        Dialog downloadType = AppDriver.waitForDownloadTypeDialog();
+        assertEquals("WEDA-1001", AppDriver.text(downloadType, com.cx.albumxpressprolib.R.id.textViewDownloadDetailAlbumId));
+        AppDriver.download(main, downloadType);
+        assertTrue(CommonUtils.readFile(CommonUtils.SDCardBasePath + "/Album/WEDA-1001/WEDA-1001.complete").contains("\"CompleteDownload\":\"1\""));
 
         // On the device: the main screen, made again from the same intent (as the system restores it), opens it.
         AlbumNewMainActivity again = Robolectric.buildActivity(AlbumNewMainActivity.class, main.getIntent()).setup().get();
@@ -140,10 +137,5 @@ public class FirebaseMessagingReceiveServiceTest {
             }
         }
         throw new AssertionError("no dialog shows " + id);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 }
