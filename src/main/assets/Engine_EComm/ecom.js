@@ -2,39 +2,14 @@
 // absolute path of the album's Data.json), PgId, number and the buyer's Name, Email, Mobile, City
 // and Country in hex. Data.json: {"Event":{"Orientation":"portrait"},"Pages":[{"Image":"Page_1.jpg",
 // "Title":"...","Video":"clip.mp4","Link":"example.com"}]}, files beside Data.json.
-var DgWeb = window.DgAlbumXpressProWeb; // the app's interface: "Dg" + app_name + "Web"
-
-function param(name) {
-  var m = new RegExp('[?&]' + name + '=([^&]*)').exec(location.search);
-  return m ? decodeURIComponent(m[1]) : '';
-}
-
-function unhex(hex) {
-  return decodeURIComponent(hex.replace(/(..)/g, '%$1'));
-}
-
+// DgWeb, param, unhex, readJson and link come from ../Album/album.js, loaded first.
 function b64(text) {
   return btoa(unescape(encodeURIComponent(text))).replace(/=+$/, '');
-}
-
-function readJson(url) {
-  try {
-    var xhr = new XMLHttpRequest();
-    xhr.open('GET', url, false);
-    xhr.send(null);
-    return JSON.parse(xhr.responseText);
-  } catch (e) {
-    return null;
-  }
 }
 
 function pageUrl(n, number) {
   var file = location.pathname.substring(location.pathname.lastIndexOf('/') + 1);
   return file + location.search.replace(/([?&]PgId=)[^&]*/, '$1' + n).replace(/([?&]number=)[^&]*/, '$1' + number);
-}
-
-function link(href, text) {
-  return '<a href="' + href + '">' + text + '</a> ';
 }
 
 function showProducts(autoplay) {
