@@ -54,16 +54,20 @@ function showAlbum(autoplay) {
   links += '<a href="#" onclick="DgWeb.getValues(\'back\',\'\',\'\',\'\',\'\',\'\',\'\',\'\',\'\',\'\');return false;">Close</a>';
   document.getElementById('page').innerHTML = '<img src="' + folder + page.Image + '"><p>' + n + ' / ' + count + '</p><p>' + links + '</p>';
   if (DgWeb) DgWeb.getCompletionValues('Success');
-  if (autoplay) {
-    var videos = readJson(folder + 'videos.json') || {Videos: []};
-    var onDevice = false;
-    for (var i = 0; i < videos.Videos.length; i++) {
-      if (videos.Videos[i].FileName == page.Video) onDevice = true;
-    }
-    if (onDevice && param('number') != String(n)) {
-      location.href = video;
-    } else {
-      setTimeout(function () { location.href = n < count ? pageUrl(n + 1, '') : 'close.html'; }, 3000);
-    }
+  if (autoplay) playOn(folder, page, video, n, count);
+}
+
+// The slide show: plays the page's video when the app lists it as on the device (once per page),
+// else moves on to the next page, or closes after the last. pageUrl is the calling page's own.
+function playOn(folder, page, video, n, count) {
+  var videos = readJson(folder + 'videos.json') || {Videos: []};
+  var onDevice = false;
+  for (var i = 0; i < videos.Videos.length; i++) {
+    if (videos.Videos[i].FileName == page.Video) onDevice = true;
+  }
+  if (onDevice && param('number') != String(n)) {
+    location.href = video;
+  } else {
+    setTimeout(function () { location.href = n < count ? pageUrl(n + 1, '') : 'close.html'; }, 3000);
   }
 }

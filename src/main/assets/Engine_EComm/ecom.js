@@ -2,7 +2,7 @@
 // absolute path of the album's Data.json), PgId, number and the buyer's Name, Email, Mobile, City
 // and Country in hex. Data.json: {"Event":{"Orientation":"portrait"},"Pages":[{"Image":"Page_1.jpg",
 // "Title":"...","Video":"clip.mp4","Link":"example.com"}]}, files beside Data.json.
-// DgWeb, param, unhex, readJson and link come from ../Album/album.js, loaded first.
+// DgWeb, param, unhex, readJson, link and playOn come from ../Album/album.js, loaded first.
 function b64(text) {
   return btoa(unescape(encodeURIComponent(text))).replace(/=+$/, '');
 }
@@ -37,16 +37,5 @@ function showProducts(autoplay) {
   document.getElementById('page').innerHTML = '<img src="' + folder + page.Image + '"><p>' + (page.Title || '') +
       ' (' + n + ' / ' + count + ')</p><p>' + links + '</p>';
   if (DgWeb) DgWeb.getCompletionValues('Success');
-  if (autoplay) {
-    var videos = readJson(folder + 'videos.json') || {Videos: []};
-    var onDevice = false;
-    for (var i = 0; i < videos.Videos.length; i++) {
-      if (videos.Videos[i].FileName == page.Video) onDevice = true;
-    }
-    if (onDevice && param('number') != String(n)) {
-      location.href = video;
-    } else {
-      setTimeout(function () { location.href = n < count ? pageUrl(n + 1, '') : 'close.html'; }, 3000);
-    }
-  }
+  if (autoplay) playOn(folder, page, video, n, count);
 }
