@@ -157,7 +157,7 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
             // CLEAR_TOP with SINGLE_TOP reuses a running SplashScreen at the top of the stack
             // instead of stacking a second copy.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent intent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent intent = PendingIntent.getActivity(mContext, myNotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
             builder.setContentTitle(title).setContentText(fromHtml(message))  // required
                     .setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(intent)
@@ -173,7 +173,7 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
             notificationIntent.putExtra("AlbumTitle", albumTitle);
 
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent intent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent intent = PendingIntent.getActivity(mContext, myNotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
             builder.setContentTitle(title).setContentText(fromHtml(message))  // required
                     .setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(intent)

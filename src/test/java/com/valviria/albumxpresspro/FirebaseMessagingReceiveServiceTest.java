@@ -65,14 +65,15 @@ public class FirebaseMessagingReceiveServiceTest {
     }
 
     @Test
-    public void albumPushIsStoredAndItsTapOffersToUpdateTheAlbum() throws Exception {
+    public void albumPushIsStoredAndItsTapOffersToUpdateItsAlbumWhileAnEarlierPushIsShown() throws Exception {
+        service().onMessageReceived(new RemoteMessage("sender", albumPush("ECOM-2002", "Spring Print Collection"), null, null));
         service().onMessageReceived(new RemoteMessage("sender", albumPush("WEDA-1001", "Anna & Tom Wedding"), null, null));
 
         JSONObject stored = new JSONObject(CommonUtils.getPropertiesSettingPreference(app).getmNotificationJsonString())
                 .getJSONArray("Notification").getJSONObject(0);
         assertEquals("WEDA-1001", stored.getString("AlbumKey"));
         assertEquals("New pages were added.", stored.getString("Message"));
-        Notification shown = onlyNotification();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Album updated", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("WEDA-1001", tap.getStringExtra("AlbumId"));
