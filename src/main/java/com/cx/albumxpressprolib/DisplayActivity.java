@@ -897,7 +897,7 @@ public class DisplayActivity extends AppCompatActivity {
 			myLocalFile = new File(theLocalFileBasePath + "/" + thefileNameOnly + "." + fileNameExtension);
 			String theTempFileName = myLocalFile.getAbsolutePath() + ".myTmp";
 			myTempFile = new File(theTempFileName);
-			myD = "valviRia-" + CommonUtils.MId + theAlbumId + "-axMP";
+			myD = "Examplesoft-" + CommonUtils.MId + theAlbumId + "-axMP";
 			myd = CommonUtils.computeMD5Hash(myD);
 		}
 
@@ -946,7 +946,7 @@ public class DisplayActivity extends AppCompatActivity {
 					outputStream = new FileOutputStream(myTempFile, true);
 				}
 				myFileLength = myFileLength + xi;
-				long i = (xi - 6144L);
+				long i = (xi - 4096L);
 
 				try {
 					byte[] buffer = new byte[1024];

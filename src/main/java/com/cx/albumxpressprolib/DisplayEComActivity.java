@@ -1198,7 +1198,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	  String downTempFile = myLocalFile.getAbsolutePath() + ".myTmp";
 	  myTempFile = new File(downTempFile);
-	  String tmpStr = "SALT_PREFIX-" + CommonUtils.MId + myAlbumId + "-SALT_SUFFIX";
+	  String tmpStr = "Examplesoft-" + CommonUtils.MId + myAlbumId + "-axMP";
 	  myd = CommonUtils.computeMD5Hash(tmpStr);
 	}
 
@@ -1259,8 +1259,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	  long fileLength = startLocation;
 	  byte[] buffer;
 	  int count;
-	  // the first 6 KB of the file are written unchanged
-	  long label = startLocation - (1024 * 6);
+	  // the first 4096 bytes of the file are written unchanged
+	  long label = startLocation - 4096;
 	  buffer = new byte[1024];
 
 	  try {

@@ -37,6 +37,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
@@ -219,6 +220,51 @@ public class AlbumDetailsViewersTest {
         shop = AppDriver.follow(details, DisplayEComActivity.class);
         assertTrue(shop.getIntent().getBooleanExtra("slide_show_on", false));
         assertEquals(ASSETS + "Engine_EComm/" + returnPath, loadedUrl(shop));
+    }
+
+    @Test
+    public void privateVideosFetchedByEitherViewerPlayAsServed() throws Exception {
+        // ECOM-2002 made private, with a video longer than the plain first 4096 bytes.
+        record("ECOM-2002", "\"Public\"", "\"Private\"");
+        Path served = new File(data, "albums/PRIV-4004/Reunion.mp4").toPath();
+        Files.copy(served, new File(data, "albums/ECOM-2002/Framing.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        AlbumDetailsActivity details = openMinimalPrivate("PRIV-4004");
+        DisplayActivity view = AppDriver.follow(details, DisplayActivity.class);
+        go(view, ASSETS + "Album/abhigna.html?video=Reunion.mp4&page=2&number=2");
+        fetchVideo(view);
+        AppDriver.returnResult(details, 104, view);
+        assertPlaysAsServed(details, served);
+
+        details = openMinimalPrivate("ECOM-2002");
+        DisplayEComActivity shop = AppDriver.follow(details, DisplayEComActivity.class);
+        go(shop, ASSETS + "Engine_EComm/abhigna.html?video=" + base64("Framing.mp4") + "&r=" + base64(pageTwo(shop)));
+        fetchVideo(shop);
+        AppDriver.returnResult(details, 125, shop);
+        assertPlaysAsServed(details, served);
+    }
+
+    /** A private album downloaded as Minimum (its video left on the backend), opened, and its View tapped. */
+    private AlbumDetailsActivity openMinimalPrivate(String code) {
+        ShadowDialog.reset();
+        main = AppDriver.startApp();
+        AppDriver.download(main, AppDriver.fetch(main, code), R.id.relativeLayoutMinimalDownload);
+        AlbumDetailsActivity details = AppDriver.openAlbum(main, code);
+        details.findViewById(R.id.relativeLayoutFragmentView2).performClick();
+        return details;
+    }
+
+    private static void fetchVideo(Activity viewer) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogDownload).performClick();
+        AppDriver.waitFor("the video download", viewer::isFinishing);
+    }
+
+    private static void assertPlaysAsServed(AlbumDetailsActivity details, Path served) throws IOException {
+        PlayerActivity player = AppDriver.follow(details, PlayerActivity.class);
+        assertTrue(player.getIntent().getData().getPath().endsWith(".axv1"));
+        VideoView video = player.findViewById(R.id.videoViewPlayer);
+        AppDriver.waitFor("the player to unscramble the video", () -> shadowOf(video).getVideoPath() != null);
+        assertTrue(Arrays.equals(Files.readAllBytes(served), Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath())));
     }
 
     /** From the start: Get New, the key typed on ReadQrCodeActivty, the download type chosen, the download, a tap on the album. */
