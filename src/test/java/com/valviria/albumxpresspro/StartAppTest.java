@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.graphics.Typeface;
+import android.widget.TextView;
 
 import com.cx.albumxpressprolib.AlbumNewMainActivity;
 import com.cx.albumxpressprolib.AppDriver;
@@ -16,11 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
@@ -40,8 +38,8 @@ public class StartAppTest {
 
         assertNotNull(main.findViewById(com.cx.albumxpressprolib.R.id.gridViewContentCatalogMain));
         assertFalse(leftover.exists());
-        Map<String, Typeface> fonts = ReflectionHelpers.getStaticField(Typeface.class, "sSystemFontMap");
-        ShadowLegacyTypeface monospace = Shadow.extract(fonts.get("monospace"));
-        assertEquals("fonts/Verdana.ttf", monospace.getFontDescription().getFamilyName());
+        TextView category = main.findViewById(com.cx.albumxpressprolib.R.id.textViewSelectedCategory);
+        ShadowLegacyTypeface font = Shadow.extract(category.getTypeface());
+        assertEquals("fonts/Verdana.ttf", font.getFontDescription().getFamilyName());
     }
 }
