@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend: the web service under R.string.service_base_path (AxDevice.svc Fetch,
- * ProfileService, Send_Email, UpdateDetails, 08_getcatalog.php, 00_registerdevice.php), the host of the album
- * files it hands out, the online album pages (share_web_link, AlbumLogin.aspx) and the support page.
+ * ProfileService, Send_Email, UpdateDetails, 00_registerdevice.php), the host of the album files it hands out,
+ * the online album pages (share_web_link) and the support page.
  * Everything is built from the data folder (default stubs/backend/data, or -Dstandin.data=..., or the second
  * argument): albums/<code>.json + albums/<code>/ (files), photographers/<id>.json + photographers/<id>/, web/.
  * Registrations, orders, device tokens and update checks it receives are appended to registrations.txt,
@@ -21,7 +21,6 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -85,8 +84,7 @@ public class StandInBackend {
             // (taken from the request text: java.net.URI would read "//AxDevice.svc" as a host).
             String target = ex.getRequestURI().toString().split("\\?")[0];
             String path = URI.create(target.replaceAll("/{2,}", "/")).getPath();
-            String host = ex.getRequestHeaders().getFirst("Host");
-            String base = "http://" + (host == null || host.isEmpty() ? "localhost" : host);
+            String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             if (ex.getRequestMethod().equals("POST")) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String reply;
@@ -98,8 +96,6 @@ public class StandInBackend {
                     reply = sendEmail(body);
                 } else if (path.endsWith("/AxDevice.svc/UpdateDetails")) {
                     reply = updateDetails(body, base);
-                } else if (path.endsWith("08_getcatalog.php")) {
-                    reply = getCatalog(body, base);
                 } else if (path.endsWith("00_registerdevice.php")) {
                     reply = registerDevice(body);
                 } else {
@@ -107,20 +103,16 @@ public class StandInBackend {
                     return;
                 }
                 send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
-            } else if (ex.getRequestMethod().equals("GET")) {
+            } else {
                 if (path.startsWith("/albums/") || path.startsWith("/photographers/")) {
                     file(ex, path, base);
-                } else if (path.equals("/album") || path.startsWith("/album/")) {
+                } else if (path.startsWith("/album/")) {
                     albumPage(ex, path);
-                } else if (path.equals("/AlbumLogin.aspx")) {
-                    loginPage(ex);
                 } else if (path.matches("/[A-Za-z0-9_.-]+\\.html") && new File(data, "web" + path).isFile()) {
                     send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(new File(data, "web" + path).toPath()));
                 } else {
                     send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 }
-            } else {
-                send(ex, 405, "text/plain", "Method not allowed".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,14 +151,9 @@ public class StandInBackend {
 
     // RegistrationActivity: the caller counts ResponseType "Success" with a code other than 1 and 2 as done.
     private static String register(String body) throws IOException {
-        String name = field(body, "Name");
-        String email = field(body, "Email");
-        if (name.isEmpty() || email.isEmpty()) {
-            return header("Name and email are required for registration.", "3");
-        }
-        append("registrations.txt", map("Time", now(), "Name", name, "Email", email, "Mobile", field(body, "Mobile"),
-                "DeviceId", field(body, "DeviceId"), "Version", field(body, "Version"), "OS", field(body, "OS"),
-                "PluginId", field(body, "PluginId")));
+        append("registrations.txt", map("Time", now(), "Name", field(body, "Name"), "Email", field(body, "Email"),
+                "Mobile", field(body, "Mobile"), "DeviceId", field(body, "DeviceId"), "Version", field(body, "Version"),
+                "OS", field(body, "OS"), "PluginId", field(body, "PluginId")));
         return header("Success", "0");
     }
 
@@ -220,31 +207,9 @@ public class StandInBackend {
         return json(map("ResponseHeader", map("ResponseType", "Success", "ResponseCode", "1"), "UpDateDetails", details));
     }
 
-    // LongRunningFetchAlbumService: Catalog, Company and Publisher go as JSON text, which the caller parses again.
-    private static String getCatalog(String body, String base) throws IOException {
-        String code = field(body, "AccessCode");
-        Map<String, Object> album = album(code);
-        List<Object> info = new ArrayList<>();
-        if (album != null && str(album, "Confirmation").isEmpty()) {
-            String thumb = new File(data, "albums/" + code + "/Shelf_Thumb.dgjpg").isFile()
-                    ? base + "/albums/" + code + "/Shelf_Thumb.dgjpg" : coverUrl(code, base);
-            Map<String, Object> catalog = map("UpdatedOn", str(album, "UpdatedOn"), "Status", str(album, "Status"),
-                    "CompleteFile", base + "/albums/" + code + "/" + code + completeExtension(album),
-                    "Catalogurl", base + "/album/" + code, "PreviewImage", coverUrl(code, base), "AccessCode", code,
-                    "ThumbImage", thumb, "Category", str(album, "Category"), "Keywords", str(album, "Keywords"));
-            info.add(map("Catalog", json(catalog), "Company", json(absolute(album.get("Company"), base)),
-                    "Publisher", json(absolute(album.get("Publisher"), base))));
-        }
-        return json(map("CatalogInfo", info));
-    }
-
     // FirebaseMessagingReceiveService.onNewToken.
     private static String registerDevice(String body) throws IOException {
-        String token = field(body, "RegId");
-        if (token.isEmpty()) {
-            return header("RegId is required.", "3");
-        }
-        append("devices.txt", map("Time", now(), "RegId", token, "DeviceId", field(body, "DeviceId"),
+        append("devices.txt", map("Time", now(), "RegId", field(body, "RegId"), "DeviceId", field(body, "DeviceId"),
                 "DeviceOS", field(body, "DeviceOS"), "Name", field(body, "Name"), "Email", field(body, "Email"),
                 "Mobile", field(body, "Mobile"), "PluginId", field(body, "PluginId")));
         return header("Success", "1");
@@ -266,9 +231,8 @@ public class StandInBackend {
                 return;
             }
         }
-        File folder = new File(data, part[0] + "/" + part[1]).getCanonicalFile();
-        File f = new File(folder, part[2]).getCanonicalFile();
-        if (!f.getParentFile().equals(folder) || !f.isFile()) {
+        File f = new File(data, path);
+        if (!f.isFile()) {
             send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -308,47 +272,25 @@ public class StandInBackend {
         }
     }
 
-    // share_web_link + AlbumId + "&Source=App": /album/<code>&Source=App, or /album?id=<code>.
+    // share_web_link + AlbumId + "&Source=App": /album/<code>&Source=App.
     private static void albumPage(HttpExchange ex, String path) throws IOException {
-        String code = query(ex, "id");
-        if (code.isEmpty() && path.startsWith("/album/")) {
-            code = path.substring(7).split("[&?]")[0];
-        }
+        String code = path.substring(7).split("[&?]")[0];
         Map<String, Object> album = album(code);
         StringBuilder html = new StringBuilder();
         if (album == null) {
             html.append(page("Album not found")).append("<h1>Album not found</h1><p>There is no album with the key '")
                     .append(esc(code)).append("'.</p>");
         } else {
-            Map<String, Object> photographer = photographer(str(album, "PhotographerId"), "");
-            html.append(page(str(album, "AlbumName"))).append("<h1>").append(esc(str(album, "AlbumName"))).append("</h1><p>")
-                    .append(esc(code)).append(photographer == null ? "" : " &middot; " + esc(str(photographer, "Name")))
-                    .append("</p>\n<img src=\"").append(coverUrl(code, "")).append("\" alt=\"cover\">\n");
-            if (str(album, "AlbumType").equals("Private")) {
-                html.append("<p>This album is private. Sign in with its album key to see it.</p>\n");
-            } else {
-                for (File f : albumFiles(code)) {
-                    String src = "/albums/" + code + "/" + f.getName();
-                    if (f.getName().endsWith(".dgjpg") && !f.getName().startsWith("Shelf")) {
-                        html.append("<p><img src=\"").append(src).append("\" alt=\"").append(esc(f.getName())).append("\"></p>\n");
-                    } else if (f.getName().endsWith(".mp4")) {
-                        html.append("<p><video controls src=\"").append(src).append("\"></video></p>\n");
-                    } else if (f.getName().endsWith(".pdf")) {
-                        html.append("<p><a href=\"").append(src).append("\">").append(esc(f.getName())).append("</a></p>\n");
-                    }
+            html.append(page(str(album, "AlbumName"))).append("<h1>").append(esc(str(album, "AlbumName"))).append("</h1>\n");
+            for (File f : albumFiles(code)) {
+                if (f.getName().endsWith(".dgjpg") && !f.getName().startsWith("Shelf")) {
+                    html.append("<p><img src=\"/albums/").append(code).append("/").append(f.getName()).append("\" alt=\"")
+                            .append(esc(f.getName())).append("\"></p>\n");
                 }
             }
         }
         html.append("<p><a href=\"/AlbumLogin.aspx?AlbumId=").append(esc(code)).append("\">Sign in to download this album</a></p>\n</body>\n</html>\n");
         send(ex, album == null ? 404 : 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void loginPage(HttpExchange ex) throws IOException {
-        String html = page("Album login") + "<h1>Album login</h1>\n<form action=\"/album\" method=\"get\">\n"
-                + "<label>Album key <input name=\"id\" value=\"" + esc(query(ex, "AlbumId")) + "\" pattern=\"" + CODE + "\"></label>\n"
-                + "<button type=\"submit\">Open</button>\n</form>\n"
-                + "<p>To download the album, add its key in the AlbumXpressPro app.</p>\n</body>\n</html>\n";
-        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String page(String title) {
@@ -427,14 +369,13 @@ public class StandInBackend {
     }
 
     // Data files name their pictures by path; the replies carry full URLs.
-    private static Map<String, Object> absolute(Object value, String base) {
-        Map<String, Object> m = value instanceof Map ? obj(value) : new LinkedHashMap<>();
+    private static void absolute(Object value, String base) {
+        Map<String, Object> m = obj(value);
         for (String key : new String[]{"PhotoURL", "PhotoPreview"}) {
             if (str(m, key).startsWith("/")) {
                 m.put(key, base + str(m, key));
             }
         }
-        return m;
     }
 
     private static synchronized void append(String name, Map<String, Object> record) throws IOException {
@@ -475,12 +416,6 @@ public class StandInBackend {
 
     private static String read(File f) throws IOException {
         return Files.readString(f.toPath(), StandardCharsets.UTF_8);
-    }
-
-    private static String query(HttpExchange ex, String key) {
-        String q = ex.getRequestURI().getRawQuery();
-        Matcher m = Pattern.compile("(?:^|&)" + Pattern.quote(key) + "=([^&]*)").matcher(q == null ? "" : q);
-        return m.find() ? URLDecoder.decode(m.group(1), StandardCharsets.UTF_8) : "";
     }
 
     private static String esc(String s) {
