@@ -1,10 +1,9 @@
 /*
  * Stand-in for com.github.barteksc.pdfviewer.PDFView of the barteksc Android PDF viewer (not
  * served; its page renderer is not rebuilt here). A view usable from XML whose fromFile(...)
- * configurator opens the PDF file off the UI thread with PDFBox, reads its page count and document
- * information, and then, on the UI thread, calls loadComplete(pages) and
- * onPageChanged(defaultPage, pages) as the viewer does once a document is loaded. Pages are not
- * drawn.
+ * configurator opens the PDF file off the UI thread with PDFBox, reads its page count, and then,
+ * on the UI thread, calls loadComplete(pages) and onPageChanged(defaultPage, pages) as the viewer
+ * does once a document is loaded. Pages are not drawn, document information is not read.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -19,22 +18,15 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.shockwave.pdfium.PdfDocument;
 
-import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 public class PDFView extends View {
 
     private static final String TAG = PDFView.class.getSimpleName();
-
-    /** PdfDocument.Meta field and the PDF information key it is read from. */
-    private static final String[][] META_KEYS = {
-            {"title", "Title"}, {"author", "Author"}, {"subject", "Subject"}, {"keywords", "Keywords"},
-            {"creator", "Creator"}, {"producer", "Producer"}, {"creationDate", "CreationDate"}, {"modDate", "ModDate"}};
 
     private PdfDocument.Meta documentMeta;
 
@@ -46,7 +38,7 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
-    /** The loaded document's information (title, author, ...); null before a document is loaded. */
+    /** An empty PdfDocument.Meta once a document is loaded; null before. */
     public PdfDocument.Meta getDocumentMeta() {
         return documentMeta;
     }
@@ -108,7 +100,6 @@ public class PDFView extends View {
 
         private final Configurator configurator;
         private int pages;
-        private PdfDocument.Meta meta;
 
         DecodingAsyncTask(Configurator configurator) {
             this.configurator = configurator;
@@ -120,7 +111,6 @@ public class PDFView extends View {
                 PDDocument document = PDDocument.load(configurator.file);
                 try {
                     pages = document.getNumberOfPages();
-                    meta = readMeta(document.getDocumentInformation().getCOSObject());
                 } finally {
                     document.close();
                 }
@@ -136,7 +126,7 @@ public class PDFView extends View {
                 Log.e(TAG, "load pdf error", error);
                 return;
             }
-            documentMeta = meta;
+            documentMeta = new PdfDocument.Meta();
             if (configurator.onLoadCompleteListener != null) {
                 configurator.onLoadCompleteListener.loadComplete(pages);
             }
@@ -146,17 +136,5 @@ public class PDFView extends View {
                 configurator.onPageChangeListener.onPageChanged(page, pages);
             }
         }
-    }
-
-    /** PdfDocument.Meta has a public constructor but package-private fields, set here by reflection. */
-    private static PdfDocument.Meta readMeta(COSDictionary info) throws ReflectiveOperationException {
-        PdfDocument.Meta meta = new PdfDocument.Meta();
-        for (String[] key : META_KEYS) {
-            String value = info.getString(key[1]);
-            Field field = PdfDocument.Meta.class.getDeclaredField(key[0]);
-            field.setAccessible(true);
-            field.set(meta, value == null ? "" : value);
-        }
-        return meta;
     }
 }
