@@ -21,12 +21,10 @@ class LongRunningSearch extends AsyncTask<String, String, String>
     private String myInfo = "";
     private String myCityDivision = "";
     private JSONObject myResellerDetailsJsonObject;
-    private String mySearchField = "";
 
     /**
      * pleaseWaitInfo must not be null. An empty string means no progress dialog is created.
-     * searchField names the one contact field to compare; an empty string means every field listed
-     * in the reseller list's SearchFields.
+     * searchField is not read: every field listed in the reseller list's SearchFields is compared.
      */
     public LongRunningSearch(Context context,
                              String pleaseWaitInfo,
@@ -44,7 +42,6 @@ class LongRunningSearch extends AsyncTask<String, String, String>
         }
         myCityDivision = cityDivision;
         myResellerDetailsJsonObject = resellerDetailsJsonObject;
-        mySearchField = searchField;
         handler = (LongRunningSearchHandler) context;
     }
 
@@ -61,12 +58,7 @@ class LongRunningSearch extends AsyncTask<String, String, String>
     protected String doInBackground(String... params) {
         JSONArray searchedContacts = new JSONArray();
         try {
-            JSONArray searchFields = new JSONArray();
-            if (!mySearchField.isEmpty()) {
-                searchFields.put(mySearchField);
-            } else {
-                searchFields = myResellerDetailsJsonObject.getJSONArray(CommonUtils.E_SEARCH_FIELDS);
-            }
+            JSONArray searchFields = myResellerDetailsJsonObject.getJSONArray(CommonUtils.E_SEARCH_FIELDS);
             String cityDivision = myCityDivision.trim();
             JSONArray contacts = myResellerDetailsJsonObject.getJSONArray(CommonUtils.E_CONTACTS_ARRAY);
             for (int i = 0; i < contacts.length(); i++) {

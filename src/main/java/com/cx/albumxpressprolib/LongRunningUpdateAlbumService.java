@@ -51,14 +51,11 @@ class LongRunningUpdateAlbumService extends AsyncTask<String, String, ArrayList<
             String path = ctx.getResources().getString(R.string.service_base_path) + "/AxDevice.svc/UpdateDetails";
             System.out.println("url:" + path);
 
-            // Albums without an access code (private albums) are not sent.
             JSONArray catalogs = new JSONArray();
             for (AlbumData albumData : myArrayListAlbum) {
-                if (albumData.accessCode != null) {
-                    JSONObject catalog = new JSONObject();
-                    catalog.put(CommonUtils.E_ACCESS_CODE, albumData.accessCode);
-                    catalogs.put(catalog);
-                }
+                JSONObject catalog = new JSONObject();
+                catalog.put(CommonUtils.E_ACCESS_CODE, albumData.accessCode);
+                catalogs.put(catalog);
             }
             JSONObject request = new JSONObject();
             request.put(CommonUtils.E_CATALOGS, catalogs);

@@ -33,9 +33,6 @@ public class NotificationActivity extends AppCompatActivity {
         CommonUtils.setCommonVariables(this);
 
         myNotificationDataArrayList = (ArrayList<NotificationData>) getIntent().getSerializableExtra(CommonUtils.INTENT_NOTIFICATION_DATA_ARRAY_LIST);
-        if (myNotificationDataArrayList == null) {
-            myNotificationDataArrayList = new ArrayList<NotificationData>();
-        }
         myListViewNotification = (ListView) findViewById(R.id.listViewNotification);
         myListViewNotification.setAdapter(new NotificationAdapter(this, myNotificationDataArrayList));
         myListViewNotification.setOnItemClickListener(new AdapterView.OnItemClickListener() {

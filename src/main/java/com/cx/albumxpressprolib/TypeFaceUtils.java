@@ -23,24 +23,16 @@ public class TypeFaceUtils {
         try {
             final Typeface customFontTypeface = Typeface.createFromAsset(context.getAssets(), customFontFileNameInAssets);
 
-            try {
-                Field systemFontMapField = Typeface.class.getDeclaredField("sSystemFontMap");
-                systemFontMapField.setAccessible(true);
-                @SuppressWarnings("unchecked")
-                Map<String, Typeface> systemFontMap = (Map<String, Typeface>) systemFontMapField.get(null);
-                systemFontMap.put(defaultFontNameToOverride, customFontTypeface);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            Field systemFontMapField = Typeface.class.getDeclaredField("sSystemFontMap");
+            systemFontMapField.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            Map<String, Typeface> systemFontMap = (Map<String, Typeface>) systemFontMapField.get(null);
+            systemFontMap.put(defaultFontNameToOverride, customFontTypeface);
 
-            try {
-                String staticTypefaceFieldName = defaultFontNameToOverride.toUpperCase(Locale.US).replace('-', '_');
-                Field defaultFontTypefaceField = Typeface.class.getDeclaredField(staticTypefaceFieldName);
-                defaultFontTypefaceField.setAccessible(true);
-                defaultFontTypefaceField.set(null, customFontTypeface);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            String staticTypefaceFieldName = defaultFontNameToOverride.toUpperCase(Locale.US).replace('-', '_');
+            Field defaultFontTypefaceField = Typeface.class.getDeclaredField(staticTypefaceFieldName);
+            defaultFontTypefaceField.setAccessible(true);
+            defaultFontTypefaceField.set(null, customFontTypeface);
         } catch (Exception e) {
             e.printStackTrace();
         }
