@@ -1,6 +1,7 @@
 package com.cx.albumxpressprolib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -34,7 +35,12 @@ public class ExploreTest {
 
         tiles.performItemClick(null, 1, 1);
         ExploreDetailActivity detail = AppDriver.follow(main, ExploreDetailActivity.class);
-        detail.findViewById(R.id.relativeLayoutFragmentView3).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.relativeLayoutFragmentView1).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.relativeLayoutFragmentView5).getVisibility());
+        View get = detail.findViewById(R.id.relativeLayoutFragmentView3);
+        assertEquals(View.VISIBLE, get.getVisibility());
+        get.performClick();
+        assertTrue(detail.isFinishing());
         AppDriver.returnResult(main, 115, detail);
 
         Dialog download = AppDriver.waitForDownloadTypeDialog();
