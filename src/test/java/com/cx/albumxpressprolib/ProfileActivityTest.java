@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupMenu;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,11 +69,7 @@ public class ProfileActivityTest {
     }
 
     private static ProfileActivity openProfile(AlbumNewMainActivity main) {
-        main.findViewById(R.id.imageViewCatalogMainSettings).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem item = menu.getMenu().getItem(0);
-        assertEquals("Profile", item.getTitle().toString());
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        AppDriver.settingsMenu(main, "Profile");
         return AppDriver.follow(main, ProfileActivity.class);
     }
 

@@ -9,25 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.ListView;
-
-import com.google.firebase.messaging.RemoteMessage;
-import com.valviria.albumxpresspro.FirebaseMessagingReceiveService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** Main screen, job 6: the settings popup menu (Support, Profile, Notifications, Share App, Help). */
+/** Main screen, job 6: the settings popup menu (Support, Share App, Help; Profile and Notifications in their screens' tests). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 
@@ -43,32 +36,6 @@ public class SettingsMenuTest {
         SampleWebViewActivity support = AppDriver.follow(main, SampleWebViewActivity.class);
         WebView page = support.findViewById(R.id.webviewSampleDisplay);
         assertEquals("http://localhost/support.html", shadowOf(page).getLastLoadedUrl());
-    }
-
-    @Test
-    public void profileOpensProfileActivity() {
-        AlbumNewMainActivity main = start();
-        AppDriver.settingsMenu(main, "Profile");
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    public void notificationsListsTheStoredPushes() {
-        AlbumNewMainActivity main = start();
-        String message = "{\"DgTitle\":\"New album\",\"DgMessage\":\"Your wedding album is ready\",\"AccessCode\":\"WEDA-1001\","
-                + "\"AlbumTitle\":\"Anna & Tom Wedding\",\"AlertTime\":\"\"}";
-        Robolectric.buildService(FirebaseMessagingReceiveService.class).create().get()
-                .onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("message", message), null, null));
-
-        AppDriver.settingsMenu(main, "Notifications");
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(NotificationActivity.class.getName(), started.getComponent().getClassName());
-        ArrayList<NotificationData> list = (ArrayList<NotificationData>) started.getSerializableExtra("notification_data_list");
-        assertEquals(1, list.size());
-        assertEquals("WEDA-1001", list.get(0).mAlbumKey);
-        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, started).setup().get();
-        assertEquals(1, ((ListView) screen.findViewById(R.id.listViewNotification)).getAdapter().getCount());
     }
 
     @Test
