@@ -142,6 +142,7 @@ public final class AppDriver {
         ((EditText) screen.findViewById(R.id.editTextReadQrCodeAccessCodeStart)).setText(code.substring(0, dash));
         ((EditText) screen.findViewById(R.id.editTextReadQrCodeAccessCodeEnd)).setText(code.substring(dash + 1));
         screen.findViewById(R.id.buttonReadQrCodeGet).performClick();
+        assertTrue(screen.isFinishing());
         returnResult(main, 108, screen);
         waitFor("the fetch of " + code, () -> {
             Dialog latest = ShadowDialog.getLatestDialog();

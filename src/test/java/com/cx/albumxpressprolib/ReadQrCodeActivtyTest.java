@@ -26,32 +26,13 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The album-code screen reached with Get New: typed code, picked image, Back. */
+/** The album-code screen reached with Get New: picked image, Back (the typed code: AppDriver.fetch). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadQrCodeActivtyTest {
 
     @BeforeClass
     public static void backend() {
         AppDriver.startBackend();
-    }
-
-    @Test
-    public void typedCodeIsFetchedAndAnIncompleteOneGetsTheMessage() {
-        AlbumNewMainActivity main = AppDriver.startApp();
-
-        ReadQrCodeActivty screen = AppDriver.getNew(main);
-        type(screen, "WEDA", "1001");
-        screen.findViewById(R.id.buttonReadQrCodeGet).performClick();
-        assertTrue(screen.isFinishing());
-        AppDriver.returnResult(main, 108, screen);
-        assertEquals("WEDA-1001", AppDriver.text(AppDriver.waitForDownloadTypeDialog(), R.id.textViewDownloadDetailAlbumId));
-
-        screen = AppDriver.getNew(main);
-        type(screen, "WEDA", "10");
-        screen.findViewById(R.id.buttonReadQrCodeGet).performClick();
-        AppDriver.returnResult(main, 108, screen);
-        AppDriver.waitFor("the server's answer", () -> "Album key 'WEDA-10' is not valid, please check the key and try again."
-                .equals(AppDriver.latestMessage()));
     }
 
     @Test
