@@ -98,7 +98,7 @@ public class PrivateAlbumTest {
     @Test
     public void pagesShowAndTheVideoPlaysUnscrambled() throws Exception {
         AlbumDetailsActivity details = AppDriver.openAlbum(download(R.id.relativeLayoutFullDownload), "PRIV-4004");
-        details.FragmentButtonClickTwoComplete("", "View", null);
+        details.findViewById(R.id.relativeLayoutFragmentView2).performClick();
         DisplayActivity viewer = AppDriver.follow(details, DisplayActivity.class);
         WebView web = viewer.findViewById(R.id.webviewDisplay);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -133,7 +133,7 @@ public class PrivateAlbumTest {
     }
 
     private static void share(AlbumDetailsActivity details, int shareType) {
-        details.FragmentButtonClickFiveComplete("", "Share", null);
+        details.findViewById(R.id.relativeLayoutFragmentView5).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(shareType).performClick();
         dialog.findViewById(R.id.buttonShareCatalog).performClick();
