@@ -3,7 +3,9 @@ package com.valviria.albumxpresspro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cx.albumxpressprolib.AlbumNewMainActivity;
@@ -38,8 +40,10 @@ public class StartAppTest {
 
         assertNotNull(main.findViewById(com.cx.albumxpressprolib.R.id.gridViewContentCatalogMain));
         assertFalse(leftover.exists());
-        TextView category = main.findViewById(com.cx.albumxpressprolib.R.id.textViewSelectedCategory);
-        ShadowLegacyTypeface font = Shadow.extract(category.getTypeface());
+        ViewGroup getNew = main.findViewById(com.cx.albumxpressprolib.R.id.relativeLayoutFragmentView5);
+        TextView title = (TextView) getNew.getChildAt(0);
+        assertTrue(title.isShown() && title.getText().length() > 0);
+        ShadowLegacyTypeface font = Shadow.extract(title.getTypeface());
         assertEquals("fonts/Verdana.ttf", font.getFontDescription().getFamilyName());
     }
 }
