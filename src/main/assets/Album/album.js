@@ -33,17 +33,24 @@ function link(href, text) {
   return '<a href="' + href + '">' + text + '</a> ';
 }
 
-function showAlbum(autoplay) {
+// The page PgId (from 1, kept within the pages) of the Data.json that Path names, with the folder
+// of its files; null, after telling the app "Error", when Data.json has no pages.
+function loadPage() {
   var path = unhex(param('Path'));
-  var folder = 'file://' + encodeURI(path.substring(0, path.lastIndexOf('/') + 1));
   var data = readJson('file://' + encodeURI(path));
   if (!data || !data.Pages || !data.Pages.length) {
     if (DgWeb) DgWeb.getCompletionValues('Error');
-    return;
+    return null;
   }
   var count = data.Pages.length;
   var n = Math.min(Math.max(parseInt(param('PgId'), 10) || 1, 1), count);
-  var page = data.Pages[n - 1];
+  return {folder: 'file://' + encodeURI(path.substring(0, path.lastIndexOf('/') + 1)), page: data.Pages[n - 1], n: n, count: count};
+}
+
+function showAlbum(autoplay) {
+  var at = loadPage();
+  if (!at) return;
+  var folder = at.folder, page = at.page, n = at.n, count = at.count;
   var video = 'abhigna.html?video=' + page.Video + '&page=' + n + '&number=' + n;
   var links = '';
   if (n > 1) links += link(pageUrl(n - 1, ''), 'Previous');

@@ -2,7 +2,7 @@
 // absolute path of the album's Data.json), PgId, number and the buyer's Name, Email, Mobile, City
 // and Country in hex. Data.json: {"Event":{"Orientation":"portrait"},"Pages":[{"Image":"Page_1.jpg",
 // "Title":"...","Video":"clip.mp4","Link":"example.com"}]}, files beside Data.json.
-// DgWeb, param, unhex, readJson, link and playOn come from ../Album/album.js, loaded first.
+// DgWeb, param, unhex, loadPage, link and playOn come from ../Album/album.js, loaded first.
 function b64(text) {
   return btoa(unescape(encodeURIComponent(text))).replace(/=+$/, '');
 }
@@ -13,17 +13,9 @@ function pageUrl(n, number) {
 }
 
 function showProducts(autoplay) {
-  var path = unhex(param('Path'));
-  var dir = path.substring(0, path.lastIndexOf('/') + 1);
-  var folder = 'file://' + encodeURI(dir);
-  var data = readJson('file://' + encodeURI(path));
-  if (!data || !data.Pages || !data.Pages.length) {
-    if (DgWeb) DgWeb.getCompletionValues('Error');
-    return;
-  }
-  var count = data.Pages.length;
-  var n = Math.min(Math.max(parseInt(param('PgId'), 10) || 1, 1), count);
-  var page = data.Pages[n - 1];
+  var at = loadPage();
+  if (!at) return;
+  var folder = at.folder, page = at.page, n = at.n, count = at.count;
   var video = 'abhigna.html?video=' + b64(page.Video) + '&r=' + b64(pageUrl(n, n));
   localStorage.setItem('buy', JSON.stringify({image: folder + page.Image, title: page.Title || '', page: n,
       name: unhex(param('Name')), mobile: unhex(param('Mobile'))}));
