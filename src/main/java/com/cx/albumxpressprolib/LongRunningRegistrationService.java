@@ -211,6 +211,11 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                             if (projectObj != null) {
                                 CommonUtils.DeleteRecursiveFolder(new File(albumAccessPath), false, true);
                                 CommonUtils.copyDirectoryOrFile(new File(sdTempCardPath), new File(myCompleteFileSdCardPath));
+                                // A private album's project file is stored encrypted, as a new download stores it.
+                                if (albumType.equals("Private")) {
+                                    CommonUtils.putStringToJson(projectObj, "AlbumType", albumType);
+                                    CommonUtils.writeFileToSDCard(CommonUtils.getEncryptedKeyAndData(projectObj.toString()), myCompleteFileSdCardPath);
+                                }
                             }
                             File fileCover = new File((previewImage));
                             if (CommonUtils.downloadFile(ctx, previewImage, albumAccessPath + "/" + fileCover.getName())) {

@@ -46,8 +46,8 @@ public class AlbumShelfDownloadTest {
     @BeforeClass
     public static void backend() throws IOException {
         data = Files.createTempDirectory("standin");
-        copy(Path.of("stubs/backend/data"), data);
-        copy(data.resolve("albums/WEDA-1001"), data.resolve("albums/LONG-1001"));
+        AppDriver.copy(Path.of("stubs/backend/data"), data);
+        AppDriver.copy(data.resolve("albums/WEDA-1001"), data.resolve("albums/LONG-1001"));
         Files.writeString(data.resolve("albums/LONG-1001.json"),
                 Files.readString(data.resolve("albums/WEDA-1001.json")).replace("WEDA-1001", "LONG-1001"));
         byte[] video = new byte[12800 * 1024];
@@ -199,13 +199,5 @@ public class AlbumShelfDownloadTest {
         int position = AppDriver.shelf(main).indexOf(code);
         assertTrue(code + " is not on the shelf", position >= 0);
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.imageViewAlbumItemUpdateNotification).getVisibility();
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Files.copy(p, to.resolve(from.relativize(p).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
     }
 }

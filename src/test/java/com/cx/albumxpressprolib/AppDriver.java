@@ -37,10 +37,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubs.backend.StandInBackend;
 
@@ -61,6 +65,15 @@ public final class AppDriver {
             // started by an earlier test class of this run
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Copies a folder's files, such as the stand-in's data, for a test that changes them as a photographer would. */
+    public static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 

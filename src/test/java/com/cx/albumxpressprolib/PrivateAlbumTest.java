@@ -28,7 +28,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+
+import stubs.backend.StandInBackend;
 
 /** A private album (the backend's PRIV-4004, AlbumType "Private") from "Get New" to its viewer, player and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,35 @@ public class PrivateAlbumTest {
         AppDriver.waitFor("the player to unscramble the video", () -> shadowOf(video).getVideoPath() != null);
         byte[] clear = Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath());
         assertTrue(Arrays.equals(Files.readAllBytes(new File(SERVER, "Reunion.mp4").toPath()), clear));
+    }
+
+    @Test
+    public void anUpdateFromTheDetailsKeepsTheProjectEncryptedUnderItsNewName() throws Exception {
+        download(R.id.relativeLayoutFullDownload);
+        Path data = Files.createTempDirectory(Path.of("target"), "standin");
+        AppDriver.copy(Path.of("stubs/backend/data"), data);
+        Path record = data.resolve("albums/PRIV-4004.json");
+        Files.writeString(record, Files.readString(record).replace("Lopez Family Reunion", "Lopez Reunion 2025").replace("2024-06-20", "2025-01-05"));
+        StandInBackend.start(80, data.toFile());
+        try {
+            AlbumNewMainActivity main = AppDriver.startApp();
+            AlbumDetailsActivity details = AppDriver.openAlbum(main, "PRIV-4004");
+            TextView update = details.findViewById(R.id.textViewAlbumDetailsUpdate);
+            AppDriver.waitFor("the update text", () -> update.getVisibility() == View.VISIBLE);
+            update.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogYes).performClick();
+            AppDriver.returnResult(main, 101, details);
+            AppDriver.download(main, AppDriver.waitForDownloadTypeDialog(), R.id.relativeLayoutFullDownload);
+            JSONObject project = new JSONObject(CommonUtils.getDecryptData(albumFolder() + "/PRIV-4004.xcomplete"));
+            assertEquals("Private", project.getString("AlbumType"));
+            assertEquals("1", project.getString("CompleteDownload"));
+            GridView shelf = main.findViewById(R.id.gridViewContentCatalogMain);
+            View cell = shelf.getAdapter().getView(0, null, shelf);
+            assertEquals("Lopez Reunion 2025", ((TextView) cell.findViewById(R.id.textViewAlbumItemName)).getText().toString());
+            assertTrue(new File(albumFolder(), "Reunion.axv1").isFile());
+        } finally {
+            StandInBackend.start(80);
+        }
     }
 
     /** From the start: Get New, the key typed in ReadQrCodeActivty, the download type chosen, until the album is complete. */
