@@ -210,11 +210,12 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                             // replace the stored album only when the downloaded project file is valid JSON
                             if (projectObj != null) {
                                 CommonUtils.DeleteRecursiveFolder(new File(albumAccessPath), false, true);
-                                CommonUtils.copyDirectoryOrFile(new File(sdTempCardPath), new File(myCompleteFileSdCardPath));
                                 // A private album's project file is stored encrypted, as a new download stores it.
                                 if (albumType.equals("Private")) {
                                     CommonUtils.putStringToJson(projectObj, "AlbumType", albumType);
                                     CommonUtils.writeFileToSDCard(CommonUtils.getEncryptedKeyAndData(projectObj.toString()), myCompleteFileSdCardPath);
+                                } else {
+                                    CommonUtils.copyDirectoryOrFile(new File(sdTempCardPath), new File(myCompleteFileSdCardPath));
                                 }
                             }
                             File fileCover = new File((previewImage));
