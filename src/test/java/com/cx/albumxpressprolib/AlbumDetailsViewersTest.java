@@ -61,12 +61,7 @@ public class AlbumDetailsViewersTest {
                 old.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
             }
         }
-        Path from = new File("stubs/backend/data").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, data.toPath().resolve(from.relativize(f).toString()));
-            }
-        }
+        AppDriver.copy(Path.of("stubs/backend/data"), data.toPath());
         StandInBackend.start(80, data);
     }
 
