@@ -52,6 +52,10 @@ public class AlbumXpressPro extends Application implements ApplicationInterface.
             }
         }
         File externalCacheDirectory = getExternalCacheDir();
+        // Null while shared storage is unavailable; then there is nothing external to clear.
+        if (externalCacheDirectory == null) {
+            return;
+        }
         File externalAppDirectory = new File(externalCacheDirectory.getParent());
         if (externalAppDirectory.exists()) {
             for (String fileName : externalAppDirectory.list()) {
