@@ -954,7 +954,7 @@ public class CommonUtils implements Serializable {
 		// MIME type is set.
 		if (imageFileToShare.exists()) {
 			shareIntent.setType("image/jpeg");
-			Uri uri = Uri.parse("file://" + imageFileToShare.getAbsolutePath());
+			Uri uri = getUriFromFile(theContext, imageFileToShare);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		} else {
 			if (!theMessage.isEmpty()) {
