@@ -517,8 +517,11 @@ public class CommonUtils implements Serializable {
 			FileInputStream data;
 			try {
 				data = new FileInputStream(myFile);
-				properties.loadFromXML(data);
-				data.close();
+				try {
+					properties.loadFromXML(data);
+				} finally {
+					data.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -567,8 +570,11 @@ public class CommonUtils implements Serializable {
 			try {
 				in = new FileInputStream(file);
 			
-				prop.loadFromXML(in);
-				in.close();
+				try {
+					prop.loadFromXML(in);
+				} finally {
+					in.close();
+				}
 				
 				profileName = prop.getProperty(CommonUtils.PROFILE_NAME_PREFERENCE_KEY, "");
 				profileEMail = prop.getProperty(CommonUtils.PROFILE_EMAIL_PREFERENCE_KEY, "");
@@ -764,9 +770,12 @@ public class CommonUtils implements Serializable {
 		     InputStream in = theActivity.getAssets().open(fileName);
 		     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF8"));
 		     String str;
-		     while ((str=reader.readLine()) != null)
-		    	 response += str;
-		     reader.close();
+		     try {
+		    	 while ((str=reader.readLine()) != null)
+		    		 response += str;
+		     } finally {
+		    	 reader.close();
+		     }
 		 }
 		 catch (IOException e1)
 		 {
