@@ -1163,15 +1163,18 @@ public class CommonUtils implements Serializable {
 	            // Copy the bits from input stream to output stream
 	            byte[] buf = new byte[1024];
 	            int len;
-	            while ((len = in.read(buf)) > 0) {
-	                out.write(buf, 0, len);
-	            }
-	            in.close();
 	            try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+	                while ((len = in.read(buf)) > 0) {
+	                    out.write(buf, 0, len);
+	                }
+	            } finally {
+	                in.close();
+	                try {
+	                    out.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 	    }
 	  
@@ -1610,28 +1613,31 @@ public class CommonUtils implements Serializable {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			
-			Bitmap qrBitmap = theImageToSave;
-			
-			Canvas canvas = new Canvas(qrBitmap);
-			
-			Paint p = new Paint();
-			
-			p.setColor(Color.BLACK);
-			p.setTextSize(50);
-			p.setTextAlign(Paint.Align.CENTER);
-			
-			mainWidth = qrBitmap.getScaledWidth(canvas);
-			mainHeight = 100;
+			try {
+				Bitmap qrBitmap = theImageToSave;
+				
+				Canvas canvas = new Canvas(qrBitmap);
+				
+				Paint p = new Paint();
+				
+				p.setColor(Color.BLACK);
+				p.setTextSize(50);
+				p.setTextAlign(Paint.Align.CENTER);
+				
+				mainWidth = qrBitmap.getScaledWidth(canvas);
+				mainHeight = 100;
 
-			canvas.drawBitmap(qrBitmap, 0, 0, p);
-			canvas.drawText(theCouponCode, (mainWidth / 2), mainHeight, p);
-			
-			// Saved as JPEG at quality 90 under the fixed name QrCode.jpg, replacing any earlier
-			// one.
-			qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			
-			out.flush();
-			out.close();
+				canvas.drawBitmap(qrBitmap, 0, 0, p);
+				canvas.drawText(theCouponCode, (mainWidth / 2), mainHeight, p);
+				
+				// Saved as JPEG at quality 90 under the fixed name QrCode.jpg, replacing any earlier
+				// one.
+				qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				
+				out.flush();
+			} finally {
+				out.close();
+			}
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
