@@ -1820,6 +1820,7 @@ public class CommonUtils implements Serializable {
 							// "../x" resolves outside it, and the method returns null without
 							// writing.
 							if (!isInsideFolder(new File(SDCardBasePath + "/" + TEMP_FOLDER_NAME), myOrgFile)) {
+								parcelFD.close();
 								return null;
 							}
 							// An existing file of the same name is removed first, so each call
@@ -1839,6 +1840,7 @@ public class CommonUtils implements Serializable {
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
+								parcelFD.close();
 								is.close();
 								fos.close();
 							}
@@ -1848,6 +1850,10 @@ public class CommonUtils implements Serializable {
 			}
 		} catch (Exception ex){
 			
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return result;
