@@ -1164,16 +1164,16 @@ public class CommonUtils implements Serializable {
 	            byte[] buf = new byte[1024];
 	            int len;
 	            try {
-	                while ((len = in.read(buf)) > 0) {
-	                    out.write(buf, 0, len);
-	                }
+	            while ((len = in.read(buf)) > 0) {
+	                out.write(buf, 0, len);
+	            }
 	            } finally {
-	                in.close();
-	                try {
-	                    out.close();
-	                } catch (IOException e) {
-	                    e.printStackTrace();
-	                }
+	            in.close();
+	            try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 	            }
 	        }
 	    }
@@ -1612,31 +1612,31 @@ public class CommonUtils implements Serializable {
 		
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			
 			try {
-				Bitmap qrBitmap = theImageToSave;
-				
-				Canvas canvas = new Canvas(qrBitmap);
-				
-				Paint p = new Paint();
-				
-				p.setColor(Color.BLACK);
-				p.setTextSize(50);
-				p.setTextAlign(Paint.Align.CENTER);
-				
-				mainWidth = qrBitmap.getScaledWidth(canvas);
-				mainHeight = 100;
+			
+			Bitmap qrBitmap = theImageToSave;
+			
+			Canvas canvas = new Canvas(qrBitmap);
+			
+			Paint p = new Paint();
+			
+			p.setColor(Color.BLACK);
+			p.setTextSize(50);
+			p.setTextAlign(Paint.Align.CENTER);
+			
+			mainWidth = qrBitmap.getScaledWidth(canvas);
+			mainHeight = 100;
 
-				canvas.drawBitmap(qrBitmap, 0, 0, p);
-				canvas.drawText(theCouponCode, (mainWidth / 2), mainHeight, p);
-				
-				// Saved as JPEG at quality 90 under the fixed name QrCode.jpg, replacing any earlier
-				// one.
-				qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				
-				out.flush();
+			canvas.drawBitmap(qrBitmap, 0, 0, p);
+			canvas.drawText(theCouponCode, (mainWidth / 2), mainHeight, p);
+			
+			// Saved as JPEG at quality 90 under the fixed name QrCode.jpg, replacing any earlier
+			// one.
+			qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			
+			out.flush();
 			} finally {
-				out.close();
+			out.close();
 			}
 			success = true;
 		} catch (Exception e) {
