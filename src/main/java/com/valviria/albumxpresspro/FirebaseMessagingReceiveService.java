@@ -61,6 +61,10 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
             }
             return;
         }
+        // A data push without a "message" and without a notification part has nothing to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         the_title = remoteMessage.getNotification().getTitle();
         the_message = remoteMessage.getNotification().getBody();
         sendNotification(the_message, the_title, "", "");

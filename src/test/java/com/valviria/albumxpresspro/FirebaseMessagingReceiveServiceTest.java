@@ -103,6 +103,12 @@ public class FirebaseMessagingReceiveServiceTest {
     }
 
     @Test
+    public void dataPushWithoutAnAlbumMessageIsTakenQuietly() {
+        service().onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("info", "sync"), null, null));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void newTokenIsRecordedByTheBackend() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c"); // the device's id
         AppDriver.startApp();
