@@ -160,6 +160,10 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 
 					bitmap = decodeSampledBitmapFromFile(image.mImagePath,
 							outWidth, outHeight);
+					// A missing or undecodable image gives no bitmap, and the task reports failure.
+					if (bitmap == null) {
+						return false;
+					}
 					resizedBitmap = Bitmap.createScaledBitmap(bitmap, outWidth,
 							outHeight, true);
 
