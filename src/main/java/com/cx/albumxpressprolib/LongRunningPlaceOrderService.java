@@ -66,7 +66,8 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDlg.show();
+        if(!myInfo.isEmpty())
+            progressDlg.show();
     }
 
     @Override
@@ -130,10 +131,11 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
                     myDetailsCode = CommonUtils.getStringFromJson(rHeaderRow, "ResponseCode", "");
                     JSONObject rDetailRow = rowObj.getJSONObject("ResponseDetail");
                     String message = CommonUtils.getStringFromJson(rDetailRow, "Message", "");
-                    // A success row only records its message and moves on. When the loop ends, the
-                    // method falls through and returns null.
+                    // A success row records its message and returns its ResponseType, the
+                    // "Success" text onPostExecute reports as success.
                     if (responseType.equalsIgnoreCase("Success") && myDetailsCode.equals("1")) {
                         messageText = message;
+                        return responseType;
                     } else if (myDetailsCode.equals("2")) {
                         // e.g. confirmation required from mobile
                         messageText = message;

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.sun.net.httpserver.HttpServer;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -41,12 +42,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
+
+import stubs.backend.StandInBackend;
 
 /** Jobs of an opened album: e-commerce PDF, share, order, call photographer, page share. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +152,37 @@ public class AlbumDetailsShareOrderTest {
     }
 
     @Test
+    public void orderTheServerConfirmsWithItsSuccessCodeIsPlaced() throws Exception {
+        AlbumDetailsActivity details = openAlbum("WEDA-1001");
+        details.findViewById(R.id.buttonAlbumDetailOrder).performClick();
+        OrderActivity order = AppDriver.follow(details, OrderActivity.class);
+        ((EditText) order.findViewById(R.id.editTextOrderName)).setText("Eva Green");
+        ((EditText) order.findViewById(R.id.editTextOrderMobile)).setText("+15550199");
+        ((EditText) order.findViewById(R.id.editTextOrderEmail)).setText("eva@example.com");
+        // The order service answers a placed order with its success row, code 1.
+        byte[] reply = ("{\"ResponseHeader\":{\"ResponseType\":\"Success\",\"ResponseCode\":\"1\"},"
+                + "\"ResponseDetail\":{\"Message\":\"Your order is placed.\"}}").getBytes("UTF-8");
+        StandInBackend.stop();
+        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        service.createContext("/AxDevice.svc/Send_Email", ex -> {
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        service.start();
+        try {
+            order.findViewById(R.id.buttonOrder).performClick();
+            AppDriver.waitFor("the order reply", () -> AppDriver.latestMessage() != null);
+        } finally {
+            service.stop(0);
+            AppDriver.startBackend();
+        }
+        assertEquals("Your order is placed.", AppDriver.latestMessage());
+        clickOk();
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
     public void callPhotographerAsksForThePermissionsThenCalls() {
         AlbumDetailsActivity details = openAlbum("WEDA-1001");
         details.findViewById(R.id.imageButtonAlbumDetailsCall).performClick();
@@ -189,6 +225,22 @@ public class AlbumDetailsShareOrderTest {
         Intent share = shadowOf(pageShare).getNextStartedActivity();
         assertEquals("application/pdf", share.getType());
         assertStreams(pdfFile, share);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decoder: a missing file gives no bitmap
+    public void aPickedPageMissingFromTheCardEndsInTheFailedPdfMessage() throws Exception {
+        AlbumDetailsActivity details = openAlbum("WEDA-1001");
+        String folder = new File(ReflectionHelpers.<AlbumData>getField(details, "myAlbumData").completeFilePath).getParent();
+        ArrayList<ImageData> pages = new ArrayList<>();
+        pages.add(new ImageData(folder + "/001_Page_001.dgjpg", true));
+        pages.add(new ImageData(folder + "/002_Page_002.dgjpg", true));
+        assertTrue(new File(folder, "002_Page_002.dgjpg").delete());
+        Intent start = new Intent(details, PageShareActivity.class).putExtra("image_path_list", pages)
+                .putExtra("generate_pdf", true).putExtra("access_code", "WEDA-1001");
+        Robolectric.buildActivity(PageShareActivity.class, start).setup();
+        AppDriver.waitFor("the end of the progress", () -> !String.valueOf(AppDriver.latestMessage()).startsWith("Please wait"));
+        assertEquals("5006 - Error : Failed to create PDF, Please try again.", AppDriver.latestMessage());
     }
 
     /** Picks a row of the share dialog (slot 5) and presses Share; returns what was shared, if anything was. */
