@@ -74,6 +74,7 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
     protected String doInBackground(String... params) {
 
         String data = null;
+        HttpURLConnection con = null;
         try {
 
             String path;
@@ -81,7 +82,7 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
             path = myContext.getResources().getString(R.string.service_base_path) + "/AxDevice.svc/Send_Email";
             System.out.println("url:" + path);
             URL url = new URL(path);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(10000 /*milliseconds*/);
             con.setReadTimeout(30000 /* milliseconds */);
             con.setDoOutput(true);
@@ -99,10 +100,11 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(urlParameters);
             wr.flush();
+            wr.close();
             StringBuilder sb = new StringBuilder();
             int HttpResult = con.getResponseCode();
             // Any status other than 200 leaves data null. The task then returns null, and
-            // onPostExecute flags a service exception with messageText still "false".
+            // onPostExecute flags a service exception with the 005 message.
             if (HttpResult == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
                 String line = null;
@@ -111,6 +113,8 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
                 }
                 br.close();
                 data = sb.toString();
+            } else {
+                messageText =   mySpErrorPrefix + "005 - Error : Unable to communicate with the server due to unexpected reason, You may try again later.";
             }
 
             if (data == null) return data;
@@ -168,6 +172,9 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
             // data is still null when the failure comes before the body is read, and onPostExecute
             // treats that as a service exception.
             return data;
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
 
         return null;
