@@ -89,13 +89,14 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
     protected String doInBackground(String... params) {
         String path = "";
         String data = null;
+        HttpURLConnection con = null;
 
         try {
             path = ctx.getResources().getString(R.string.service_base_path) + "/AxDevice.svc/Fetch";
             System.out.println("url:" + path);
 
             URL url = new URL(path);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(10000 /*milliseconds*/);
             con.setReadTimeout(30000 /* milliseconds */);
             con.setDoOutput(true);
@@ -119,6 +120,7 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(urlParameters.toString());
             wr.flush();
+            wr.close();
             StringBuilder sb = new StringBuilder();
             int HttpResult = con.getResponseCode();
             // A non-200 status leaves data null. The task then returns null, which onPostExecute
@@ -217,6 +219,10 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                                 } else {
                                     CommonUtils.copyDirectoryOrFile(new File(sdTempCardPath), new File(myCompleteFileSdCardPath));
                                 }
+                            } else {
+                                messageText =  "4002 - Error : Downloading album project file.";
+                                myDetailsCode =  "11";
+                                continue;
                             }
                             File fileCover = new File((previewImage));
                             if (CommonUtils.downloadFile(ctx, previewImage, albumAccessPath + "/" + fileCover.getName())) {
@@ -246,9 +252,9 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                             continue;
                         }
                     } else {
-                        File filePreviewImage = new File((previewImage));
-                        // An album whose project file is already on the card is refused with 4005
-                        // and code "11".
+                        File filePreviewImage = new File(albumAccessPath + "/" + new File(previewImage).getName());
+                        // An album whose project file or cover is already on the card is refused
+                        // with 4005 and code "11".
                         if (filePreview.exists() || filePreviewImage.exists()) {
                             messageText = "4005 - Error : Album configuration file of '" + myAccessCode + "' already exists in your list. ";
                             myDetailsCode =  "11";
@@ -315,6 +321,9 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                 messageText =  "4010 - Error : Unable to communicate with the server due to unexpected reason, You may try again later.";
             }
             return data;
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
 
         return null;
