@@ -125,7 +125,7 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
     @Override
     protected String doInBackground(String... params) {
 
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         String jsonResponse = null;
 
         try {
@@ -178,6 +178,7 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream());
             outputStreamWriter.write(LoginJson);
             outputStreamWriter.flush();
+            outputStreamWriter.close();
 
             responseCode = httpURLConnection.getResponseCode();
 
@@ -231,6 +232,11 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
             {
                 messageText = mySpErrorPrefix + "05 - Error : Unable to communicate with the server due to unexpected reason, You may try again later.";
             }
+        }
+        finally
+        {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return jsonResponse;
     }

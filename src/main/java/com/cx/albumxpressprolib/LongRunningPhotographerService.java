@@ -76,7 +76,7 @@ class LongRunningPhotographerService extends AsyncTask<String, String, String>
     @Override
     protected String doInBackground(String... params) {
 
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         String jsonResponse = null;
         try {
 
@@ -105,6 +105,7 @@ class LongRunningPhotographerService extends AsyncTask<String, String, String>
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream());
             outputStreamWriter.write(LoginJson);
             outputStreamWriter.flush();
+            outputStreamWriter.close();
 
             responseCode = httpURLConnection.getResponseCode();
 
@@ -220,6 +221,11 @@ class LongRunningPhotographerService extends AsyncTask<String, String, String>
             {
                 messageText = mySpErrorPrefix+ "005 - Error : Unable to communicate with the server due to unexpected reason, You may try again later.";
             }
+        }
+        finally
+        {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
 
         // Reached on a non-200 status, where jsonResponse is still null, or after a network
