@@ -226,6 +226,7 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationIdToBackend(String registrationId) {
+        HttpURLConnection urlConnection = null;
         try {
             // An empty token sends nothing.
             if (!registrationId.isEmpty()) {
@@ -233,7 +234,6 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
                 String mResponseStr = null;
                 int i, responseCode = -1;
                 String url = getResources().getString(R.string.service_base_path) + "/00_registerdevice.php";
-                HttpURLConnection urlConnection = null;
 
                 System.out.println("url:" + url);
                 URL urlObj = new URL(url);
@@ -269,6 +269,7 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
                 OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
                 wr.write(myJsonInputSub);
                 wr.flush();
+                wr.close();
 
                 StringBuilder mLocalSb = new StringBuilder();
                 responseCode = urlConnection.getResponseCode();
@@ -310,6 +311,10 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
                 e.printStackTrace();
             } else {
                 e.printStackTrace();
+            }
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
     }
