@@ -74,7 +74,9 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 				// false.
 				if (mPdfDocument != null) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-						mPdfDocument.writeTo(new FileOutputStream(mPdfFilePath));
+						FileOutputStream mOutputStream = new FileOutputStream(mPdfFilePath);
+						mPdfDocument.writeTo(mOutputStream);
+						mOutputStream.close();
 					}
 				}
 				else
