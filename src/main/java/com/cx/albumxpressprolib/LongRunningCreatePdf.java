@@ -74,7 +74,9 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 				// false.
 				if (mPdfDocument != null) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-						mPdfDocument.writeTo(new FileOutputStream(mPdfFilePath));
+						FileOutputStream mOutputStream = new FileOutputStream(mPdfFilePath);
+						mPdfDocument.writeTo(mOutputStream);
+						mOutputStream.close();
 					}
 				}
 				else
@@ -160,6 +162,10 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 
 					bitmap = decodeSampledBitmapFromFile(image.mImagePath,
 							outWidth, outHeight);
+					// A missing or undecodable image gives no bitmap, and the task reports failure.
+					if (bitmap == null) {
+						return false;
+					}
 					resizedBitmap = Bitmap.createScaledBitmap(bitmap, outWidth,
 							outHeight, true);
 

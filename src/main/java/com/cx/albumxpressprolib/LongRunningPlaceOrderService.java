@@ -66,13 +66,15 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDlg.show();
+        if(!myInfo.isEmpty())
+            progressDlg.show();
     }
 
     @Override
     protected String doInBackground(String... params) {
 
         String data = null;
+        HttpURLConnection con = null;
         try {
 
             String path;
@@ -80,7 +82,7 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
             path = myContext.getResources().getString(R.string.service_base_path) + "/AxDevice.svc/Send_Email";
             System.out.println("url:" + path);
             URL url = new URL(path);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(10000 /*milliseconds*/);
             con.setReadTimeout(30000 /* milliseconds */);
             con.setDoOutput(true);
@@ -98,10 +100,11 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(urlParameters);
             wr.flush();
+            wr.close();
             StringBuilder sb = new StringBuilder();
             int HttpResult = con.getResponseCode();
             // Any status other than 200 leaves data null. The task then returns null, and
-            // onPostExecute flags a service exception with messageText still "false".
+            // onPostExecute flags a service exception with the 005 message.
             if (HttpResult == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
                 String line = null;
@@ -110,6 +113,8 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
                 }
                 br.close();
                 data = sb.toString();
+            } else {
+                messageText =   mySpErrorPrefix + "005 - Error : Unable to communicate with the server due to unexpected reason, You may try again later.";
             }
 
             if (data == null) return data;
@@ -130,10 +135,11 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
                     myDetailsCode = CommonUtils.getStringFromJson(rHeaderRow, "ResponseCode", "");
                     JSONObject rDetailRow = rowObj.getJSONObject("ResponseDetail");
                     String message = CommonUtils.getStringFromJson(rDetailRow, "Message", "");
-                    // A success row only records its message and moves on. When the loop ends, the
-                    // method falls through and returns null.
+                    // A success row records its message and returns its ResponseType, the
+                    // "Success" text onPostExecute reports as success.
                     if (responseType.equalsIgnoreCase("Success") && myDetailsCode.equals("1")) {
                         messageText = message;
+                        return responseType;
                     } else if (myDetailsCode.equals("2")) {
                         // e.g. confirmation required from mobile
                         messageText = message;
@@ -166,6 +172,9 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
             // data is still null when the failure comes before the body is read, and onPostExecute
             // treats that as a service exception.
             return data;
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
 
         return null;
