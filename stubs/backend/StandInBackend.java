@@ -184,7 +184,7 @@ public class StandInBackend {
                     "PhotographerId", photographerId.isEmpty() ? str(album, "PhotographerId") : photographerId,
                     "Appname", field(body, "Appname"), "OrderFor", orderFor, "Name", field(body, "Name"),
                     "Email", field(body, "Email"), "Mobile", field(body, "Mobile")));
-            return json(map("ResponseHeader", map("ResponseType", "Success", "ResponseCode", "0"),
+            return json(map("ResponseHeader", map("ResponseType", "Success", "ResponseCode", "1"),
                     "ResponseDetail", map("Message", "Success")));
         }
         return json(map("ResponseHeader", map("ResponseType", "Failure", "ResponseCode", "3"),

@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
-import com.sun.net.httpserver.HttpServer;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -42,16 +41,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
-
-import stubs.backend.StandInBackend;
 
 /** Jobs of an opened album: e-commerce PDF, share, order, call photographer, page share. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,37 +142,6 @@ public class AlbumDetailsShareOrderTest {
         String recorded = new String(Files.readAllBytes(orders.toPath())).substring((int) before);
         assertTrue(recorded, recorded.contains("\"AlbumId\":\"WEDA-1001\"") && recorded.contains("\"OrderFor\":\"Album\"")
                 && recorded.contains("\"Name\":\"Eva Green\"") && recorded.contains("\"Mobile\":\"+15550199\""));
-        clickOk();
-        assertTrue(order.isFinishing());
-    }
-
-    @Test
-    public void orderTheServerConfirmsWithItsSuccessCodeIsPlaced() throws Exception {
-        AlbumDetailsActivity details = openAlbum("WEDA-1001");
-        details.findViewById(R.id.buttonAlbumDetailOrder).performClick();
-        OrderActivity order = AppDriver.follow(details, OrderActivity.class);
-        ((EditText) order.findViewById(R.id.editTextOrderName)).setText("Eva Green");
-        ((EditText) order.findViewById(R.id.editTextOrderMobile)).setText("+15550199");
-        ((EditText) order.findViewById(R.id.editTextOrderEmail)).setText("eva@example.com");
-        // The order service answers a placed order with its success row, code 1.
-        byte[] reply = ("{\"ResponseHeader\":{\"ResponseType\":\"Success\",\"ResponseCode\":\"1\"},"
-                + "\"ResponseDetail\":{\"Message\":\"Your order is placed.\"}}").getBytes("UTF-8");
-        StandInBackend.stop();
-        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-        service.createContext("/AxDevice.svc/Send_Email", ex -> {
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        service.start();
-        try {
-            order.findViewById(R.id.buttonOrder).performClick();
-            AppDriver.waitFor("the order reply", () -> AppDriver.latestMessage() != null);
-        } finally {
-            service.stop(0);
-            AppDriver.startBackend();
-        }
-        assertEquals("Your order is placed.", AppDriver.latestMessage());
         clickOk();
         assertTrue(order.isFinishing());
     }
