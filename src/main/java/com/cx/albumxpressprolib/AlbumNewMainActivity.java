@@ -1539,6 +1539,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         zin.close();
                         e.printStackTrace();
                         return 0;
+                    } finally {
+                        fout.close();
                     }
                 }
             }
