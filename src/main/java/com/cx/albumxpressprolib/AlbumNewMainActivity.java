@@ -1520,6 +1520,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 File file = new File(destinationFolder, ze.getName());
                 // Reject entries that would be extracted outside the destination folder
                 if (!isInsideFolder(file, location)) {
+                    zin.close();
                     return 0;
                 } else {
                     File dir = ze.isDirectory() ? file : file.getParentFile();
