@@ -2499,6 +2499,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     }
                     output.close();
                     e.printStackTrace();
+                } finally {
+                    connection.disconnect();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
