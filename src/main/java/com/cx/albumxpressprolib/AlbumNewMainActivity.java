@@ -2070,7 +2070,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (jsonArrayCategory != null) {
+            if (jsonArrayCategory != null && isFound) {
                 jsonArrayCategory.put(jsonObjectCategory);
                 if (jsonObject != null) {
                     try {
