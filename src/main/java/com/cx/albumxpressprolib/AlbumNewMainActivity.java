@@ -802,10 +802,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             CommonUtils.putStringToJson(jsonObject, "Category", category);
             CommonUtils.putStringToJson(jsonObject, "Keywords", keyWords);
             CommonUtils.putStringToJson(jsonObject, "Catalogurl", catalogUrl);
-            if (strCompany != null) {
+            if (strCompany != null && !strCompany.isEmpty()) {
                 jsonObject.put("Company", new JSONObject(strCompany));
             }
-            if (strPublisher != null) {
+            if (strPublisher != null && !strPublisher.isEmpty()) {
                 jsonObject.put("Publisher", new JSONObject(strPublisher));
             }
             completeFileContent = jsonObject.toString();
