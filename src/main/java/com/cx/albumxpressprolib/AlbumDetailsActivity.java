@@ -1816,7 +1816,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			String myGetDate = myUpdateCatalogDataArrayList.get(0).mUpdateDate;
 			Date myGetDateFormat = null;
 			if (myGetDate != null && !myGetDate.isEmpty()) {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				// The fallback is the current time. If both patterns fail to parse the server
 				// date, it counts as "now", so any older local date then shows the update prompt.
 				myGetDateFormat = new Date();
@@ -1838,7 +1838,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			String myGlobalDate = myArrayListAlbum.get(0).updateDate;
 			Date myGlobalDateFormat = null;
 			if (myGlobalDate != null && !myGlobalDate.isEmpty()) {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				myGlobalDateFormat = new Date();
 				try {
 					myGlobalDateFormat = sdf.parse(myGlobalDate);

@@ -2718,7 +2718,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 String strServiceAlbumId = myUpdateCatalogDataArrayList.get(indexUpdateCatalog).mAccessCode;
                 if (strServiceAlbumUpdateDate != null && !strServiceAlbumUpdateDate.isEmpty()) {
                     SimpleDateFormat formatter = null;
-                    formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                    formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     serviceDate = new Date();
                     try {
                         serviceDate = formatter.parse(strServiceAlbumUpdateDate);
@@ -2737,7 +2737,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     String strAlbumIdFromFile = myArrayListAlbum.get(indexAlbumList).accessCode;
                     if (strAlbumUpdateDataFromFile != null && !strAlbumUpdateDataFromFile.isEmpty()) {
                         SimpleDateFormat formatter = null;
-                        formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         rowUpdateDate = new Date();
                         try {
                             rowUpdateDate = formatter.parse(strAlbumUpdateDataFromFile);
