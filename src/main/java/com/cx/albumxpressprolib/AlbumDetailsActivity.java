@@ -1068,6 +1068,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			outputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		byte[] buffer = new byte[1024];
 		int length = 0;
