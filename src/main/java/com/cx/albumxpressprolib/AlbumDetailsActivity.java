@@ -1576,6 +1576,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				}
 
 			} else {
+				dialog.dismiss();
 				CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this,mySpErrorPrefix+"011 - Error : There Are Some Problem To Generating Qr Code, Please Try Again.",
 						CommonUtils.AlertTitle,true,-5,null);
 			}
