@@ -1677,8 +1677,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		File dirObj = new File(dir);
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName));
 		System.out.println("Creating : " + zipFileName);
-		addDir(dirObj, out, dirObj.getAbsolutePath());
-		out.close();
+		try {
+			addDir(dirObj, out, dirObj.getAbsolutePath());
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -1695,16 +1698,19 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				continue;
 			}
 			FileInputStream in = new FileInputStream(files[i].getAbsolutePath());
-			System.out.println(" Adding: " + files[i].getAbsolutePath());
-			String mFileAbsolutePath = files[i].getAbsolutePath().replace(aDirFullPath, "");
-			out.putNextEntry(new ZipEntry(mFileAbsolutePath));
-			int len;
-			// Copies in 1 KB chunks until read returns no more bytes.
-			while ((len = in.read(tmpBuf)) > 0) {
-				out.write(tmpBuf, 0, len);
+			try {
+				System.out.println(" Adding: " + files[i].getAbsolutePath());
+				String mFileAbsolutePath = files[i].getAbsolutePath().replace(aDirFullPath, "");
+				out.putNextEntry(new ZipEntry(mFileAbsolutePath));
+				int len;
+				// Copies in 1 KB chunks until read returns no more bytes.
+				while ((len = in.read(tmpBuf)) > 0) {
+					out.write(tmpBuf, 0, len);
+				}
+				out.closeEntry();
+			} finally {
+				in.close();
 			}
-			out.closeEntry();
-			in.close();
 		}
 	}
 
