@@ -330,7 +330,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		if (theView.getId() == R.id.buttonAlbumDetailsBack) {
 			onBackPressed();
 		} else if (theView.getId() == R.id.imageViewAlbumDetailsKnowMore || theView.getId() == R.id.relativeLayoutAlbumDetailsPhotographer
-				|| theView.getId() == R.id.textViewAlbumDetailsPhotographerName) {
+				|| theView.getId() == R.id.textViewAlbumDetailsPhotographerName || theView.getId() == R.id.imageViewAlbumDetailsPhotographer) {
 			callPhotographerDetails();
 		}else if (theView.getId() == R.id.buttonAlbumDetailsView) {
 			if (myDownloadType.equals("01")) {
