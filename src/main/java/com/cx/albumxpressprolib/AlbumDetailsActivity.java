@@ -330,7 +330,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		if (theView.getId() == R.id.buttonAlbumDetailsBack) {
 			onBackPressed();
 		} else if (theView.getId() == R.id.imageViewAlbumDetailsKnowMore || theView.getId() == R.id.relativeLayoutAlbumDetailsPhotographer
-				|| theView.getId() == R.id.textViewAlbumDetailsPhotographerName) {
+				|| theView.getId() == R.id.textViewAlbumDetailsPhotographerName || theView.getId() == R.id.imageViewAlbumDetailsPhotographer) {
 			callPhotographerDetails();
 		}else if (theView.getId() == R.id.buttonAlbumDetailsView) {
 			if (myDownloadType.equals("01")) {
@@ -1068,6 +1068,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			outputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		byte[] buffer = new byte[1024];
 		int length = 0;
@@ -1575,6 +1576,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				}
 
 			} else {
+				dialog.dismiss();
 				CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this,mySpErrorPrefix+"011 - Error : There Are Some Problem To Generating Qr Code, Please Try Again.",
 						CommonUtils.AlertTitle,true,-5,null);
 			}
@@ -1675,8 +1677,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		File dirObj = new File(dir);
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName));
 		System.out.println("Creating : " + zipFileName);
-		addDir(dirObj, out, dirObj.getAbsolutePath());
-		out.close();
+		try {
+			addDir(dirObj, out, dirObj.getAbsolutePath());
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -1693,16 +1698,19 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				continue;
 			}
 			FileInputStream in = new FileInputStream(files[i].getAbsolutePath());
-			System.out.println(" Adding: " + files[i].getAbsolutePath());
-			String mFileAbsolutePath = files[i].getAbsolutePath().replace(aDirFullPath, "");
-			out.putNextEntry(new ZipEntry(mFileAbsolutePath));
-			int len;
-			// Copies in 1 KB chunks until read returns no more bytes.
-			while ((len = in.read(tmpBuf)) > 0) {
-				out.write(tmpBuf, 0, len);
+			try {
+				System.out.println(" Adding: " + files[i].getAbsolutePath());
+				String mFileAbsolutePath = files[i].getAbsolutePath().replace(aDirFullPath, "");
+				out.putNextEntry(new ZipEntry(mFileAbsolutePath));
+				int len;
+				// Copies in 1 KB chunks until read returns no more bytes.
+				while ((len = in.read(tmpBuf)) > 0) {
+					out.write(tmpBuf, 0, len);
+				}
+				out.closeEntry();
+			} finally {
+				in.close();
 			}
-			out.closeEntry();
-			in.close();
 		}
 	}
 
@@ -1816,7 +1824,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			String myGetDate = myUpdateCatalogDataArrayList.get(0).mUpdateDate;
 			Date myGetDateFormat = null;
 			if (myGetDate != null && !myGetDate.isEmpty()) {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				// The fallback is the current time. If both patterns fail to parse the server
 				// date, it counts as "now", so any older local date then shows the update prompt.
 				myGetDateFormat = new Date();
@@ -1838,7 +1846,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			String myGlobalDate = myArrayListAlbum.get(0).updateDate;
 			Date myGlobalDateFormat = null;
 			if (myGlobalDate != null && !myGlobalDate.isEmpty()) {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				myGlobalDateFormat = new Date();
 				try {
 					myGlobalDateFormat = sdf.parse(myGlobalDate);

@@ -802,10 +802,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             CommonUtils.putStringToJson(jsonObject, "Category", category);
             CommonUtils.putStringToJson(jsonObject, "Keywords", keyWords);
             CommonUtils.putStringToJson(jsonObject, "Catalogurl", catalogUrl);
-            if (strCompany != null) {
+            if (strCompany != null && !strCompany.isEmpty()) {
                 jsonObject.put("Company", new JSONObject(strCompany));
             }
-            if (strPublisher != null) {
+            if (strPublisher != null && !strPublisher.isEmpty()) {
                 jsonObject.put("Publisher", new JSONObject(strPublisher));
             }
             completeFileContent = jsonObject.toString();
@@ -1520,6 +1520,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 File file = new File(destinationFolder, ze.getName());
                 // Reject entries that would be extracted outside the destination folder
                 if (!isInsideFolder(file, location)) {
+                    zin.close();
                     return 0;
                 } else {
                     File dir = ze.isDirectory() ? file : file.getParentFile();
@@ -1539,6 +1540,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         zin.close();
                         e.printStackTrace();
                         return 0;
+                    } finally {
+                        fout.close();
                     }
                 }
             }
@@ -2067,7 +2070,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (jsonArrayCategory != null) {
+            if (jsonArrayCategory != null && isFound) {
                 jsonArrayCategory.put(jsonObjectCategory);
                 if (jsonObject != null) {
                     try {
@@ -2496,6 +2499,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     }
                     output.close();
                     e.printStackTrace();
+                } finally {
+                    connection.disconnect();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -2713,7 +2718,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 String strServiceAlbumId = myUpdateCatalogDataArrayList.get(indexUpdateCatalog).mAccessCode;
                 if (strServiceAlbumUpdateDate != null && !strServiceAlbumUpdateDate.isEmpty()) {
                     SimpleDateFormat formatter = null;
-                    formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                    formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     serviceDate = new Date();
                     try {
                         serviceDate = formatter.parse(strServiceAlbumUpdateDate);
@@ -2732,7 +2737,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     String strAlbumIdFromFile = myArrayListAlbum.get(indexAlbumList).accessCode;
                     if (strAlbumUpdateDataFromFile != null && !strAlbumUpdateDataFromFile.isEmpty()) {
                         SimpleDateFormat formatter = null;
-                        formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         rowUpdateDate = new Date();
                         try {
                             rowUpdateDate = formatter.parse(strAlbumUpdateDataFromFile);
