@@ -1699,17 +1699,17 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			}
 			FileInputStream in = new FileInputStream(files[i].getAbsolutePath());
 			try {
-				System.out.println(" Adding: " + files[i].getAbsolutePath());
-				String mFileAbsolutePath = files[i].getAbsolutePath().replace(aDirFullPath, "");
-				out.putNextEntry(new ZipEntry(mFileAbsolutePath));
-				int len;
-				// Copies in 1 KB chunks until read returns no more bytes.
-				while ((len = in.read(tmpBuf)) > 0) {
-					out.write(tmpBuf, 0, len);
-				}
-				out.closeEntry();
+			System.out.println(" Adding: " + files[i].getAbsolutePath());
+			String mFileAbsolutePath = files[i].getAbsolutePath().replace(aDirFullPath, "");
+			out.putNextEntry(new ZipEntry(mFileAbsolutePath));
+			int len;
+			// Copies in 1 KB chunks until read returns no more bytes.
+			while ((len = in.read(tmpBuf)) > 0) {
+				out.write(tmpBuf, 0, len);
+			}
+			out.closeEntry();
 			} finally {
-				in.close();
+			in.close();
 			}
 		}
 	}
