@@ -415,10 +415,9 @@ public class DisplayActivity extends AppCompatActivity {
 			myLongRunningDownloadAsyncTask.cancel(true);
 			myDownloadQueueArrayList.clear();
 			myIsDownloadOn = false;
-		} else {
-			if (wakeLock != null) {
-				wakeLock.release();
-			}
+		}
+		if (wakeLock != null) {
+			wakeLock.release();
 		}
 		super.onDestroy();
 	}

@@ -739,10 +739,9 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	  myLongRunningDownloadAsyncTask.cancel(true);
 	  myDownloadQueueArrayList.clear();
 	  myIsDownloadOn = false;
-	} else {
-	  if (wakeLock != null) {
-		wakeLock.release();
-	  }
+	}
+	if (wakeLock != null) {
+	  wakeLock.release();
 	}
 	super.onDestroy();
   }

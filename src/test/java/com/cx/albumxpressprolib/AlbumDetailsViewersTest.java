@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +25,12 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -237,6 +241,29 @@ public class AlbumDetailsViewersTest {
         fetchVideo(shop);
         AppDriver.returnResult(details, 125, shop);
         assertPlaysAsServed(details, served);
+    }
+
+    @Test
+    public void viewerClosedWhileItFetchesAVideoLetsTheScreenSleep() {
+        AlbumDetailsActivity details = openAlbum("WEDA-1001", R.id.relativeLayoutFullDownload);
+        assertTrue(new File(CommonUtils.SDCardBasePath + "/Album/WEDA-1001/FirstDance.mp4").delete());
+        closeWhileFetching(details, DisplayActivity.class, ASSETS + "Album/abhigna.html?video=FirstDance.mp4&page=2&number=2");
+
+        details = openAlbum("ECOM-2002", R.id.relativeLayoutFullDownload);
+        assertTrue(new File(CommonUtils.SDCardBasePath + "/Album/ECOM-2002/Framing.mp4").delete());
+        closeWhileFetching(details, DisplayEComActivity.class, ASSETS + "Engine_EComm/abhigna.html?video=" + base64("Framing.mp4") + "&r=" + base64("Default.html"));
+    }
+
+    /** Opens the viewer from View, has it fetch the page's video, and closes it while the download runs. */
+    private static void closeWhileFetching(AlbumDetailsActivity details, Class<? extends Activity> viewer, String videoUrl) {
+        details.findViewById(R.id.relativeLayoutFragmentView2).performClick();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(viewer, shadowOf(details).getNextStartedActivity()).setup();
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
+        go(screen.get(), videoUrl);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogDownload).performClick();
+        screen.pause().stop().destroy();
+        assertFalse(screenOn.isHeld());
     }
 
     /** A private album downloaded as Minimum (its video left on the backend), opened, and its View tapped. */
