@@ -253,13 +253,14 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // The permission is requested only when no rationale is due; otherwise the method returns
-        // without asking and the camera stays off.
+        // The permission is requested whether or not a rationale is due, so a user who denied it
+        // once is asked again.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
             return;
         }
+        ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
     }
 
     @Override
@@ -325,12 +326,13 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
 
     private void checkValidationAndDownload(String value) {
         // Example: "ALBUM:AB12-3456" keeps the text after the first ':' ("AB12-3456") and splits
-        // it into "AB12" and "3456".
-        if (!value.isEmpty() && value.contains("-") && value.contains("ALBUM:")) {
+        // it into "AB12" and "3456". The '-' must come after the ':'; a trailing one gives an
+        // empty second part.
+        if (!value.isEmpty() && value.substring(value.indexOf(":") + 1).contains("-") && value.contains("ALBUM:")) {
             int index = value.indexOf(":");
             int len = value.length();
             value = value.substring(index + 1, len);
-            String splitText[] = value.split("-");
+            String splitText[] = value.split("-", -1);
             boolean isValid = CheckQrValidity(splitText[0], splitText[1]);
             // The boxes are filled only when both parts have four characters, even if the code
             // then fails validation.
@@ -345,9 +347,9 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
                 Intent intent = new Intent();
                 intent.putExtra("firstCouponPart", splitText[0]);
                 intent.putExtra("SecondCouponPart", splitText[1]);
-                // A scanned or picked code finishes with RESULT_CANCELED, while the Get button
-                // uses RESULT_OK; both send the same two extras.
-                setResult(Activity.RESULT_CANCELED, intent);
+                // A scanned or picked code finishes with RESULT_OK, as the Get button does; both
+                // send the same two extras.
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
                 myTextViewReadQrCodeMessage.setText("Invalid Qr Code");

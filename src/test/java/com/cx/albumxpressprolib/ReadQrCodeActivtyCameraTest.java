@@ -92,6 +92,11 @@ public class ReadQrCodeActivtyCameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getResultIntent());
+
+        // Get New again: after the denial a rationale is due, and the permission is still asked for.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ReadQrCodeActivty again = AppDriver.getNew(main);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(again).getNextStartedActivity().getAction());
     }
 
     /** A camera preview frame (NV21: luminance plane, then grey chroma) showing the QR code. */

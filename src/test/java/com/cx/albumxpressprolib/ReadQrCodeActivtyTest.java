@@ -55,11 +55,17 @@ public class ReadQrCodeActivtyTest {
         assertEquals("Invalid Qr Code", AppDriver.text(screen, R.id.textViewReadQrCodeMessage));
         assertFalse(screen.isFinishing());
 
+        // A code cut off after its dash.
+        assertTrue(CommonUtils.SaveBitmapImageToSdCard(CommonUtils.generateQrCode(main, "ALBUM:WEDA-"), pictures, "WEDA-"));
+        pick(screen, new File(pictures, CommonUtils.QR_CODE_IMAGE_FILE_NAME));
+        assertFalse(screen.isFinishing());
+
         // The image AlbumDetailsActivity's QR share saves (Temp/QrCode.jpg).
         Bitmap qr = CommonUtils.generateQrCode(main, "ALBUM:WEDA-1001");
         assertTrue(CommonUtils.SaveBitmapImageToSdCard(qr, pictures, "WEDA-1001"));
         pick(screen, new File(pictures, CommonUtils.QR_CODE_IMAGE_FILE_NAME));
         assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("WEDA", result.getStringExtra("firstCouponPart"));
         assertEquals("1001", result.getStringExtra("SecondCouponPart"));
