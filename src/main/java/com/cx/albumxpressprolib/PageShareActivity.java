@@ -241,6 +241,8 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 				setAdapter();
 				
 				myIsSelectAll = true;
+				// Every row is now selected, so Send builds the PDF again.
+				myIsSelectionOn = true;
 			}
 
 		}

@@ -164,17 +164,7 @@ public class AlbumDetailsShareOrderTest {
 
     @Test
     public void pickedPagesBecomeASharedPdf() throws Exception {
-        AlbumDetailsActivity details = openAlbum("WEDA-1001");
-        // Nothing on screen starts PageShareActivity (the share dialog's PDF row is always hidden), so it is
-        // started with what AlbumDetailsActivity.imageHandler would send: the album's pages, not preselected.
-        ArrayList<ImageData> pages = new ArrayList<>();
-        String folder = new File(ReflectionHelpers.<AlbumData>getField(details, "myAlbumData").completeFilePath).getParent();
-        for (int i = 1; i <= 3; i++) {
-            pages.add(new ImageData(folder + String.format("/%03d_Page_%03d.dgjpg", i, i), false));
-        }
-        Intent start = new Intent(details, PageShareActivity.class).putExtra("image_path_list", pages)
-                .putExtra("generate_pdf", false).putExtra("access_code", "WEDA-1001");
-        PageShareActivity pageShare = Robolectric.buildActivity(PageShareActivity.class, start).setup().get();
+        PageShareActivity pageShare = openPageShare();
         GridView grid = pageShare.findViewById(R.id.gridViewPageShare);
         grid.getChildAt(0).performClick();
         grid.getChildAt(2).performClick();
@@ -189,6 +179,34 @@ public class AlbumDetailsShareOrderTest {
         Intent share = shadowOf(pageShare).getNextStartedActivity();
         assertEquals("application/pdf", share.getType());
         assertStreams(pdfFile, share);
+    }
+
+    @Test
+    public void selectAllAfterEveryPickIsUndoneSharesAllPages() throws Exception {
+        PageShareActivity pageShare = openPageShare();
+        GridView grid = pageShare.findViewById(R.id.gridViewPageShare);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(0).performClick();
+        pageShare.findViewById(R.id.imageViewPageShareSelectAll).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the grid binds its rows again, all selected
+        pageShare.findViewById(R.id.imageViewPageShareSend).performClick();
+        AppDriver.waitFor("the PDF in the viewer", () -> " 1 / 3".equals(String.valueOf(pageShare.getTitle())));
+    }
+
+    /**
+     * Nothing on screen starts PageShareActivity (the share dialog's PDF row is always hidden), so it is started
+     * with what AlbumDetailsActivity.imageHandler would send: the album's pages, not preselected.
+     */
+    private static PageShareActivity openPageShare() {
+        AlbumDetailsActivity details = openAlbum("WEDA-1001");
+        ArrayList<ImageData> pages = new ArrayList<>();
+        String folder = new File(ReflectionHelpers.<AlbumData>getField(details, "myAlbumData").completeFilePath).getParent();
+        for (int i = 1; i <= 3; i++) {
+            pages.add(new ImageData(folder + String.format("/%03d_Page_%03d.dgjpg", i, i), false));
+        }
+        Intent start = new Intent(details, PageShareActivity.class).putExtra("image_path_list", pages)
+                .putExtra("generate_pdf", false).putExtra("access_code", "WEDA-1001");
+        return Robolectric.buildActivity(PageShareActivity.class, start).setup().get();
     }
 
     /** Picks a row of the share dialog (slot 5) and presses Share; returns what was shared, if anything was. */
