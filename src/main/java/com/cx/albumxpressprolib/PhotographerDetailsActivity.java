@@ -210,14 +210,15 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
 
                 // Tries the Maps activity by explicit class first. If that is not installed, a
                 // plain VIEW intent is tried, and if nothing handles that either, error "6001" is
-                // shown.
+                // shown. Both search for the shown address.
+                Uri theAddressUri = Uri.parse("geo:0,0?q=" + Uri.encode(myTextViewPhotographerDetailsAddress.getText().toString()));
                 try {
-                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW, theAddressUri);
                     sendIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     startActivity(sendIntent);
                 } catch (ActivityNotFoundException e) {
                     try {
-                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW, theAddressUri);
                         startActivity(sendIntent);
                     } catch (ActivityNotFoundException exp) {
                         Toast.makeText(PhotographerDetailsActivity.this, mySpErrorPrefix + "001 : Please configure a google map application." , Toast.LENGTH_LONG).show();
@@ -241,10 +242,11 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                     if(!dialingPhone.isEmpty()) {
 
                         // Adds one contact for each number. When permission is missing, the
-                        // permission flow starts once for every number in the list.
+                        // permission flow starts once, and its result adds every number.
                         Boolean isAdded = addContact(myPhotographerName,dialingPhone);
                         if(!isAdded) {
                             askMarshmallowPermissions(CommonUtils.AddContact);
+                            break;
                         }
                     }
                 }
@@ -485,7 +487,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                 }
 
                 // getJSONArray throws when "SampleAlbums" is missing. The catch below then leaves
-                // the text fields already set while the sample album row keeps its layout state.
+                // the text fields already set and hides the sample album row.
                 JSONArray theSampleAlbumsJsonArray = myPhotographerJsonObject.getJSONArray("SampleAlbums");
                 int theSampleAlbumsJsonArrayCount = theSampleAlbumsJsonArray.length();
 
@@ -531,6 +533,8 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                 }
             } catch (Exception theExp) {
                 theExp.printStackTrace();
+                myLinearLayoutPhotographerDetailsSampleAlbum.setVisibility(View.GONE);
+                myTextViewPhotographerDetailsSampleAlbum.setVisibility(View.GONE);
             }
         }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Contacts;
 import android.view.View;
@@ -91,6 +92,7 @@ public class PhotographerDetailsActivityTest {
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
+        assertEquals("geo:0,0?q=" + Uri.encode("12 Harbour Street\nSpringfield, IL, USA-62701"), map.getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         screen.findViewById(R.id.textViewPhotographerDetailsContact).performClick();
