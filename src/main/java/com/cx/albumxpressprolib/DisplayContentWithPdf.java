@@ -102,9 +102,8 @@ public class DisplayContentWithPdf extends AppCompatActivity implements OnPageCh
     @Override
     public void onPageChanged(int page, int pageCount) {
         myPageNumber = page;
-        // page is 0-based, so page 0 of 10 shows as "1 / 10". The first %s is the PDFView's own
-        // string form.
-        setTitle(String.format("%s %s / %s", myPdfViewDisplayPdf, page + 1, pageCount));
+        // page is 0-based, so page 0 of 10 shows as "1 / 10". The first %s is the PDF's file name.
+        setTitle(String.format("%s %s / %s", new File(myPdfSourcePath).getName(), page + 1, pageCount));
     }
 
     /**

@@ -160,6 +160,7 @@ public class AlbumDetailsViewersTest {
         details.findViewById(R.id.relativeLayoutFragmentView2).performClick();
         DisplayContentWithPdf pdf = AppDriver.follow(details, DisplayContentWithPdf.class);
         AppDriver.waitFor("the PDF's page count", () -> String.valueOf(pdf.getTitle()).endsWith(" 1 / 3"));
+        assertEquals("PDFA-3003.pdf 1 / 3", String.valueOf(pdf.getTitle()));
 
         details = openAlbum("WEDA-1001", R.id.relativeLayoutWebDownload);
         details.findViewById(R.id.relativeLayoutFragmentView2).performClick();
