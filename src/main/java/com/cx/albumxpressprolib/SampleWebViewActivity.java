@@ -53,6 +53,7 @@ public class SampleWebViewActivity extends Activity {
                 // again.
                 if(newProgress==100){
                     myProgressBar.setVisibility(View.GONE);
+                    setTitle(R.string.app_name);
                 }else{
                     myProgressBar.setVisibility(View.VISIBLE);
                 }
