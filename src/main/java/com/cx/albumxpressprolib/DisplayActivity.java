@@ -513,6 +513,7 @@ public class DisplayActivity extends AppCompatActivity {
 				pageWidth = image.getWidth();
 			} catch (Exception e) {
 				callback.onLayoutFailed("Image Missing.");
+				return;
 			}
 			if (image != null) {
 				image.recycle();
@@ -705,7 +706,7 @@ public class DisplayActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 
-					String url = myStrUrl + "&PgId=" + pageNo + "&number=" + videoNo;
+					String url = myBaseUrlWithoutPageNo + "&PgId=" + pageNo + "&number=" + videoNo;
 					myWebviewDisplay.loadUrl(url);
 				}
 			}
@@ -974,7 +975,7 @@ public class DisplayActivity extends AppCompatActivity {
 						}
 						i = i + ((long) bufferLength);
 						outputStream.write(buffer, 0, bufferLength);
-						xi = (xi + 1024);
+						xi = (xi + bufferLength);
 						publishProgress(xi);
 					}
 
@@ -986,6 +987,8 @@ public class DisplayActivity extends AppCompatActivity {
 					}
 					outputStream.close();
 					e.printStackTrace();
+				} finally {
+					inputStream.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -660,6 +660,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		pageWidth = bitmap.getWidth();
 	  } catch (Exception e) {
 		callback.onLayoutFailed("Image Missing.");
+		return;
 	  }
 	  if (bitmap != null) {
 		bitmap.recycle();
@@ -882,7 +883,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 			  e.printStackTrace();
 			}
 
-			String slideUrl = myStrUrl + "&PgId=" + thePageNo + "&number=" + theVideoNo;
+			String slideUrl = myBaseUrlWithoutPageNo + "&PgId=" + thePageNo + "&number=" + theVideoNo;
 			myWebviewDisplay.loadUrl(slideUrl);
 		  }
 		}
@@ -1292,7 +1293,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 			label += count;
 
 			output.write(buffer, 0, count);
-			fileLength += buffer.length;
+			fileLength += count;
 			publishProgress(fileLength);
 			buffer = new byte[1024];
 		  }
@@ -1306,6 +1307,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  }
 		  output.close();
 		  e.printStackTrace();
+		} finally {
+		  is.close();
 		}
 	  } catch (IOException e) {
 		e.printStackTrace();
