@@ -197,6 +197,8 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
                 bufferedReader.close();
                 jsonResponse = String.valueOf(result);
 
+            } else {
+                messageText = mySpErrorPrefix + "05 - Error : Unable to communicate with the server due to unexpected reason, You may try again later.";
             }
 
 

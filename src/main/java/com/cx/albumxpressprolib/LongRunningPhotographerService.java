@@ -122,6 +122,8 @@ class LongRunningPhotographerService extends AsyncTask<String, String, String>
                 }
                 bufferedReader.close();
                 jsonResponse = String.valueOf(result);
+            } else {
+                messageText = mySpErrorPrefix+ "005 - Error : Unable to communicate with the server due to unexpected reason, You may try again later.";
             }
 
             if( jsonResponse != null )

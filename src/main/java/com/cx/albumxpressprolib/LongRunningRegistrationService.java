@@ -133,6 +133,8 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                 }
                 br.close();
                 data = sb.toString();
+            } else {
+                messageText =  "4010 - Error : Unable to communicate with the server due to unexpected reason, You may try again later.";
             }
 
             if (data == null) return data;
