@@ -1654,6 +1654,10 @@ public class CommonUtils implements Serializable {
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	    Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath,options);
+	    // A file that can't be decoded, or a pick with no file path, gives no bitmap and no code.
+	    if (bitmap == null) {
+	    	return "";
+	    }
 	    
 	    int[] intArray = new int[bitmap.getWidth()*bitmap.getHeight()];
 	    //copy pixel data from the Bitmap into the 'intArray' array

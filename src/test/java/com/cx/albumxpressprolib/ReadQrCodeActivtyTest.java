@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The album-code screen reached with Get New: picked image, Back (the typed code: AppDriver.fetch). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,12 @@ public class ReadQrCodeActivtyTest {
         // A code cut off after its dash.
         assertTrue(CommonUtils.SaveBitmapImageToSdCard(CommonUtils.generateQrCode(main, "ALBUM:WEDA-"), pictures, "WEDA-"));
         pick(screen, new File(pictures, CommonUtils.QR_CODE_IMAGE_FILE_NAME));
+        assertFalse(screen.isFinishing());
+
+        // A picked file that is no picture.
+        File notes = new File(pictures, "Notes.jpg");
+        Files.write(notes.toPath(), "shopping list".getBytes());
+        pick(screen, notes);
         assertFalse(screen.isFinishing());
 
         // The image AlbumDetailsActivity's QR share saves (Temp/QrCode.jpg).
