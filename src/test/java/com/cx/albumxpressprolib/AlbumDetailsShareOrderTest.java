@@ -184,15 +184,12 @@ public class AlbumDetailsShareOrderTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decoder: a missing file gives no bitmap
     public void aPickedPageMissingFromTheCardEndsInTheFailedPdfMessage() throws Exception {
-        AlbumDetailsActivity details = openAlbum("WEDA-1001");
-        String folder = new File(ReflectionHelpers.<AlbumData>getField(details, "myAlbumData").completeFilePath).getParent();
-        ArrayList<ImageData> pages = new ArrayList<>();
-        pages.add(new ImageData(folder + "/001_Page_001.dgjpg", true));
-        pages.add(new ImageData(folder + "/002_Page_002.dgjpg", true));
-        assertTrue(new File(folder, "002_Page_002.dgjpg").delete());
-        Intent start = new Intent(details, PageShareActivity.class).putExtra("image_path_list", pages)
-                .putExtra("generate_pdf", true).putExtra("access_code", "WEDA-1001");
-        Robolectric.buildActivity(PageShareActivity.class, start).setup();
+        PageShareActivity pageShare = openPageShare();
+        GridView grid = pageShare.findViewById(R.id.gridViewPageShare);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        assertTrue(new File(CommonUtils.SDCardBasePath + "/Album/WEDA-1001/002_Page_002.dgjpg").delete());
+        pageShare.findViewById(R.id.imageViewPageShareSend).performClick();
         AppDriver.waitFor("the end of the progress", () -> !String.valueOf(AppDriver.latestMessage()).startsWith("Please wait"));
         assertEquals("5006 - Error : Failed to create PDF, Please try again.", AppDriver.latestMessage());
     }
