@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -129,7 +130,7 @@ public class CommonUtils implements Serializable {
 	public static String MId = "";
 	/**This variable holds the app orientation, portrait (1) by default.
 	 */
-	public static int Orientation = 1;
+	public static int Orientation = Configuration.ORIENTATION_PORTRAIT;
 	/**This variable indicates whether to show company or photographer details information
 	 * In default it's false to show photographer details.*/
 	public static boolean IsOEM = false;
@@ -152,17 +153,17 @@ public class CommonUtils implements Serializable {
 	
 	/**This function will convert a pixel value to dp
 	 * 
-	 * @param theDps
+	 * @param thePixels
 	 * @return
 	 */
-	public static int pixalToDps(Context theContext, int theDps){
+	public static int pixalToDps(Context theContext, int thePixels){
 		int dp = 0;
 		
 		float density = theContext.getResources().getDisplayMetrics().densityDpi;
         // densityDpi / 160 is the scale factor, and adding 0.5 rounds to nearest. Example:
         // densityDpi 480 gives 3, so 300 px becomes 100 dp.
-        float dpi = density / 160f;
-        dp = (int) (theDps / dpi + 0.5f);
+        float scale = density / DisplayMetrics.DENSITY_DEFAULT;
+        dp = (int) (thePixels / scale + 0.5f);
 
         return dp;
     }
@@ -189,7 +190,7 @@ public class CommonUtils implements Serializable {
 	public static void createExDirectory(String theDirectoryPath, Context theContext, String theBasePath) {
 		// Runs only while external storage is mounted read-write. mkdirs also creates missing
 		// parents. theContext is not used.
-		Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 		
 		if (isSDPresent) {
 			File folder = new File(theBasePath + "/" + theDirectoryPath);
@@ -295,16 +296,16 @@ public class CommonUtils implements Serializable {
 	/** This method is used to change the extension of the file in list 
 	 * 
 	 * @param theFileList
-	 * @param theNewExtension
 	 * @param theOldExtension
+	 * @param theNewExtension
 	 * @return the new list
 	 */
-	public static ArrayList<String> changeExtension(ArrayList<String> theFileList, String theNewExtension, String theOldExtension){
+	public static ArrayList<String> changeExtension(ArrayList<String> theFileList, String theOldExtension, String theNewExtension){
 		ArrayList<String> returnList = new ArrayList<String>();
 		for (String string : theFileList) {
 			// Every occurrence of the second argument anywhere in the name is swapped for the
 			// third, not only a trailing one. Swapping ".a" for ".b" in "x.a.a" gives "x.b.b".
-			returnList.add(string.replace(theNewExtension, theOldExtension));
+			returnList.add(string.replace(theOldExtension, theNewExtension));
 		}
 		return returnList;
 	}
@@ -333,17 +334,17 @@ public class CommonUtils implements Serializable {
 		String androidId;
 		String macAddr = null;
 		
-		TelephonyManager TelephonyMgr = (TelephonyManager) theContext
+		TelephonyManager telephonyManager = (TelephonyManager) theContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		try {
 			// getDeviceId throws SecurityException without the phone state permission. The catch
 			// leaves deviceId as far as it got, possibly null.
-			deviceId = TelephonyMgr.getDeviceId();
-			if (Build.VERSION.SDK_INT >= 23) {
+			deviceId = telephonyManager.getDeviceId();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// On API 23 and up, the id for slot 0 replaces the first value unless it is null
 				// or the 15-zero placeholder.
-				String slotDeviceId = TelephonyMgr.getDeviceId(0);
+				String slotDeviceId = telephonyManager.getDeviceId(0);
 				if(slotDeviceId != null && !slotDeviceId.equals("000000000000000"))
 					deviceId = slotDeviceId;
 			}
@@ -363,21 +364,18 @@ public class CommonUtils implements Serializable {
 		    macAddr = getMacAddr();
 		}
 		
-		IMEI:
+		// Fallback order when no usable device id exists: the MAC in parentheses, else the
+		// Android id, else "". A usable device id is never replaced.
+		if(macAddr!= null && !macAddr.equals("02:00:00:00:00:00"))
 		{
-			// Fallback order when no usable device id exists: the MAC in parentheses, else the
-			// Android id, else "". A usable device id is never replaced.
-			if(macAddr!= null && !macAddr.equals("02:00:00:00:00:00"))
-			{
-				if((deviceId == null || deviceId.equals("000000000000000")))
-					deviceId = "(" + macAddr + ")";
-			}
-			else if((deviceId == null || deviceId.equals("000000000000000"))){
-				if (androidId != null) {
-					deviceId = androidId;
-				} else
-					deviceId = "";
-			}
+			if((deviceId == null || deviceId.equals("000000000000000")))
+				deviceId = "(" + macAddr + ")";
+		}
+		else if((deviceId == null || deviceId.equals("000000000000000"))){
+			if (androidId != null) {
+				deviceId = androidId;
+			} else
+				deviceId = "";
 		}
 
 		// Only a non-empty id is hashed with SimpleSHA1.SHA1.
@@ -411,17 +409,17 @@ public class CommonUtils implements Serializable {
 				if (macBytes == null)
 					return "";
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder macAddress = new StringBuilder();
 				for (byte b : macBytes) {
 					// %02X on a byte prints its unsigned value, so a byte of -1 gives "FF".
-					res1.append(String.format("%02X:", b));
+					macAddress.append(String.format("%02X:", b));
 				}
 
-				if (res1.length() > 0) {
+				if (macAddress.length() > 0) {
 					// Drops the colon left after the last pair.
-					res1.deleteCharAt(res1.length() - 1);
+					macAddress.deleteCharAt(macAddress.length() - 1);
 				}
-				return res1.toString();
+				return macAddress.toString();
 			}
 		} catch (Exception e) {
 		}
@@ -473,9 +471,7 @@ public class CommonUtils implements Serializable {
 	 * under exactly that name, e.g. app_name "X" gives "DgXWeb".
 	 */
 	public static String indexHtmlJavacript(Context theContext){
-		String javaScriptVar = "";
-		
-		javaScriptVar = String.format(
+		return String.format(
 				"%s%s%s%s%s",
 				"javascript:(function(){",
 				// get the value of the form field type
@@ -485,8 +481,6 @@ public class CommonUtils implements Serializable {
 				String.format("Dg%sWeb", theContext.getResources()
 						.getString(R.string.app_name))
 						+ ".getValues( hdValue, imageData);", "})()");
-		
-		return javaScriptVar;
 	}
 	
 	/**
@@ -638,9 +632,9 @@ public class CommonUtils implements Serializable {
 	/**
 	 * Display contact us Dialog Alert box
 	 * @param ctx
-	 * @param strC
+	 * @param theMessage
 	 */
-	public static void dialogContactUs(final Context ctx, String strC) {
+	public static void dialogContactUs(final Context ctx, String theMessage) {
 		
 		/* Create Our Dialog */
 		final Dialog dialog = new Dialog(ctx);
@@ -652,7 +646,7 @@ public class CommonUtils implements Serializable {
 		Button btnContactUs = (Button) dialog.findViewById(R.id.buttonContactUs);
 		Button btnContactResellers = (Button) dialog.findViewById(R.id.buttonContactOurResellers);
 		
-		txtMsg.setText(strC);
+		txtMsg.setText(theMessage);
 		
 		// Both buttons open ContactActivity and then close the dialog.
 		btnContactUs.setOnClickListener(new View.OnClickListener() {
@@ -686,11 +680,9 @@ public class CommonUtils implements Serializable {
 	public static String getStringFromJson(JSONObject theParentJSONObject, String theKey, String theDefaultValue){
 		try {
 			String returnString = theDefaultValue;
-			String value = "";
 		
 			if(!theParentJSONObject.isNull(theKey)){
-				value = theParentJSONObject.getString(theKey);
-				returnString = value;
+				returnString = theParentJSONObject.getString(theKey);
 			}
 		
 			return returnString;
@@ -717,17 +709,17 @@ public class CommonUtils implements Serializable {
 	 * Copy files from Assets
 	 * @param assetManager
 	 * @param fileName
-	 * @param destFolder
+	 * @param destFilePath
 	 */
-	public static void copyFilefromAsset(AssetManager assetManager, String fileName, String destFolder, String theFolderFromAsset) {
-		// The asset path is theFolderFromAsset + "/" + fileName. destFolder is the full target
+	public static void copyFilefromAsset(AssetManager assetManager, String fileName, String destFilePath, String theFolderFromAsset) {
+		// The asset path is theFolderFromAsset + "/" + fileName. destFilePath is the full target
 		// file path, not a folder. Failures are logged and not reported to the caller.
 		InputStream in = null;
 		OutputStream out = null;
 		
 		try {
 		    in = assetManager.open(theFolderFromAsset + "/" + fileName);
-		    out = new FileOutputStream(destFolder);
+		    out = new FileOutputStream(destFilePath);
 		    byte[] buffer = new byte[1024];
 		    int read;
 		    while((read = in.read(buffer)) != -1){
@@ -823,11 +815,11 @@ public class CommonUtils implements Serializable {
 			theUrlString = dgEncodeUrlString(theUrlString);
 			
 			URL url = new URL(theUrlString);
-			URLConnection conection = url.openConnection();
-			conection.setConnectTimeout(30000);
-			conection.setReadTimeout(60000);
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(60000);
 			
-			conection.connect();
+			connection.connect();
 			
 			// download the file
 			input = new BufferedInputStream(url.openStream());
@@ -991,16 +983,14 @@ public class CommonUtils implements Serializable {
 		if (pos != -1)
 			fileName = fileName.substring(0, pos);
 		
-		String returnName = fileFolderPath + "/" + fileName + theNewFileNameAppendString;
-		
-		return returnName;
+		return fileFolderPath + "/" + fileName + theNewFileNameAppendString;
 	}
 	
 	public static Uri getUriFromFile(Context theContext, File theFile){
 		Uri returnUri = null;
 		
 		try {
-			if(Build.VERSION.SDK_INT >= 24){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 				
 				String packageName = theContext.getApplicationContext().getPackageName();
 				
@@ -1291,9 +1281,8 @@ public class CommonUtils implements Serializable {
 		}
 	}
 	
-	public static String getRegistrationId(Context context, String RegId) {
-        // RegId is the name of the preferences file, not the registration id.
-        final SharedPreferences gcmPreferences = getGcmPreferences(context, RegId);
+	public static String getRegistrationId(Context context, String thePreferencesName) {
+        final SharedPreferences gcmPreferences = getGcmPreferences(context, thePreferencesName);
         // Check if registration ID is stored
         String registrationId = gcmPreferences.getString(PROPERTY_REG_ID, "");
         // If it does not exist, return empty string so registration is not carried out
@@ -1315,8 +1304,8 @@ public class CommonUtils implements Serializable {
      * This application stores the credentials in a private shared preference.
      * Get the preference registered for the application.
      */
-    public static SharedPreferences getGcmPreferences(Context context, String RegId) {
-        return context.getSharedPreferences(RegId, Context.MODE_PRIVATE);
+    public static SharedPreferences getGcmPreferences(Context context, String thePreferencesName) {
+        return context.getSharedPreferences(thePreferencesName, Context.MODE_PRIVATE);
     }
     
     public static int getAppVersion(Context context) {
@@ -1340,7 +1329,7 @@ public class CommonUtils implements Serializable {
 			// therefore be decrypted on its own, without any stored key.
 			AesCbcWithIntegrity.SecretKeys keys = AesCbcWithIntegrity.generateKey();
 			
-    		String cipherKeys = AesCbcWithIntegrity.keyString(keys);
+    		String keyString = AesCbcWithIntegrity.keyString(keys);
     		
 			AesCbcWithIntegrity.CipherTextIvMac cipherEncoded = null;
     		try {
@@ -1351,15 +1340,15 @@ public class CommonUtils implements Serializable {
     			e.printStackTrace();
     		}
     		
-    		String y = null;
+    		String cipherText = null;
     		if (cipherEncoded != null) {
-    			y = cipherEncoded.toString();
+    			cipherText = cipherEncoded.toString();
     		}
     		
     		// No separator sits between key string and cipher text. getDecryptData finds the
     		// boundary from the "=" characters in the key string, so both methods must change
     		// together.
-    		returnString = cipherKeys + y;
+    		returnString = keyString + cipherText;
 
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
@@ -1373,29 +1362,28 @@ public class CommonUtils implements Serializable {
      */
     public static String getDecryptData(final String theSDPath) {
 		String returnString = "";
-		String d = readFile(theSDPath);
+		String fileContents = readFile(theSDPath);
 		
 		// The split relies on the shape of the key string: it contains "==:", and its remainder
 		// ends at the next "=". indx is first placed just past "==:".
-		int indx = d.indexOf("==:") + 3;
-		String sub = d.substring(indx, d.length());
+		int indx = fileContents.indexOf("==:") + 3;
+		String sub = fileContents.substring(indx, fileContents.length());
 		// Advances past the first "=" after that point. Everything before it is the key string and
 		// everything after is the cipher text.
 		indx = indx + sub.indexOf("=") + 1;
 		
-		String keys = d.substring(0, indx);
+		String keyString = fileContents.substring(0, indx);
 		
 		AesCbcWithIntegrity.SecretKeys keySpec = null;
 		try {
 			
-			keySpec = AesCbcWithIntegrity.keys(keys);
+			keySpec = AesCbcWithIntegrity.keys(keyString);
 			
-			String base64 = d.substring(indx, d.length());
+			String base64 = fileContents.substring(indx, fileContents.length());
 			AesCbcWithIntegrity.CipherTextIvMac cipherText = new AesCbcWithIntegrity.CipherTextIvMac(base64);
 	        
 	        try {
-	        	String plainText = AesCbcWithIntegrity.decryptString(cipherText, keySpec);
-	        	returnString = plainText;
+	        	returnString = AesCbcWithIntegrity.decryptString(cipherText, keySpec);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (GeneralSecurityException e) {
@@ -1491,9 +1479,9 @@ public class CommonUtils implements Serializable {
 			for (int j= 0; j < buttonJSONArray.length(); j++) {
 				JSONObject fragmentViewObject = buttonJSONArray.getJSONObject(j);
 				
-				String ViewTagString = CommonUtils.getStringFromJson(fragmentViewObject, theSearchKey, "");
+				String searchKeyValue = CommonUtils.getStringFromJson(fragmentViewObject, theSearchKey, "");
 				
-				if (ViewTagString.equals(theSearchValue)) {
+				if (searchKeyValue.equals(theSearchValue)) {
 					putStringToJson(fragmentViewObject, theKey, theValue);
 				} else if (theKey.equals(CommonUtils.BACKGROUND_IMAGE)) {
 					putStringToJson(fragmentViewObject, theKey, theDefaultBgImage);
@@ -1603,7 +1591,7 @@ public class CommonUtils implements Serializable {
 		// The code text is drawn into theImageToSave itself, so the caller's bitmap changes. It
 		// must be mutable, or the Canvas constructor throws and the method returns false. The text
 		// is 50 px, centred horizontally, with its baseline at y=100.
-		int mainWidth=0, mainHeight=0;
+		int bitmapWidth=0, textBaselineY=0;
 		boolean success;
 		
 		File file = new File(theFolder, QR_CODE_IMAGE_FILE_NAME);
@@ -1624,11 +1612,11 @@ public class CommonUtils implements Serializable {
 			p.setTextSize(50);
 			p.setTextAlign(Paint.Align.CENTER);
 			
-			mainWidth = qrBitmap.getScaledWidth(canvas);
-			mainHeight = 100;
+			bitmapWidth = qrBitmap.getScaledWidth(canvas);
+			textBaselineY = 100;
 
 			canvas.drawBitmap(qrBitmap, 0, 0, p);
-			canvas.drawText(theCouponCode, (mainWidth / 2), mainHeight, p);
+			canvas.drawText(theCouponCode, (bitmapWidth / 2), textBaselineY, p);
 			
 			// Saved as JPEG at quality 90 under the fixed name QrCode.jpg, replacing any earlier
 			// one.
@@ -1664,12 +1652,12 @@ public class CommonUtils implements Serializable {
 	    bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 	    RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(),bitmap.getHeight(),intArray);
-	    BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+	    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 	    Reader reader = new MultiFormatReader();
 	    Result result = null;
 		try {
-			result = reader.decode(bitmap1);
+			result = reader.decode(binaryBitmap);
 		} catch (NotFoundException e) {
 			e.printStackTrace();
 		} catch (ChecksumException e) {
@@ -1763,9 +1751,8 @@ public class CommonUtils implements Serializable {
 						found = innerCursor.moveToFirst();
 					}
 				
-					while (found) {
+					if (found) {
 						result = innerCursor.getString(innerCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-						break;
 					}
 					
 					// Second try, this time in the internal media store with the same id.
@@ -1781,9 +1768,8 @@ public class CommonUtils implements Serializable {
 							found = innerCursor.moveToFirst();
 						}
 						
-						while (found) {
+						if (found) {
 							result = innerCursor.getString(innerCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-							break;
 						}
 						
 						innerCursor.close();
@@ -1829,7 +1815,7 @@ public class CommonUtils implements Serializable {
 							}
 							// An existing file of the same name is removed first, so each call
 							// writes a fresh copy.
-							boolean deleted = myOrgFile.delete();
+							myOrgFile.delete();
 							try {
 							fos = new FileOutputStream(myOrgFile);
 						
@@ -1864,15 +1850,11 @@ public class CommonUtils implements Serializable {
 	}
 	
 	public static String CreateFileName(Context theContext){
-		String returnFileName = "";
-		
 		Date now = new Date();
 		// Locale.US keeps the digits ASCII on every device. The name has 14 digits with one-second
 		// resolution, so two calls within the same second give the same name.
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-		returnFileName = sdf1.format(now);
-		
-		return returnFileName;
+		return sdf1.format(now);
 	}
 	
 	/**Function is used to launch main page, clearing the activities on top of it.
@@ -1970,11 +1952,10 @@ public class CommonUtils implements Serializable {
 		// replaced.
 		File myDirPath = new File(SDCardBasePath + "/" + TEMP_FOLDER_NAME + "/" + PDF_IMAGE_FOLDER_NAME);
 		myDirPath.mkdirs();
-		int imgNO = theImageNO;
 		// "%3d" pads with spaces, not zeros: 7 gives "Image-  7.dgjpg" and 42 gives "Image-
 		// 42.dgjpg". Names sort in numeric order up to 999. From 1000 on, the field widens to four
 		// characters.
-		String fileName = "Image-" + String.format("%3d", imgNO) + DG_JPG_EXTENSION;
+		String fileName = "Image-" + String.format("%3d", theImageNO) + DG_JPG_EXTENSION;
 		File mainImageFile = new File(myDirPath, fileName);
 		if (mainImageFile.exists())
 			mainImageFile.delete();
@@ -1992,33 +1973,33 @@ public class CommonUtils implements Serializable {
 	
 	/**Function used to resize the image.
 	 * 
-	 * @param Ourt  Original Bitmap rectangle.
+	 * @param theOriginalRect  Original Bitmap rectangle.
 	 * @param dimensions  Rectangle representing the CropRect view area, new rectangle will fit into this dimensions.
 	 * @return
 	 */
-	public static Rect imageOutSize(Rect Ourt, Rect dimensions) {
+	public static Rect imageOutSize(Rect theOriginalRect, Rect dimensions) {
 		// The longer side decides which dimension is kept, and squares take the second branch.
 		// Landscape keeps the width: 4000x3000 into 1000x800 gives 1000x750. Otherwise the height
 		// is kept: 3000x4000 into 1000x800 gives 600x800. Only one side is bounded, so 4000x3000
-		// into 1000x500 still gives 1000x750. A 0x0 Ourt throws ArithmeticException.
+		// into 1000x500 still gives 1000x750. A 0x0 theOriginalRect throws ArithmeticException.
 		Rect returnRect = null;
 		// Find out how aspect ratio has changed as both width and height must
 		// match for original image.
 		// we have to use same aspect ratio but with in limits of our display.
-		int ourw, ourh, bmpw, bmph;
-		if (Ourt.width() > Ourt.height()) {
+		int ourw, ourh, originalHeight, originalWidth;
+		if (theOriginalRect.width() > theOriginalRect.height()) {
 			ourw = dimensions.width();
-			bmpw = Ourt.height();
+			originalHeight = theOriginalRect.height();
 			// because we are calculating same for ourh from ourw and making it
 			// same ratio.
-			ourh = bmpw * ourw / Ourt.width();
+			ourh = originalHeight * ourw / theOriginalRect.width();
 			returnRect = new Rect(0, 0, ourw, ourh);
 		} else {
 			// Here we are making ourh image of same height as of our original
 			// image and then using it for calculating ourw.
 			ourh = dimensions.height();
-			bmph = Ourt.width();
-			ourw = bmph * ourh / Ourt.height();
+			originalWidth = theOriginalRect.width();
+			ourw = originalWidth * ourh / theOriginalRect.height();
 			// Thus we maintain same aspect ration as in original image.
 			returnRect = new Rect(0, 0, ourw, ourh);
 		}
@@ -2032,8 +2013,7 @@ public class CommonUtils implements Serializable {
 		// "b"]. Trailing empty strings are dropped by split.
 		String splitString = "(?!\\')(?!\\.)\\W";
 		String[] arrwords = theSentance.split(splitString);
-		ArrayList<String> arrWordslist = new ArrayList<String>(Arrays.asList(arrwords));
-		return arrWordslist;
+		return new ArrayList<String>(Arrays.asList(arrwords));
 	}
 	
 	/**This method finds the pdf file path for the album in the album path, it looks for the pdf file with name id.pdf if not it's 
