@@ -248,7 +248,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 
 		if(myCompleteFilesJsonObject == null) {
 			CommonUtils.showAlertDialogWithFinishActivity(this,"" + mySpErrorPrefix + "001 - Error : Due to unexpected reason, unable to load app files, Please try again.",
-					CommonUtils.AlertTitle, true, -5, null);
+					CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
 			return;
 		}
 
@@ -446,7 +446,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this, "Please grant all required permissions to continue running the app. Please restart the app and allow permissions.",
-								CommonUtils.AlertTitle, true , -5, null);
+								CommonUtils.AlertTitle, true , CommonUtils.NO_RESULT, null);
 					}
 				}).create().show();
 
@@ -609,10 +609,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					startActivityForResult(intent,125);
 				}else{
 					CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
-							CommonUtils.AlertTitle,true,-5,null);
+							CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 				}
 			}else{
-				CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"003 - Error : Some files of this album are corrupted, Please download again.",CommonUtils.AlertTitle,true,-5,null);
+				CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"003 - Error : Some files of this album are corrupted, Please download again.",CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 			}
 		}else {
 			File myFile = new File(mainFolderPath+"/Data.json");
@@ -628,10 +628,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					startActivityForResult(intent,104);
 				}else{
 					CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
-							CommonUtils.AlertTitle,true,-5,null);
+							CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 				}
 			}else{
-				CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"003 - Error : Some files of this album are corrupted, Please download again.",CommonUtils.AlertTitle,true,-5,null);
+				CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"003 - Error : Some files of this album are corrupted, Please download again.",CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 			}
 		}
 	}
@@ -875,7 +875,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 						startActivityForResult(intent,125);
 					}else{
 						CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
-								CommonUtils.AlertTitle,true,-5,null);
+								CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 					}
 				}else{
 					File f = new File(myAlbumData.completeFilePath);
@@ -891,7 +891,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 						startActivityForResult(intent,104);
 					}else{
 						CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"004 - Error : Unable to write album file, Please try again.",
-								CommonUtils.AlertTitle,true,-5,null);
+								CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 					}
 				}
 			}
@@ -937,7 +937,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				if (callPhoto == false) {
                     CommonUtils.showAlertDialogWithFinishActivity(this,
                             "Please grant all required permissions to call photographer from app.",
-                            CommonUtils.AlertTitle,true,-5,null);
+                            CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 				}
 			}
 
@@ -967,7 +967,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			startActivityForResult(intent, 114);
 		}else{
 			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"014 - Error : Unable to open this album, Please try again.",
-					CommonUtils.AlertTitle,true,-5,null);
+					CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 		}
 	}
 
@@ -999,7 +999,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		// E-commerce albums share pages only through the View option.
 		if(myContentType.equalsIgnoreCase("ecom")){
 			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"017 - E-Commerce type of album can share product Pages through 'View' option.",
-					CommonUtils.AlertTitle,false,-5,null);
+					CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
 		}else if (myDownloadType.equals("01")) {
 			openCatalogUrl();
 		} else {
@@ -1327,7 +1327,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 						shareDefaultPdf();
 					} else if(myContentType.equalsIgnoreCase("ecom")){
 						CommonUtils.showAlertDialogWithFinishActivity(aContext,mySpErrorPrefix+"018 - E-Commerce type of album can share product pdf through 'View' option.",
-								CommonUtils.AlertTitle,false,-5,null);
+								CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
 					} else {
 						myIsGenerateDirectPdf = true;
 						callPageShare();
@@ -1369,7 +1369,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			}
 		} else {
 			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"012 - Error : File not Found.",
-					CommonUtils.AlertTitle,true,-5,null);
+					CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 		}
 	}
 
@@ -1386,7 +1386,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			startActivity(share);
 		} else {
 			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"006 - Error : No file Found for Share.",
-					CommonUtils.AlertTitle,true,-5,null);
+					CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 		}
 	}
 
@@ -1434,7 +1434,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			}
 			message = mySpErrorPrefix + "007 : To view the album '" + myAlbumName + "' " + getResources().getString(R.string.share_private_album_message) + "\n"
 					+ "You can get" + myAlbumKeyOrAlbum + "by calling " + myPhotographerName + " on mobile: " + myPhotographerPhone + ".";
-			CommonUtils.showAlertDialogWithFinishActivity(this,message,CommonUtils.AlertTitle,false,-5,null);
+			CommonUtils.showAlertDialogWithFinishActivity(this,message,CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
 		}else {
 			callShareToAxDialog(this);
 		}
@@ -1540,7 +1540,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			} else {
 
 				CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this,mySpErrorPrefix+"005 - Error : Loading page share view",
-						CommonUtils.AlertTitle,true,-5,null);
+						CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 			}
 		}
 	};
@@ -1572,13 +1572,13 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					myImageViewdisplayQrCodePreview.setImageBitmap(bitmap);
 				}else{
 					CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this,mySpErrorPrefix+"013 - Error : There Are Some Problem To Generating Qr Code, Please Try Again.",
-							CommonUtils.AlertTitle,true,-5,null);
+							CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 				}
 
 			} else {
 				dialog.dismiss();
 				CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this,mySpErrorPrefix+"011 - Error : There Are Some Problem To Generating Qr Code, Please Try Again.",
-						CommonUtils.AlertTitle,true,-5,null);
+						CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 			}
 		}
 	};
@@ -1664,7 +1664,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				CommonUtils.DeleteRecursiveFolder(mySendAlbumZipFile,false, true);
 			} else {
 				CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this,myMessage,
-						CommonUtils.AlertTitle,false,-5,null);
+						CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
 			}
 		}
 	}

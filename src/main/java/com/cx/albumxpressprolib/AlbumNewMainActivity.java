@@ -321,7 +321,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (!accessCode.isEmpty() && !phoneCode.isEmpty()) {
                 callDownloadCatlaog(accessCode, phoneCode, "", false);
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "001 - Error : Album key is required to fetch album.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "001 - Error : Album key is required to fetch album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
     }
@@ -427,7 +427,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 if (!isAlbumNotInQueue(position)) {
-                    CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "005 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "005 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     return;
                 }
                 AlbumData albumData = myArrayListAlbum.get(position);
@@ -442,7 +442,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     jsonObject = new JSONObject(completeFileContent);
                     String albumId = CommonUtils.getStringFromJson(jsonObject, "AlbumId", "");
                     if (albumId.isEmpty()) {
-                        CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "002 - Error : Album is not properly downloaded, please try downloading again.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "002 - Error : Album is not properly downloaded, please try downloading again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                         CommonUtils.DeleteRecursiveFolder(new File(albumData.completeFilePath), true, true);
                         showAlbums(false, "");
                         return;
@@ -459,7 +459,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     String strPublisher = CommonUtils.getStringFromJson(jsonObject, "Publisher", "");
                     if (httpBasePath.isEmpty()) {
                         if (myDownloadQueueArrayList.size() > 0) {
-                            CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "003 - Error : Album is not properly downloaded, please try downloading later.", CommonUtils.AlertTitle, false, -5, null);
+                            CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "003 - Error : Album is not properly downloaded, please try downloading later.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                         } else {
                             checkRegistrationAndCallDownload(albumId);
                         }
@@ -469,7 +469,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         boolean isDownloadComplete = completeDownload.equals("1") || completeAllowedDownload.equals("1");
                         if (!isDownloadComplete) {
                             if (myDownloadQueueArrayList.size() > 0) {
-                                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "004 - Error : Album is not present currently, Please try downloading again.", CommonUtils.AlertTitle, false, -5, null);
+                                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "004 - Error : Album is not present currently, Please try downloading again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                             } else {
                                 if (CommonUtils.IsShowRegistration) {
                                     if (!myRegistration.equals("true")) {
@@ -514,7 +514,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     return true;
                 }
                 if (!isAlbumNotInQueue(i)) {
-                    CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "006 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "006 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     return true;
                 }
                 deleteDialogCall(AlbumNewMainActivity.this, i);
@@ -574,7 +574,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 if (isDownloadUpdateAlbum) {
                     String updateAlbum = data.getStringExtra("update_album");
                     if (myIsLongRunningDownloadProcess) {
-                        CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "007 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "007 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     } else {
                         callDownloadCatlaog("", "", updateAlbum, true);
                     }
@@ -596,7 +596,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 String accessCode = data.getStringExtra("access_code");
                 if (isAddAlbum) {
                     if (myDownloadQueueArrayList.size() > 0) {
-                        CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "008 : Please wait till downloading current album.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "008 : Please wait till downloading current album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     } else {
                         SettingPreferenceInfo preferenceInfo = CommonUtils.getPropertiesSettingPreference(this);
                         myRegistration = preferenceInfo.getmRegistration();
@@ -1073,7 +1073,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             callQueueDownload(albumIdFromCompleteFile);
         } catch (JSONException e) {
             e.printStackTrace();
-            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "009 - Error : Due to unexpected reason unable to download files, Please try again.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "009 - Error : Due to unexpected reason unable to download files, Please try again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 
@@ -1239,7 +1239,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         startActivityForResult(intent, 108);
                     }
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "010 - Error : Problem to get access key, please try again.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "010 - Error : Problem to get access key, please try again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         }
@@ -1274,7 +1274,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                                 CommonUtils.DeleteRecursiveFolder(sendAlbumFile, false, true);
                                 new LongRunningUnzip(AlbumNewMainActivity.this, theSendAlbumPathUriString, albumFilePath, sendAlbumFileNameWithoutExt).execute();
                             } else {
-                                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "011 - Error : Unable to load album, Please try to share again.", CommonUtils.AlertTitle, false, -5, null);
+                                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "011 - Error : Unable to load album, Please try to share again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                             }
                             dialog.cancel();
                             break;
@@ -1500,7 +1500,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
     private void callGetNewClick() {
         if (myDownloadQueueArrayList.size() > 0) {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "012 : Please wait while downloading current album.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "012 : Please wait while downloading current album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         } else {
             Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", "");
             startActivityForResult(intent, 108);
@@ -1611,7 +1611,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 progressDlg.dismiss();
             }
             if (strResult.equals("false")) {
-                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, "Something went wrong while restoring albums!", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, "Something went wrong while restoring albums!", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
             callNextActions();
         }
@@ -1701,7 +1701,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (aBoolean) {
                 showAlbums(false, "");
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, myMessage, CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, myMessage, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
     }
@@ -1878,7 +1878,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     if (!strAlbumKey.isEmpty() && !strPhone.isEmpty()) {
                         callDownloadCatlaog(strAlbumKey, strPhone, "", false);
                     } else {
-                        CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "017 - Error : Album key is required to fetch album.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "017 - Error : Album key is required to fetch album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     }
                 }
             }
@@ -1922,7 +1922,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             String profileEmail = preferenceInfo.getmCouponCodeEmail();
             new LongRunningRegistrationService(this, "Please wait...", profileName, profileEmail, profileMobile, accessCodeWithPhone, "ZD" + CommonUtils.PublisherId, "Album", isUpdate).execute();
         } else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "1007 - Error : Unable to Connect to the Server as there might be problem with the internet connection or the server may be down, Please try again later.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "1007 - Error : Unable to Connect to the Server as there might be problem with the internet connection or the server may be down, Please try again later.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 
@@ -2572,7 +2572,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 myIsDownloadOn = false;
                 myRelativeLayoutCatalogProgressBar.setVisibility(View.GONE);
                 myIsLongRunningDownloadProcess = false;
-                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "021 - Error : Unable to download album files, Please try again.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "021 - Error : Unable to download album files, Please try again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
 
@@ -2598,19 +2598,19 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 CommonUtils.setSettingPreference(this, "reg_email", email);
                 CommonUtils.setSettingPreference(this, "reg_mobile", mobile);
                 if (!isUpgreadFromOldV1) {
-                    CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 } else {
                     isV1 = true;
                 }
             } else if (registrationState.equals("11")) {
                 if (!isUpgreadFromOldV1) {
-                    CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
                 } else {
                     isV1 = true;
                 }
             } else {
                 if (!isUpgreadFromOldV1) {
-                    CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
                 } else {
                     isV1 = true;
                 }
@@ -2661,9 +2661,9 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         } else {
             progressDlgUpgrade.dismiss();
             if (myV1ToV2Error) {
-                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "023 - There were errors upgrading albums.\n" + myV1ToV2ErrorAlbums + "\n\nPlease try upgrading later.", "Upgrade", false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "023 - There were errors upgrading albums.\n" + myV1ToV2ErrorAlbums + "\n\nPlease try upgrading later.", "Upgrade", false, CommonUtils.NO_RESULT, null);
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "024 -Please restart the app.", "Upgrade", false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "024 -Please restart the app.", "Upgrade", false, CommonUtils.NO_RESULT, null);
             }
             myOldArrayPosition = -1;
             showAlbums(false, "");
@@ -2830,11 +2830,11 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (registrationState.equals("2")) {
                 CommonUtils.setSettingPreference(this, "reg_email", email);
                 CommonUtils.setSettingPreference(this, "reg_mobile", mobile);
-                CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, true, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             } else if (registrationState.equals("11")) {
-                CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
             }
         }
     }

@@ -90,11 +90,11 @@ public class ContactActivity extends AppCompatActivity implements LongRunningSea
                         new LongRunningSearch(ContactActivity.this, "Please wait, while searching...", strCityDivision, resellerDetailsJsonObj, "").execute();
                     } else {
                         String alertMessage = "7001 - Error : Unable to find reseller, kindly restart/reinstall app.";
-                        CommonUtils.showAlertDialogWithFinishActivity(ContactActivity.this, alertMessage, CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(ContactActivity.this, alertMessage, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     }
                 } else {
                     String alertMessage = "7002 - Error : Please enter City / Division.";
-                    CommonUtils.showAlertDialogWithFinishActivity(ContactActivity.this, alertMessage, CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(ContactActivity.this, alertMessage, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class ContactActivity extends AppCompatActivity implements LongRunningSea
                 myGridViewContacts.setAdapter(cuContactsAdapter);
             } else {
                 String alertMessage = "7003 - Error : No resellers found for " + theCityDivision + ".";
-                CommonUtils.showAlertDialogWithFinishActivity(ContactActivity.this, alertMessage, CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(ContactActivity.this, alertMessage, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

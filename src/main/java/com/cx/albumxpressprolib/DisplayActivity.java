@@ -251,7 +251,7 @@ public class DisplayActivity extends AppCompatActivity {
 							if (jsonObject == null) {
 								CommonUtils.showAlertDialogWithFinishActivity(DisplayActivity.this,
 										mySpErrorPrefix + "001 - Error : Due to unexpected reason, unable to load app files, Please try again.",
-										CommonUtils.AlertTitle, false, -5, null);
+										CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 							} else {
 								File file = new File(albumPath);
 								File file1 = new File(file.getParent() + "/" + fileName);
@@ -287,7 +287,7 @@ public class DisplayActivity extends AppCompatActivity {
 						e.printStackTrace();
 						CommonUtils.showAlertDialogWithFinishActivity(DisplayActivity.this,
 								mySpErrorPrefix + "002 - Error : Video is not available, Please try reloading project.",
-								CommonUtils.AlertTitle, true, -5, null);
+								CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
 					}
 				} else if (url.contains("abhigna.html?linkdata=")) {
 					String url1 = "";
@@ -631,7 +631,7 @@ public class DisplayActivity extends AppCompatActivity {
 			if (!DispValue.equals("Success")) {
 				String theMessage = mySpErrorPrefix + "004 - Error : Could not display card. Please try again.";
 				CommonUtils.showAlertDialogWithFinishActivity(DisplayActivity.this, theMessage,
-						CommonUtils.AlertTitle, true, -5, null);
+						CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
 			}
 		}
 
@@ -812,7 +812,7 @@ public class DisplayActivity extends AppCompatActivity {
 			e.printStackTrace();
 			CommonUtils.showAlertDialogWithFinishActivity(this,
 					mySpErrorPrefix + "006 - Error : Due to unexpected reason unable to download album configuration files, Please contact support.",
-					CommonUtils.AlertTitle, false, -5, null);
+					CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 		}
 	}
 
@@ -852,7 +852,7 @@ public class DisplayActivity extends AppCompatActivity {
 			} else {
 				CommonUtils.showAlertDialogWithFinishActivity(this,
 						mySpErrorPrefix + "007 - Error : Video is not available, Please try reloading project.",
-						CommonUtils.AlertTitle, false, -5, null);
+						CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 			}
 		}
 	}
@@ -1031,7 +1031,7 @@ public class DisplayActivity extends AppCompatActivity {
 					myIsDownloadOn = false; //Download is free from previous one.
 					myDialogDownloadProgress.cancel();
 					CommonUtils.showAlertDialogWithFinishActivity(DisplayActivity.this, myErrorMessage,
-							CommonUtils.AlertTitle, false, -5, null);
+							CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 					return;
 				}
 			}
@@ -1059,7 +1059,7 @@ public class DisplayActivity extends AppCompatActivity {
 				myDialogDownloadProgress.cancel();
 				CommonUtils.showAlertDialogWithFinishActivity(DisplayActivity.this,
 						mySpErrorPrefix + "010 - Error : Unable to download album files, Please try again."
-						, CommonUtils.AlertTitle, false, -5, null);
+						, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 			}
 		}
 

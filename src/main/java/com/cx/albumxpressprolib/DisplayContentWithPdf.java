@@ -88,7 +88,7 @@ public class DisplayContentWithPdf extends AppCompatActivity implements OnPageCh
         } else {
             // A missing extra or empty path shows an error instead of loading.
             String cuErrorMessage = mySpErrorPrefix + "001 - Error: PDF file not Found.";
-            CommonUtils.showAlertDialogWithFinishActivity(this, cuErrorMessage, CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, cuErrorMessage, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 

@@ -309,7 +309,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 			  if (dg == null) {
 				CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
 					+ "001 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, false,
-					-5, null);
+					CommonUtils.NO_RESULT, null);
 			  } else {
 
 				File fc = new File(completeFilePath);
@@ -349,7 +349,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  } catch (Exception ex) {
 			ex.printStackTrace();
 			CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
-				+ "002 - Error : Video is not available, Please try reloading project.", CommonUtils.AlertTitle, true, -5,
+				+ "002 - Error : Video is not available, Please try reloading project.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,
 				null);
 		  }
 		} else if (url.toLowerCase().contains("abhigna.html?linkdata=")) {
@@ -507,7 +507,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	  }
 	} else {
 	  CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
-		  + "004 - Error : PDF File is not found.", CommonUtils.AlertTitle, false, -5, null);
+		  + "004 - Error : PDF File is not found.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 	}
   }
 
@@ -540,7 +540,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  public void failure() {
 			dialog.dismiss();
 			CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
-				+ "011 - Error : PDF File creation error.", CommonUtils.AlertTitle, false, -5, null);
+				+ "011 - Error : PDF File creation error.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 		  }
 		});
 
@@ -943,7 +943,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	  if (!message.equals("Success")) {
 		String errorMsg = mySpErrorPrefix + "004 - Error : Could not display card. Please try again.";
-		CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, errorMsg, CommonUtils.AlertTitle, true, -5,
+		CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, errorMsg, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,
 			null);
 	  }
 
@@ -1063,7 +1063,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	  e.printStackTrace();
 	  CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
 		  + "006 - Error : Due to unexpected reason unable to download album configuration files, Please contact support.", CommonUtils.AlertTitle,
-		  false, -5, null);
+		  false, CommonUtils.NO_RESULT, null);
 	}
   }
 
@@ -1112,7 +1112,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		finish();
 	  } else {
 		CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
-			+ "007 - Error : Video is not available, Please try reloading project.", CommonUtils.AlertTitle, false, -5,
+			+ "007 - Error : Video is not available, Please try reloading project.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT,
 			null);
 	  }
 	}
@@ -1344,7 +1344,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  myDownloadQueueArrayList.clear();
 		  myIsDownloadOn = false;
 		  myDialogDownloadProgress.cancel();
-		  CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, myErrorMessage, CommonUtils.AlertTitle, false, -5,
+		  CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, myErrorMessage, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT,
 			  null);
 		  return;
 		}
@@ -1376,7 +1376,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		myIsDownloadOn = false;
 		myDialogDownloadProgress.cancel();
 		CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
-			+ "010 - Error : Unable to download album files, Please try again.", CommonUtils.AlertTitle, false, -5,
+			+ "010 - Error : Unable to download album files, Please try again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT,
 			null);
 	  }
 	}

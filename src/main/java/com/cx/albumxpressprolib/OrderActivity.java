@@ -103,11 +103,11 @@ public class OrderActivity extends AppCompatActivity implements LongRunningPlace
 				// Checked in a fixed order: name, mobile, then email. Only the first empty field
 				// is reported. Only emptiness is tested, not format.
 				if (aName.isEmpty()) {
-					CommonUtils.showAlertDialogWithFinishActivity(OrderActivity.this, mySpErrorPrefix + "001 - Error : Please enter your Name.", CommonUtils.AlertTitle,false,-5,null);
+					CommonUtils.showAlertDialogWithFinishActivity(OrderActivity.this, mySpErrorPrefix + "001 - Error : Please enter your Name.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
 				} else if (aMobile.isEmpty()) {
-					CommonUtils.showAlertDialogWithFinishActivity(OrderActivity.this, mySpErrorPrefix + "002 - Error : Please enter your Mobile.", CommonUtils.AlertTitle,false,-5,null);
+					CommonUtils.showAlertDialogWithFinishActivity(OrderActivity.this, mySpErrorPrefix + "002 - Error : Please enter your Mobile.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
 				} else if (aEmail.isEmpty()) {
-					CommonUtils.showAlertDialogWithFinishActivity(OrderActivity.this, mySpErrorPrefix + "003 - Error : Please enter your Email.", CommonUtils.AlertTitle,false,-5,null);
+					CommonUtils.showAlertDialogWithFinishActivity(OrderActivity.this, mySpErrorPrefix + "003 - Error : Please enter your Email.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
 				} else {
 					// The app name goes with the order details so the request carries which app it
 					// came from.
@@ -132,12 +132,12 @@ public class OrderActivity extends AppCompatActivity implements LongRunningPlace
 	@Override
 	public void LongRunningPlaceOrderServiceComplete(boolean finish, boolean isShowFullMsg, String Message, String Url) {
 		if (finish) {
-            CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         } else {
             if (isShowFullMsg) {
-                CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle,false,-5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle,false,-5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
             }
         }
     }

@@ -114,7 +114,7 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 			myGridViewPageShare.setAdapter(aAdapter);
 			
 		} else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "001 - Error : album File(s) not found.", CommonUtils.AlertTitle,false,-5,null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "001 - Error : album File(s) not found.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
         }
 
 	}
@@ -265,7 +265,7 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 				aIntent.putExtra(Intent.EXTRA_STREAM, aUri);
 				startActivity(aIntent);
 			} else {
-                CommonUtils.showAlertDialogWithFinishActivity(PageShareActivity.this, mySpErrorPrefix + "004 - Error : PDF File is not found.", CommonUtils.AlertTitle,false,-5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(PageShareActivity.this, mySpErrorPrefix + "004 - Error : PDF File is not found.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
             }
 
 		} else {
@@ -303,11 +303,11 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 					}
 
 				} else {
-                    CommonUtils.showAlertDialogWithFinishActivity(PageShareActivity.this, mySpErrorPrefix + "002 - Error : album selected File is not found.", CommonUtils.AlertTitle,false,-5,null);
+                    CommonUtils.showAlertDialogWithFinishActivity(PageShareActivity.this, mySpErrorPrefix + "002 - Error : album selected File is not found.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
                 }
 
 			} else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "003 - Error : album selected File is not found. Please try again.", CommonUtils.AlertTitle,false,-5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "003 - Error : album selected File is not found. Please try again.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
             }
 
 		}
@@ -341,7 +341,7 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 
 			new LongRunningCreatePdf(this, mySelectedImageArrayList, aPdfPath).execute();
 		} else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "005 - Error : Please Select atleast one file to Create PDF.", CommonUtils.AlertTitle,false,-5,null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "005 - Error : Please Select atleast one file to Create PDF.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
         }
 	}
 	
@@ -356,7 +356,7 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 			myIsSharePdf = true;
 			
 		} else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "006 - Error : Failed to create PDF, Please try again.", CommonUtils.AlertTitle,false,-5,null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "006 - Error : Failed to create PDF, Please try again.", CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
         }
 
 	}

@@ -743,7 +743,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "Please grant all required permissions to " + whatTextF, CommonUtils.AlertTitle, true, -5,null);
+                        CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "Please grant all required permissions to " + whatTextF, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
                     }
                 })
                 .create()
@@ -770,7 +770,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
 
             Boolean isDialed = callOnNumber(myPhotographerPhone);
             if(!isDialed) {
-                CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "Please grant all required permissions to call photographer from app.", CommonUtils.AlertTitle, true, -5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "Please grant all required permissions to call photographer from app.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
             }
         } else if (requestCode == 127) {
             // Initial
@@ -789,7 +789,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                 if(!dialingPhone.isEmpty()) {
                    Boolean isAdded =  addContact(myPhotographerName,dialingPhone);
                     if(!isAdded) {
-                        CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "Please grant all required permissions to Add contact from app.", CommonUtils.AlertTitle, true, -5,null);
+                        CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "Please grant all required permissions to Add contact from app.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
                     }
                 }
             }
@@ -824,9 +824,9 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
             }
 
             if(myPhotographerJsonObject == null) {
-                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "002 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, true, -5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "002 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, forMessage, CommonUtils.AlertTitle, isSuccess, -5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, forMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT,null);
             }
         }
     }

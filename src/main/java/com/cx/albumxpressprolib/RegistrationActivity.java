@@ -113,10 +113,10 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
         // Only visible fields are checked; mobile is sent without validation and may be empty.
         if (myEditTextNameRegistration.getVisibility() == View.VISIBLE && name.isEmpty()) {
             CommonUtils.showAlertDialogWithFinishActivity(RegistrationActivity.this,
-                    "0001 : Please enter name.", CommonUtils.AlertTitle, false, -5, null);
+                    "0001 : Please enter name.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         } else if (myEditTextEmailRegistration.getVisibility() == View.VISIBLE && (email.isEmpty() || !CommonUtils.ValidEmail(email))) {
             CommonUtils.showAlertDialogWithFinishActivity(RegistrationActivity.this,
-                    "0002 : Please enter correct email.", CommonUtils.AlertTitle, false, -5, null);
+                    "0002 : Please enter correct email.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }else {
 
             if (CommonUtils.isConnected(this)) {
@@ -129,7 +129,7 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
                         this,
                         "0005 - Error : Unable to Connect to the Server as there might be problem with the internet connection or the server may be down,"
                                 + " Please try again later.",
-                        CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
     }
@@ -155,10 +155,10 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
                 setResult(RESULT_OK, intent);
                 finish();
             } else
-                CommonUtils.showAlertDialogWithFinishActivity(this, "0007 : Thank you for Registration.", CommonUtils.AlertTitle, true, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, "0007 : Thank you for Registration.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         } else {
             CommonUtils.setSettingPreference(this, "registration", "" + isSuccess);
-            CommonUtils.showAlertDialogWithFinishActivity(this, callback, CommonUtils.AlertTitle, isSuccess, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, callback, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
         }
 
         // Re-reads the stored flag so the form locks after a success and stays editable after a

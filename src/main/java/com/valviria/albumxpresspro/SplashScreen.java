@@ -212,7 +212,7 @@ public class SplashScreen extends Activity {
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "Please grant all required permissions to continue running the app. Please restart the app and allow permissions.", CommonUtils.AlertTitle, true, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "Please grant all required permissions to continue running the app. Please restart the app and allow permissions.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                     }
                 })
                 .create()
@@ -241,7 +241,7 @@ public class SplashScreen extends Activity {
                     callAfterPermission();
                 } else {
                     // Permission Denied
-                    CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "Please grant all required permissions to continue running the app. Please restart the app and allow permissions.", CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "Please grant all required permissions to continue running the app. Please restart the app and allow permissions.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 }
             }
             break;
