@@ -20,15 +20,15 @@ public class AlbumData implements Serializable {
     String keyWords;
     String accessCode;
     /**
-     * False until isSetShowUpdateCatalog changes it.
+     * False until setShowUpdateCatalog changes it.
      */
     boolean isShowUpdateCatalog = false;
 
-    public boolean isGetShowUpdateCatalog() {
+    public boolean isShowUpdateCatalog() {
         return isShowUpdateCatalog;
     }
 
-    public void isSetShowUpdateCatalog(boolean value) {
+    public void setShowUpdateCatalog(boolean value) {
         isShowUpdateCatalog = value;
     }
 

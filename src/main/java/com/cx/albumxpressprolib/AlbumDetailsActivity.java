@@ -1793,7 +1793,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	private void setVisibilityOfUpdateButton() {
-		boolean isShowUpdateCatalog = myArrayListAlbum.get(0).isGetShowUpdateCatalog();
+		boolean isShowUpdateCatalog = myArrayListAlbum.get(0).isShowUpdateCatalog();
 		String status = myArrayListAlbum.get(0).status;
 		// A non-empty status on the album overrides the one read from the complete file. A missing
 		// status leaves the earlier value in place.
@@ -1869,10 +1869,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				// updateCatalog added.
 				myAlbumData = myArrayListAlbum.get(0);
 				if (myGlobalDateFormat.compareTo(myGetDateFormat) < 0) {
-					myAlbumData.isSetShowUpdateCatalog(true);
+					myAlbumData.setShowUpdateCatalog(true);
 					myAlbumData.status = myUpdateCatalogDataArrayList.get(0).mStatus;
 				} else {
-					myAlbumData.isSetShowUpdateCatalog(false);
+					myAlbumData.setShowUpdateCatalog(false);
 					myAlbumData.status = myUpdateCatalogDataArrayList.get(0).mStatus;
 				}
 			}

@@ -2272,7 +2272,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     CommonUtils.loadImageWithGlide(AlbumNewMainActivity.this, holder.imageViewAlbumItemCover, imageUrl);
                     Log.d("ASTODO", "imageUrl_Position: " + position + " " + imageUrl);
 
-                    if (myArrayListAlbum.get(position).isGetShowUpdateCatalog()) {
+                    if (myArrayListAlbum.get(position).isShowUpdateCatalog()) {
                         holder.imageViewAlbumItemUpdateNotification.setVisibility(View.VISIBLE);
                     } else {
                         holder.imageViewAlbumItemUpdateNotification.setVisibility(View.GONE);
@@ -2755,10 +2755,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         if (rowUpdateDate != null && serviceDate != null) {
                             AlbumData ad = myArrayListAlbum.get(indexAlbumList);
                             if (rowUpdateDate.compareTo(serviceDate) < 0) {
-                                ad.isSetShowUpdateCatalog(true);
+                                ad.setShowUpdateCatalog(true);
                                 ad.status = myUpdateCatalogDataArrayList.get(indexUpdateCatalog).mStatus;
                             } else {
-                                ad.isSetShowUpdateCatalog(false);
+                                ad.setShowUpdateCatalog(false);
                                 ad.status = myUpdateCatalogDataArrayList.get(indexUpdateCatalog).mStatus;
                             }
                         }
