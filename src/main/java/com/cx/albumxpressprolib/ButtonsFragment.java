@@ -25,11 +25,11 @@ public class ButtonsFragment extends Fragment {
      * the original JSON string, the button's "Id" and the clicked view.
      */
     public interface FragmentButtonClickHandler {
-        public void FragmentButtonClickOneComplete(String theFragmentString, String theResponse, View theView);
-        public void FragmentButtonClickTwoComplete(String theFragmentString, String theResponse, View theView);
-        public void FragmentButtonClickThreeComplete(String theFragmentString, String theResponse, View theView);
-        public void FragmentButtonClickFourComplete(String theFragmentString, String theResponse, View theView);
-        public void FragmentButtonClickFiveComplete(String theFragmentString, String theResponse, View theView);
+        public void FragmentButtonClickOneComplete(String theFragmentString, String theButtonId, View theView);
+        public void FragmentButtonClickTwoComplete(String theFragmentString, String theButtonId, View theView);
+        public void FragmentButtonClickThreeComplete(String theFragmentString, String theButtonId, View theView);
+        public void FragmentButtonClickFourComplete(String theFragmentString, String theButtonId, View theView);
+        public void FragmentButtonClickFiveComplete(String theFragmentString, String theButtonId, View theView);
     }
 
     private FragmentButtonClickHandler handler;
@@ -43,12 +43,11 @@ public class ButtonsFragment extends Fragment {
     RelativeLayout myRelativeLayoutFragmentView4;
     RelativeLayout myRelativeLayoutFragmentView5;
 
-    /* Relative Layout*/
-    int TEXT_VIEW_ITEM_TITLE_POSITION = 0;
     /**
      * These are the child indices inside each slot layout. The layout XML must keep title at 0,
      * image at 1 and symbol at 2, or the casts below fail.
      */
+    int TEXT_VIEW_ITEM_TITLE_POSITION = 0;
     int IMAGE_VIEW_ITEM_IMAGE_POSITION = 1;
     int TEXT_VIEW_ITEM_SYMBOL_POSITION = 2;
 
@@ -60,9 +59,7 @@ public class ButtonsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_buttons, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_buttons, container, false);
     }
 
     @Override
@@ -117,12 +114,12 @@ public class ButtonsFragment extends Fragment {
                 JSONArray myJsonArray = jsonObject.getJSONArray("BarButtonInitJsonArray");
                 // Items whose VisibleState is missing or "gone" are left out of the count, while
                 // "invisible" ones still take a share of the width.
-                int arrayIndexCount = myJsonArray.length();
+                int shownButtonCount = myJsonArray.length();
                 for (int i = 0; i < myJsonArray.length(); i++) {
                     JSONObject itemJsonObject = myJsonArray.getJSONObject(i);
                     String cuVisibleString = CommonUtils.getStringFromJson(itemJsonObject, "VisibleState", "gone");
                     if (cuVisibleString.equals("gone")) {
-                        arrayIndexCount--;
+                        shownButtonCount--;
                     }
                 }
 
@@ -135,11 +132,11 @@ public class ButtonsFragment extends Fragment {
                         // This guards against dividing by zero when every button is gone. For
                         // example, width 300 with 3 counted buttons gives 300/3 - 6 = 94, and 94/5
                         // = 18.8.
-                        if (arrayIndexCount > 0 && fragmentTotalWidth > 0) {
+                        if (shownButtonCount > 0 && fragmentTotalWidth > 0) {
                             float subtractPadding = 6;
-                            float eachButtonWidth = fragmentTotalWidth / arrayIndexCount - subtractPadding;
-                            float Size = 5;
-                            cuWidthLabelSize = eachButtonWidth / Size;
+                            float eachButtonWidth = fragmentTotalWidth / shownButtonCount - subtractPadding;
+                            float textSizeDivisor = 5;
+                            cuWidthLabelSize = eachButtonWidth / textSizeDivisor;
                             Log.d("JJ-Width", cuWidthLabelSize + "  " + fragmentTotalWidth);
                         }
                     } catch (Exception ee) {
@@ -227,19 +224,19 @@ public class ButtonsFragment extends Fragment {
                                 @Override
                                 public void onClick(View view) {
                                     // The view_id tag holds the button's "Id", which is passed to
-                                    // the handler as theResponse.
-                                    String cuTitle = view.getTag(R.string.view_id).toString();
+                                    // the handler as theButtonId.
+                                    String cuButtonId = view.getTag(R.string.view_id).toString();
                                     int cuTag = Integer.parseInt(view.getTag().toString());
                                     if (cuTag == 1) {
-                                        handler.FragmentButtonClickOneComplete(theFragmentString, cuTitle, view);
+                                        handler.FragmentButtonClickOneComplete(theFragmentString, cuButtonId, view);
                                     } else if (cuTag == 2) {
-                                        handler.FragmentButtonClickTwoComplete(theFragmentString, cuTitle, view);
+                                        handler.FragmentButtonClickTwoComplete(theFragmentString, cuButtonId, view);
                                     } else if (cuTag == 3) {
-                                        handler.FragmentButtonClickThreeComplete(theFragmentString, cuTitle, view);
+                                        handler.FragmentButtonClickThreeComplete(theFragmentString, cuButtonId, view);
                                     } else if (cuTag == 4) {
-                                        handler.FragmentButtonClickFourComplete(theFragmentString, cuTitle, view);
+                                        handler.FragmentButtonClickFourComplete(theFragmentString, cuButtonId, view);
                                     } else if (cuTag == 5) {
-                                        handler.FragmentButtonClickFiveComplete(theFragmentString, cuTitle, view);
+                                        handler.FragmentButtonClickFiveComplete(theFragmentString, cuButtonId, view);
                                     }
                                 }
                             });
