@@ -136,14 +136,14 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
 
 
     @Override
-    public void LongRunningRegistrationServiceComplete(boolean isSuccess, String userID,String email,String mobile,String password, boolean isVerify, String callback,
-                                                       String couponCode, String startDate, String endDate, String validityDays,
-                                                       String registerId, String token, String profilePath) {
+    public void LongRunningRegistrationServiceComplete(boolean isSuccess, String name,String email,String mobile,String accessCode, boolean serviceException, String messageText,
+                                                       String detailsCode, String expiryDate, String completeFileSdCardPath, String photographerId,
+                                                       String httpBasePath, String updateDate, String status) {
 
         if (isSuccess) {
             // Stored as "true" so the next launch opens the form read-only.
             CommonUtils.setSettingPreference(this,"registration",""+isSuccess);
-            CommonUtils.setSettingPreference(this, "reg_name", userID);
+            CommonUtils.setSettingPreference(this, "reg_name", name);
             CommonUtils.setSettingPreference(this, "reg_email", email);
             CommonUtils.setSettingPreference(this, "reg_mobile", mobile);
             // When opened to add an album, the caller gets RESULT_OK with the access code it
@@ -158,7 +158,7 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
                 CommonUtils.showAlertDialogWithFinishActivity(this, "0007 : Thank you for Registration.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         } else {
             CommonUtils.setSettingPreference(this, "registration", "" + isSuccess);
-            CommonUtils.showAlertDialogWithFinishActivity(this, callback, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, messageText, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
         }
 
         // Re-reads the stored flag so the form locks after a success and stays editable after a
