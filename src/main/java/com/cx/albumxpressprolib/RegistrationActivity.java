@@ -88,7 +88,7 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
         findViewById(R.id.buttonRegister).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDownload();
+                callRegister();
             }
         });
 
@@ -101,7 +101,7 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
 
     }
 
-    private void callDownload() {
+    private void callRegister() {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
