@@ -78,9 +78,9 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
         // The preference holds the text "true" or "false", written from a boolean in the
         // completion callback.
         if (myRegistration.equals("true"))
-            setVisibility(false);
+            setFormEditable(false);
         else
-            setVisibility(true);
+            setFormEditable(true);
 
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -167,9 +167,9 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
 
         myRegistration = settingInfo.getmRegistration();
         if(myRegistration.equals("true")){
-            setVisibility(false);
+            setFormEditable(false);
         }else {
-            setVisibility(true);
+            setFormEditable(true);
         }
     }
 
@@ -177,27 +177,27 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
      * true shows an editable form with the register button; false locks every field and hides the
      * button.
      */
-    void setVisibility(boolean isVisible){
+    void setFormEditable(boolean isEditable){
 
-        if(isVisible) {
-            myEditTextNameRegistration.setEnabled(isVisible);
-            myEditTextEmailRegistration.setEnabled(isVisible);
-            myEditTextMobileRegistration.setEnabled(isVisible);
-            myEditTextReEnterMobileRegistration.setEnabled(isVisible);
+        if(isEditable) {
+            myEditTextNameRegistration.setEnabled(isEditable);
+            myEditTextEmailRegistration.setEnabled(isEditable);
+            myEditTextMobileRegistration.setEnabled(isEditable);
+            myEditTextReEnterMobileRegistration.setEnabled(isEditable);
             myEditTextReEnterMobileRegistration.setVisibility(View.GONE);
-            myTextViewEmailRegistration.setEnabled(isVisible);
-            myTextViewMobileRegistration.setEnabled(isVisible);
-            myTextViewMobileOptionalRegistration.setEnabled(isVisible);
-            myTextViewReEnterMobileRegistration.setEnabled(isVisible);
+            myTextViewEmailRegistration.setEnabled(isEditable);
+            myTextViewMobileRegistration.setEnabled(isEditable);
+            myTextViewMobileOptionalRegistration.setEnabled(isEditable);
+            myTextViewReEnterMobileRegistration.setEnabled(isEditable);
             myTextViewReEnterMobileRegistration.setVisibility(View.GONE);
-            myTextViewNoteRegistration.setEnabled(isVisible);
+            myTextViewNoteRegistration.setEnabled(isEditable);
             myTextViewNoteRegistration.setVisibility(View.GONE);
-            myButtonRegister.setEnabled(isVisible);
+            myButtonRegister.setEnabled(isEditable);
             myButtonRegister.setVisibility(View.VISIBLE);
         } else {
-            myEditTextNameRegistration.setEnabled(isVisible);
-            myEditTextEmailRegistration.setEnabled(isVisible);
-            myEditTextMobileRegistration.setEnabled(isVisible);
+            myEditTextNameRegistration.setEnabled(isEditable);
+            myEditTextEmailRegistration.setEnabled(isEditable);
+            myEditTextMobileRegistration.setEnabled(isEditable);
             // myRegistrationMobile is the value loaded in onCreate, and the completion callback
             // does not update it. The mobile rows are hidden only if no mobile was stored at
             // start.
@@ -206,16 +206,16 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
                 myTextViewMobileRegistration.setVisibility(View.GONE);
                 myTextViewMobileOptionalRegistration.setVisibility(View.GONE);
             }
-            myEditTextReEnterMobileRegistration.setEnabled(isVisible);
+            myEditTextReEnterMobileRegistration.setEnabled(isEditable);
             myEditTextReEnterMobileRegistration.setVisibility(View.GONE);
-            myTextViewEmailRegistration.setEnabled(isVisible);
-            myTextViewMobileRegistration.setEnabled(isVisible);
-            myTextViewMobileOptionalRegistration.setEnabled(isVisible);
-            myTextViewReEnterMobileRegistration.setEnabled(isVisible);
+            myTextViewEmailRegistration.setEnabled(isEditable);
+            myTextViewMobileRegistration.setEnabled(isEditable);
+            myTextViewMobileOptionalRegistration.setEnabled(isEditable);
+            myTextViewReEnterMobileRegistration.setEnabled(isEditable);
             myTextViewReEnterMobileRegistration.setVisibility(View.GONE);
-            myTextViewNoteRegistration.setEnabled(isVisible);
+            myTextViewNoteRegistration.setEnabled(isEditable);
             myTextViewNoteRegistration.setVisibility(View.GONE);
-            myButtonRegister.setEnabled(isVisible);
+            myButtonRegister.setEnabled(isEditable);
             myButtonRegister.setVisibility(View.GONE);
         }
     }
