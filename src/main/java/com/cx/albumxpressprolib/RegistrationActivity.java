@@ -108,7 +108,6 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
         String name = myEditTextNameRegistration.getText().toString();
         String email = myEditTextEmailRegistration.getText().toString();
         String mobile = myEditTextMobileRegistration.getText().toString();
-        myEditTextReEnterMobileRegistration.getText().toString();
 
         // Only visible fields are checked; mobile is sent without validation and may be empty.
         if (myEditTextNameRegistration.getVisibility() == View.VISIBLE && name.isEmpty()) {
