@@ -864,7 +864,7 @@ public class DisplayActivity extends AppCompatActivity {
 		private long myFileLength = 0;
 		private float myPercentValue = 0.0f;
 		private long myFileSizeBytes = 0;
-		private String myPercentString = "", mySrcUrl, myBasePath, myAlbumId, myEncFileType = "n", myd, myD;
+		private String myPercentString = "", mySrcUrl, myBasePath, myAlbumId, myEncFileType = "n", myKey, myPassword;
 		private File myLocalFile, myTempFile;
 
 		private LongRunningDownload(Context theCtx, String theInfo, String theFileName, String theFileSizeBytes, String theUploadStatus, String theDownloadStatus, String thetheBasePath, String theLocalFileBasePath, String theCompleteFileSdCardPath, String theAlbumName, String theAlbumPageNo, String theAlbumId) {
@@ -897,8 +897,8 @@ public class DisplayActivity extends AppCompatActivity {
 			myLocalFile = new File(theLocalFileBasePath + "/" + thefileNameOnly + "." + fileNameExtension);
 			String theTempFileName = myLocalFile.getAbsolutePath() + ".myTmp";
 			myTempFile = new File(theTempFileName);
-			myD = "Examplesoft-" + CommonUtils.MId + theAlbumId + "-axMP";
-			myd = CommonUtils.computeMD5Hash(myD);
+			myPassword = "Examplesoft-" + CommonUtils.MId + theAlbumId + "-axMP";
+			myKey = CommonUtils.computeMD5Hash(myPassword);
 		}
 
 		@Override
@@ -911,8 +911,8 @@ public class DisplayActivity extends AppCompatActivity {
 		@Override
 		protected Boolean doInBackground(String... args) {
 			try {
-				long xi = 0;
-				byte key[] = myd.getBytes("UTF-8");
+				long total = 0;
+				byte key[] = myKey.getBytes("UTF-8");
 				mySrcUrl = CommonUtils.dgEncodeUrlString(mySrcUrl);      //URL space is not supported
 				URL url = new URL(mySrcUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -922,12 +922,12 @@ public class DisplayActivity extends AppCompatActivity {
 				if (myTempFile.exists()) {
 					//Set header first.
 					long fileLength = myTempFile.length();
-					xi = fileLength;
+					total = fileLength;
 					String fileRange = "bytes=" + fileLength + "-";
 					conn.setRequestProperty("Range", fileRange);
 				} else {
 					long fileLength = 0;
-					xi = fileLength;
+					total = fileLength;
 					String fileRange = "bytes=" + fileLength + "-";
 					conn.setRequestProperty("Range", fileRange);
 				}
@@ -940,13 +940,13 @@ public class DisplayActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 				OutputStream outputStream;
-				if (xi == 0) {
+				if (total == 0) {
 					outputStream = new FileOutputStream(myTempFile);
 				} else {
 					outputStream = new FileOutputStream(myTempFile, true);
 				}
-				myFileLength = myFileLength + xi;
-				long i = (xi - 4096L);
+				myFileLength = myFileLength + total;
+				long xorIndex = (total - 4096L);
 
 				try {
 					byte[] buffer = new byte[1024];
@@ -957,26 +957,26 @@ public class DisplayActivity extends AppCompatActivity {
 							myIsLongRunningDownloadProcess = false;
 							return false;
 						}
-						if ((myEncFileType.equals("y")) && (bufferLength > 0) && ((i + bufferLength) > 0)) {
-							int kposition = 0, keylen = key.length;
-							kposition = (int) (i % keylen);
-							if (kposition < 0) {
-								kposition = 0;
+						if ((myEncFileType.equals("y")) && (bufferLength > 0) && ((xorIndex + bufferLength) > 0)) {
+							int keyIndex = 0, keylen = key.length;
+							keyIndex = (int) (xorIndex % keylen);
+							if (keyIndex < 0) {
+								keyIndex = 0;
 							}
-							for (int pkg = 0; pkg < bufferLength; pkg++) {
-								if ((i + pkg) >= 0) {
-									if (kposition == keylen) {
-										kposition = 0;
+							for (int j = 0; j < bufferLength; j++) {
+								if ((xorIndex + j) >= 0) {
+									if (keyIndex == keylen) {
+										keyIndex = 0;
 									}
-									buffer[pkg] = (byte) ((int) (buffer[pkg]) ^ key[kposition]);
-									kposition++;
+									buffer[j] = (byte) ((int) (buffer[j]) ^ key[keyIndex]);
+									keyIndex++;
 								}
 							}
 						}
-						i = i + ((long) bufferLength);
+						xorIndex = xorIndex + ((long) bufferLength);
 						outputStream.write(buffer, 0, bufferLength);
-						xi = (xi + bufferLength);
-						publishProgress(xi);
+						total = (total + bufferLength);
+						publishProgress(total);
 					}
 
 					outputStream.close();
