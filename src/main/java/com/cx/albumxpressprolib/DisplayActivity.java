@@ -336,7 +336,7 @@ public class DisplayActivity extends AppCompatActivity {
 		});
 		int i;
 		int j;
-		String s = "";
+		String aHexDataJsonPath = "";
 		myDataJsonPath = myAlbumBasePath + "/Data.json";
 		File fv = new File(myDataJsonPath);
 		if (fv.exists()) {
@@ -345,12 +345,12 @@ public class DisplayActivity extends AppCompatActivity {
 
 		byte[] bytes = myDataJsonPath.getBytes();
 		for (i = 0, j = bytes.length; i < j; i++) {
-			s = s + byteToHex(bytes[i]);
+			aHexDataJsonPath = aHexDataJsonPath + byteToHex(bytes[i]);
 			System.out.println(
 					"bytes[" + i + "] " + (i <= 9 ? "  = " : " = ") + (bytes[i] < 9 ? "  " : "") + (bytes[i] > 9 && bytes[i] <= 99 ? " " : "")
 							+ bytes[i] + " :  HEX=(0x" + byteToHex(bytes[i]) + ") :  charValue=(" + ((char) bytes[i]) + ")");
 		}
-		System.out.println("hexValue:" + s);
+		System.out.println("hexValue:" + aHexDataJsonPath);
 		Date date = new Date();
 		SimpleDateFormat format1 = new SimpleDateFormat("yyMMddhhmmss", Locale.US);
 		String theHtmlfileName = "view.html";
@@ -360,7 +360,7 @@ public class DisplayActivity extends AppCompatActivity {
 			ws.setBuiltInZoomControls(false);
 			ws.setDisplayZoomControls(false);
 		}
-		myBaseUrlWithoutPageNo = getResources().getString(R.string.bundle_path) + "/Album/" + theHtmlfileName + "?Path=" + s + "&t=" + format1.format(date).toString();
+		myBaseUrlWithoutPageNo = getResources().getString(R.string.bundle_path) + "/Album/" + theHtmlfileName + "?Path=" + aHexDataJsonPath + "&t=" + format1.format(date).toString();
 		myStrUrl = myBaseUrlWithoutPageNo + "&PgId=" + myPageNo + "&number=" + myVideoNumber;
 		Log.v("MPOnCreatestrUrl1", myStrUrl);
 
