@@ -864,7 +864,7 @@ public class DisplayActivity extends AppCompatActivity {
 		private long myFileLength = 0;
 		private float myPercentValue = 0.0f;
 		private long myFileSizeBytes = 0;
-		private String myPercentString = "", mySrcUrl, myBasePath, myAlbumId, myEncFileType = "n", myKey, myPassword;
+		private String myFileCountString = "", mySrcUrl, myBasePath, myAlbumId, myEncFileType = "n", myKey, myPassword;
 		private File myLocalFile, myTempFile;
 
 		private LongRunningDownload(Context theCtx, String theInfo, String theFileName, String theFileSizeBytes, String theUploadStatus, String theDownloadStatus, String thetheBasePath, String theLocalFileBasePath, String theCompleteFileSdCardPath, String theAlbumName, String theAlbumPageNo, String theAlbumId) {
@@ -1006,12 +1006,12 @@ public class DisplayActivity extends AppCompatActivity {
 			if (myPercentValue > 100) {
 				myPercentValue = (float) 100.00;
 			}
-			myPercentString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+			myFileCountString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
 			myTextViewImxMainDownloadPercent.setText("Downloading Album file from page no." + myAlbumPageNo);
 			myProgressBarImxMainLineDownload.setProgress((int) myPercentValue);
 
 			myEditTextImxMainPercent.setText(String.format("%.2f%%.", ((myPercentValue >= 99.99) ? 99.99 : myPercentValue)));
-			myTextViewAlbumMainDownloadNoFiles.setText(myPercentString);
+			myTextViewAlbumMainDownloadNoFiles.setText(myFileCountString);
 		}
 
 		@Override
