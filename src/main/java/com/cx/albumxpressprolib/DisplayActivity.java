@@ -168,7 +168,7 @@ public class DisplayActivity extends AppCompatActivity {
 		}           //END - For advanced card display
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			fixNewAndroid(myWebviewDisplay);
+			allowUniversalAccessFromFileUrls(myWebviewDisplay);
 		}
 		myWebviewDisplay.setWebChromeClient(new WebChromeClient() {
 		});
@@ -477,7 +477,7 @@ public class DisplayActivity extends AppCompatActivity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	protected void fixNewAndroid(WebView view) {
+	protected void allowUniversalAccessFromFileUrls(WebView view) {
 		try {
 			view.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		} catch (NullPointerException e) {
