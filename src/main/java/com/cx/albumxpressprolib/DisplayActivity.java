@@ -867,7 +867,7 @@ public class DisplayActivity extends AppCompatActivity {
 		private String myFileCountString = "", mySrcUrl, myBasePath, myAlbumId, myEncFileType = "n", myKey, myPassword;
 		private File myLocalFile, myTempFile;
 
-		private LongRunningDownload(Context theCtx, String theInfo, String theFileName, String theFileSizeBytes, String theUploadStatus, String theDownloadStatus, String thetheBasePath, String theLocalFileBasePath, String theCompleteFileSdCardPath, String theAlbumName, String theAlbumPageNo, String theAlbumId) {
+		private LongRunningDownload(Context theCtx, String theInfo, String theFileName, String theFileSizeBytes, String theUploadStatus, String theDownloadStatus, String theBasePath, String theLocalFileBasePath, String theCompleteFileSdCardPath, String theAlbumName, String theAlbumPageNo, String theAlbumId) {
 			myIsLongRunningDownloadProcess = true;
 			ctx = theCtx;
 			myInfo = theInfo;
@@ -882,7 +882,7 @@ public class DisplayActivity extends AppCompatActivity {
 			myDownloadStatus = theDownloadStatus;
 			myCompleteFileSdCardPath = theCompleteFileSdCardPath;
 			myAlbumName = theAlbumName;
-			myBasePath = thetheBasePath;
+			myBasePath = theBasePath;
 			myAlbumId = theAlbumId;
 			mySrcUrl = myBasePath + "/" + myFileName;
 			File file = new File(mySrcUrl);
