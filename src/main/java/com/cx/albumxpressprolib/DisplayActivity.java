@@ -687,7 +687,7 @@ public class DisplayActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 103) {
+		if (requestCode == CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE) {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
