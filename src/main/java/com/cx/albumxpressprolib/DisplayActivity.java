@@ -183,11 +183,11 @@ public class DisplayActivity extends AppCompatActivity {
 				super.onPageStarted(view, url, favicon);
 			}
 
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@SuppressWarnings("deprecation")
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-				if (Build.VERSION.SDK_INT <= 15) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					if (url.indexOf("file:///android_asset") == 0 && url.contains("?")) {//asset request with a query string, strip the query to get the asset path.
 						url = url.substring("file:///android_asset/".length(), url.length());
 						int index = url.indexOf("?");
@@ -658,26 +658,26 @@ public class DisplayActivity extends AppCompatActivity {
 		int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
 		boolean isImmersiveModeEnabled = ((newUiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == newUiOptions);
 		if (isImmersiveModeEnabled) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 				//FIXME - This condition to be fixed, to display status bar if the orientation is portrait.
 				// Option View.SYSTEM_UI_FLAG_FULLSCREEN option make status bar disappear.
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		} else {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
