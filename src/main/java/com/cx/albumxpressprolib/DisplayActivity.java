@@ -381,8 +381,8 @@ public class DisplayActivity extends AppCompatActivity {
 		dialogButtonCancel.setText("No");
 		final Button dialogButtonYes = (Button) dialog.findViewById(R.id.buttonDialogAlbumCancel);
 		dialogButtonYes.setText("Yes");
-		((Button) dialog.findViewById(R.id.buttonDialogAlbumChangeCategory)).setVisibility(View.GONE);
-		((Button) dialog.findViewById(R.id.buttonDialogAlbumNewCategory)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.buttonDialogAlbumChangeCategory).setVisibility(View.GONE);
+		dialog.findViewById(R.id.buttonDialogAlbumNewCategory).setVisibility(View.GONE);
 		dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -468,8 +468,8 @@ public class DisplayActivity extends AppCompatActivity {
 	}
 
 	public static String byteToHex(byte b) {
-		int i = ((int) b >>> 4) & 0xf;
-		int j = (int) b & 0xf;
+		int i = (b >>> 4) & 0xf;
+		int j = b & 0xf;
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(toHexChar(i));
 		buffer.append(toHexChar(j));
@@ -968,12 +968,12 @@ public class DisplayActivity extends AppCompatActivity {
 									if (keyIndex == keylen) {
 										keyIndex = 0;
 									}
-									buffer[j] = (byte) ((int) (buffer[j]) ^ key[keyIndex]);
+									buffer[j] = (byte) (buffer[j] ^ key[keyIndex]);
 									keyIndex++;
 								}
 							}
 						}
-						xorIndex = xorIndex + ((long) bufferLength);
+						xorIndex = xorIndex + bufferLength;
 						outputStream.write(buffer, 0, bufferLength);
 						total = (total + bufferLength);
 						publishProgress(total);
@@ -1004,7 +1004,7 @@ public class DisplayActivity extends AppCompatActivity {
 			super.onProgressUpdate(theBytesDowloaded);
 			myPercentValue = ((float) (theBytesDowloaded[0] + myCompleteFileDownloadedBytes) * 100 / myTotalBytesToDownload);
 			if (myPercentValue > 100) {
-				myPercentValue = (float) 100.00;
+				myPercentValue = 100f;
 			}
 			myFileCountString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
 			myTextViewImxMainDownloadPercent.setText("Downloading Album file from page no." + myAlbumPageNo);
