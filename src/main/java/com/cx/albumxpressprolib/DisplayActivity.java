@@ -298,7 +298,7 @@ public class DisplayActivity extends AppCompatActivity {
 					linkparams = url.split("&");
 
 					int value = linkparams[0].indexOf("=");
-					url1 = linkparams[0].toString().substring(value + 1, linkparams[0].length());
+					url1 = linkparams[0].substring(value + 1, linkparams[0].length());
 					if (!url1.startsWith("http")) {
 						url1 = "https://" + url1;
 					}
@@ -360,7 +360,7 @@ public class DisplayActivity extends AppCompatActivity {
 			ws.setBuiltInZoomControls(false);
 			ws.setDisplayZoomControls(false);
 		}
-		myBaseUrlWithoutPageNo = getResources().getString(R.string.bundle_path) + "/Album/" + theHtmlfileName + "?Path=" + aHexDataJsonPath + "&t=" + format1.format(date).toString();
+		myBaseUrlWithoutPageNo = getResources().getString(R.string.bundle_path) + "/Album/" + theHtmlfileName + "?Path=" + aHexDataJsonPath + "&t=" + format1.format(date);
 		myStrUrl = myBaseUrlWithoutPageNo + "&PgId=" + myPageNo + "&number=" + myVideoNumber;
 		Log.v("MPOnCreatestrUrl1", myStrUrl);
 
