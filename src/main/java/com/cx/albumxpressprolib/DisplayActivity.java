@@ -1006,7 +1006,7 @@ public class DisplayActivity extends AppCompatActivity {
 			if (myPercentValue > 100) {
 				myPercentValue = 100f;
 			}
-			myFileCountString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+			myFileCountString = myDownloadingFileNo + "/" + myTotalFilesToDownload;
 			myTextViewImxMainDownloadPercent.setText("Downloading Album file from page no." + myAlbumPageNo);
 			myProgressBarImxMainLineDownload.setProgress((int) myPercentValue);
 
