@@ -802,7 +802,6 @@ public class DisplayActivity extends AppCompatActivity {
 					myDownloadQueueArrayList.add(DownloadQueueObj);
 				}
 			}
-			myTotalFilesToDownload = 0;
 			myTotalFilesToDownload = myDownloadQueueArrayList.size();
 			myDownloadingFileNo = 1;
 			//Call the download in a Queue.
@@ -958,8 +957,8 @@ public class DisplayActivity extends AppCompatActivity {
 							return false;
 						}
 						if ((myEncFileType.equals("y")) && (bufferLength > 0) && ((xorIndex + bufferLength) > 0)) {
-							int keyIndex = 0, keylen = key.length;
-							keyIndex = (int) (xorIndex % keylen);
+							int keylen = key.length;
+							int keyIndex = (int) (xorIndex % keylen);
 							if (keyIndex < 0) {
 								keyIndex = 0;
 							}
