@@ -1151,7 +1151,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
   public class LongRunningDownload extends AsyncTask<String, Long, Boolean> {
 	protected Context ctx;
 	private String myInfo, myFileName, myUploadStatus, myDownloadStatus, myBasePath, myAlbumName,
-		myCompleteFileSdCardPath, myAlbumId, myd;
+		myCompleteFileSdCardPath, myAlbumId, myKey;
 	private String myEncFileType = "n";
 	private long myFileLength = 0L;
 	private float myPercentValue = 0;
@@ -1198,8 +1198,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	  String downTempFile = myLocalFile.getAbsolutePath() + ".myTmp";
 	  myTempFile = new File(downTempFile);
-	  String tmpStr = "Examplesoft-" + CommonUtils.MId + myAlbumId + "-axMP";
-	  myd = CommonUtils.computeMD5Hash(tmpStr);
+	  String password = "Examplesoft-" + CommonUtils.MId + myAlbumId + "-axMP";
+	  myKey = CommonUtils.computeMD5Hash(password);
 	}
 
 	@Override
@@ -1210,13 +1210,13 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	}
 
 	@Override
-	protected Boolean doInBackground(String... asfName) {
-	  byte[] param;
+	protected Boolean doInBackground(String... params) {
+	  byte[] key;
 	  InputStream is;
 	  OutputStream output;
 	  long startLocation = 0;
 	  try {
-		param = myd.getBytes("UTF-8");
+		key = myKey.getBytes("UTF-8");
 
 		mySrcUrl = CommonUtils.dgEncodeUrlString(mySrcUrl);
 
@@ -1255,12 +1255,12 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		return false;
 	  }
 
-	  int modulus = param.length;
+	  int keyLength = key.length;
 	  long fileLength = startLocation;
 	  byte[] buffer;
 	  int count;
 	  // the first 4096 bytes of the file are written unchanged
-	  long label = startLocation - 4096;
+	  long xorIndex = startLocation - 4096;
 	  buffer = new byte[1024];
 
 	  try {
@@ -1274,23 +1274,23 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 			if (myEncFileType.equals("y")) {
 
-			  if ((count > 0) && ((count + label) > 0)) {
+			  if ((count > 0) && ((count + xorIndex) > 0)) {
 				int j = 0;
-				j = (int) (label % modulus);
+				j = (int) (xorIndex % keyLength);
 				if (j < 0) j = 0;
 
 				for (int i = 0; i < count; i++) {
-				  if (((i + label) >= 0)) {
+				  if (((i + xorIndex) >= 0)) {
 
-					if (j == modulus) j = 0;
+					if (j == keyLength) j = 0;
 
-					buffer[i] = (byte) (param[j] ^ buffer[i]);
+					buffer[i] = (byte) (key[j] ^ buffer[i]);
 					++j;
 				  }
 				}
 			  }
 			}
-			label += count;
+			xorIndex += count;
 
 			output.write(buffer, 0, count);
 			fileLength += count;
