@@ -594,22 +594,22 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	TextView textViewDialog = (TextView) dialog.findViewById(R.id.textViewDialogDeleteMsg);
 	textViewDialog.setText("Do you want to call this No " + thePhoneNo + "?");
 
-	Button buttonSave = (Button) dialog.findViewById(R.id.buttonDialogAlbumDelete);
-	buttonSave.setText("No");
-	Button buttonCancel = (Button) dialog.findViewById(R.id.buttonDialogAlbumCancel);
-	buttonCancel.setText("Yes");
+	Button buttonNo = (Button) dialog.findViewById(R.id.buttonDialogAlbumDelete);
+	buttonNo.setText("No");
+	Button buttonYes = (Button) dialog.findViewById(R.id.buttonDialogAlbumCancel);
+	buttonYes.setText("Yes");
 
 	(dialog.findViewById(R.id.buttonDialogAlbumChangeCategory)).setVisibility(View.GONE);
 	(dialog.findViewById(R.id.buttonDialogAlbumNewCategory)).setVisibility(View.GONE);
 
-	buttonSave.setOnClickListener(new View.OnClickListener() {
+	buttonNo.setOnClickListener(new View.OnClickListener() {
 	  @Override
 	  public void onClick(View view) {
 		dialog.dismiss();
 	  }
 	});
 
-	buttonCancel.setOnClickListener(new View.OnClickListener() {
+	buttonYes.setOnClickListener(new View.OnClickListener() {
 	  @Override
 	  public void onClick(View view) {
 		if (ActivityCompat.checkSelfPermission(DisplayEComActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
