@@ -253,8 +253,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  return false;
 		} else if (url.toLowerCase().contains("knowmore.html")) {
 		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			String dgurl = url.substring(0, url.indexOf("?") + 1);
-			String encodedParam = url.replace(dgurl, "");
+			String urlPrefix = url.substring(0, url.indexOf("?") + 1);
+			String encodedParam = url.replace(urlPrefix, "");
 			String encodedVal = encodedParam.split("=")[1];
 
 			byte[] decodedVal = Base64.decode(encodedVal, Base64.NO_WRAP);
@@ -273,9 +273,9 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  finish();
 		} else if (url.toLowerCase().contains("abhigna.html?video=")) {
 		  try {
-			String dgurl = url.substring(0, url.indexOf("?") + 1);
-			String myHdValues = url.replace(dgurl, "");
-			String[] arrayValue = myHdValues.split("&");
+			String urlPrefix = url.substring(0, url.indexOf("?") + 1);
+			String queryString = url.replace(urlPrefix, "");
+			String[] arrayValue = queryString.split("&");
 
 			String encodedFileName = arrayValue[0].split("=")[1];
 			byte[] decodedVal = Base64.decode(encodedFileName, Base64.NO_WRAP);
@@ -354,10 +354,10 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  }
 		} else if (url.toLowerCase().contains("abhigna.html?linkdata=")) {
 		  String linkurl = "";
-		  String dgurl = url.substring(0, url.indexOf("?") + 1);
-		  String myHdValues = url.replace(dgurl, "");
+		  String urlPrefix = url.substring(0, url.indexOf("?") + 1);
+		  String queryString = url.replace(urlPrefix, "");
 
-		  String[] arrayValue = myHdValues.split("&");
+		  String[] arrayValue = queryString.split("&");
 		  linkurl = arrayValue[0].split("=")[1].toString();
 		  if (!linkurl.startsWith("http")) {
 			linkurl = "http://" + linkurl;//this is for url that doenst have http:// preceeding in url
@@ -389,8 +389,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		} else if (url.toLowerCase().contains("buynow.html")) {
 		  myEMailStirng = "";
 		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			String dgurl = url.substring(0, url.indexOf("?") + 1);
-			String encodedParam = url.replace(dgurl, "");
+			String urlPrefix = url.substring(0, url.indexOf("?") + 1);
+			String encodedParam = url.replace(urlPrefix, "");
 			String encodedVal = encodedParam.split("=", -1)[1];
 
 			byte[] decodedVal = Base64.decode(encodedVal, Base64.NO_WRAP);
