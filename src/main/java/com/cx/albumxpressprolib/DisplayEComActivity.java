@@ -287,7 +287,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 			myReturnPath = decodedValReturnPath;
 
 			if (!decodedValFileName.isEmpty()) {
-			  JSONObject dg = null;
+			  JSONObject completeJson = null;
 			  String completeFilePath = myAlbumData.completeFilePath;
 			  if (!decodedValFileName.isEmpty()) {
 				String jsonContent;
@@ -300,13 +300,13 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 				}
 
 				try {
-				  dg = new JSONObject(jsonContent);
+				  completeJson = new JSONObject(jsonContent);
 				} catch (JSONException e) {
 				  e.printStackTrace();
 				}
 			  }
 
-			  if (dg == null) {
+			  if (completeJson == null) {
 				CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
 					+ "001 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, false,
 					CommonUtils.NO_RESULT, null);
@@ -317,7 +317,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 				File checkFile = new File(fc.getParent() + "/" + decodedValFileName);
 
 				if (checkFile.exists()) {
-				  String albumId = CommonUtils.getStringFromJson(dg, "AlbumId", "");
+				  String albumId = CommonUtils.getStringFromJson(completeJson, "AlbumId", "");
 
 				  Intent intent = new Intent();
 				  intent.putExtra("CompleteDownload", true);
@@ -967,7 +967,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	dialog.setContentView(R.layout.dialog_download_video_in_view_mode);
 	Button buttonDownload = (Button) dialog.findViewById(R.id.buttonDialogDownload);
 	Button buttonCancel = (Button) dialog.findViewById(R.id.buttonDialogDownloadCancel);
-	JSONObject dg = null;
+	JSONObject completeJson = null;
 	final String completeFilePath = myAlbumData.completeFilePath;
 	String jsonContent;
 	if (completeFilePath.endsWith(".xcomplete")) {
@@ -977,12 +977,12 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	}
 
 	try {
-	  dg = new JSONObject(jsonContent);
+	  completeJson = new JSONObject(jsonContent);
 	} catch (JSONException e) {
 	  e.printStackTrace();
 	}
-	final String photographerId = CommonUtils.getStringFromJson(dg, "PhotographerId", "");
-	final String httpBasePath = CommonUtils.getStringFromJson(dg, "BasePath", "");
+	final String photographerId = CommonUtils.getStringFromJson(completeJson, "PhotographerId", "");
+	final String httpBasePath = CommonUtils.getStringFromJson(completeJson, "BasePath", "");
 
 	buttonDownload.setOnClickListener(new View.OnClickListener() {
 	  @Override
@@ -1008,20 +1008,20 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	} else {
 	  jsonContent = CommonUtils.readFile(completeFileSdCardPath);
 	}
-	JSONObject dg;
+	JSONObject completeJson;
 
 	try {
 
-	  dg = new JSONObject(jsonContent);
+	  completeJson = new JSONObject(jsonContent);
 
-	  CommonUtils.putStringToJson(dg, "PhotographerId", photographerId);
-	  CommonUtils.putStringToJson(dg, "BasePath", basePath);
+	  CommonUtils.putStringToJson(completeJson, "PhotographerId", photographerId);
+	  CommonUtils.putStringToJson(completeJson, "BasePath", basePath);
 
-	  String albumName = CommonUtils.getStringFromJson(dg, "AlbumName", "");
-	  String albumId = CommonUtils.getStringFromJson(dg, "AlbumId", "");
-	  jsonContent = dg.toString();
+	  String albumName = CommonUtils.getStringFromJson(completeJson, "AlbumName", "");
+	  String albumId = CommonUtils.getStringFromJson(completeJson, "AlbumId", "");
+	  jsonContent = completeJson.toString();
 	  if (completeFileSdCardPath.endsWith(".xcomplete")) {
-		jsonContent = CommonUtils.getEncryptedKeyAndData(dg.toString());
+		jsonContent = CommonUtils.getEncryptedKeyAndData(completeJson.toString());
 	  }
 	  CommonUtils.writeFileToSDCard(jsonContent, completeFileSdCardPath);
 
@@ -1030,7 +1030,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	  myDownloadQueueArrayList.clear();
 
-	  JSONArray files = dg.getJSONArray("Files");
+	  JSONArray files = completeJson.getJSONArray("Files");
 	  for (int i = 0; i < files.length(); i++) {
 		JSONObject curFile = files.getJSONObject(i);
 		DownloadQueue downloadQueue = new DownloadQueue();
