@@ -1155,7 +1155,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	private String myEncFileType = "n";
 	private long myFileLength = 0L;
 	private float myPercentValue = 0;
-	private String myPercentString = "";
+	private String myFileCountString = "";
 	private String mySrcUrl = "";
 	private File myLocalFile, myTempFile;
 	private String myErrorMessage = "";
@@ -1322,11 +1322,11 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	  super.onProgressUpdate(progress);
 	  myPercentValue = (((float) (myCompleteFileDownloadedBytes + progress[0])) * 100) / ((float) myTotalBytesToDownload);
 	  if (myPercentValue > 100) myPercentValue = 100;
-	  myPercentString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+	  myFileCountString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
 	  myTextViewImxMainDownloadPercent.setText("Downloading Album file from page no." + myAlbumPageNo);
 	  myProgressBarImxMainLineDownload.setProgress((int) myPercentValue);
 	  myEditTextImxMainPercent.setText((String.format("%.2f%%.", myPercentValue >= 99.99 ? 99.99 : myPercentValue)));
-	  myTextViewAlbumMainDownloadNoFiles.setText(myPercentString);
+	  myTextViewAlbumMainDownloadNoFiles.setText(myFileCountString);
 
 	}
 
