@@ -200,7 +200,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	myWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-	  fixNewAndroid(myWebviewDisplay);
+	  allowUniversalAccessFromFileUrls(myWebviewDisplay);
 	}
 	myWebviewDisplay.setWebChromeClient(new WebChromeClient() {
 	});
@@ -774,7 +774,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	return new StringBuffer().append(array[0]).append(array[1]).toString();
   }
 
-  protected void fixNewAndroid(WebView webview) {
+  protected void allowUniversalAccessFromFileUrls(WebView webview) {
 	try {
 	  webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
 	} catch (NullPointerException ignored) {
