@@ -785,8 +785,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	String imagePath = "";
 
 	String[] arr = imageUrl.split("\\,");
-	String Img = arr[0];
-	if (Img.contains("data:image/png")) {
+	String dataUrlHeader = arr[0];
+	if (dataUrlHeader.contains("data:image/png")) {
 	  imagePath = CommonUtils.getImagePath(basefilePath, "png");
 	} else {
 	  imagePath = CommonUtils.getImagePath(basefilePath, "jpg");
@@ -830,22 +830,22 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
   }
 
   private void drawPage(android.graphics.pdf.PdfDocument.Page page,
-						int pagenumber, String getAs) {
+						int pagenumber, String imagePath) {
 	Canvas canvas = page.getCanvas();
 	Paint newpaint = new Paint();
-	String currentFilePath = getAs;
+	String currentFilePath = imagePath;
 	Bitmap bitmap = BitmapFactory.decodeFile(currentFilePath);
 	canvas.drawBitmap(bitmap, 0f, 0f, newpaint);
   }
 
 
-  void callPrint(String text) {
+  void callPrint(String imagePath) {
 
 	PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
 
 	String jobName = this.getString(R.string.app_name) + " Document";
 
-	PrintDocumentAdapter pda = new MyPrintDocumentAdapter(this, text);
+	PrintDocumentAdapter pda = new MyPrintDocumentAdapter(this, imagePath);
 
 	printManager.print(jobName, pda, null);
   }
@@ -1049,8 +1049,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  }
 		  downloadQueue.basePath = basePath;
 		  downloadQueue.completeFileSdCardPath = completeFileSdCardPath;
-		  File LFile = new File(completeFileSdCardPath);
-		  downloadQueue.localFileBasePath = LFile.getParent();
+		  File completeFile = new File(completeFileSdCardPath);
+		  downloadQueue.localFileBasePath = completeFile.getParent();
 		  myDownloadQueueArrayList.add(downloadQueue);
 		}
 	  }
