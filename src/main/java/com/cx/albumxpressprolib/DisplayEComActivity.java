@@ -862,7 +862,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	super.onActivityResult(requestCode, resultCode, data);
 
 	switch (requestCode) {
-	  case 103:
+	  case CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE:
 		new Handler().postDelayed(new Runnable() {
 		  @Override
 		  public void run() {
