@@ -1320,7 +1320,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	@Override
 	protected void onProgressUpdate(Long... progress) {
 	  super.onProgressUpdate(progress);
-	  myPercentValue = (((float) (myCompleteFileDownloadedBytes + progress[0])) * 100) / ((float) myTotalBytesToDownload);
+	  myPercentValue = (((float) (myCompleteFileDownloadedBytes + progress[0])) * 100) / myTotalBytesToDownload;
 	  if (myPercentValue > 100) myPercentValue = 100;
 	  myFileCountString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
 	  myTextViewImxMainDownloadPercent.setText("Downloading Album file from page no." + myAlbumPageNo);
