@@ -358,7 +358,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  String queryString = url.replace(urlPrefix, "");
 
 		  String[] arrayValue = queryString.split("&");
-		  linkurl = arrayValue[0].split("=")[1].toString();
+		  linkurl = arrayValue[0].split("=")[1];
 		  if (!linkurl.startsWith("http")) {
 			linkurl = "http://" + linkurl;//this is for url that doenst have http:// preceeding in url
 		  }
@@ -450,7 +450,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	myBaseUrlWithoutPageNo = myBaseUrlFolder + HtmlFileName
 		+ "?Path=" + DgHexValue
-		+ "&t=" + ft.format(now).toString()
+		+ "&t=" + ft.format(now)
 		+ "&Name=" + name
 		+ "&Email=" + eMail
 		+ "&Mobile=" + myMobile
@@ -1227,9 +1227,9 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		con.setInstanceFollowRedirects(true);
 		if (myTempFile.exists()) {
 		  startLocation = myTempFile.length();
-		  con.setRequestProperty("Range", "bytes=" + Long.valueOf(startLocation) + "-");
+		  con.setRequestProperty("Range", "bytes=" + startLocation + "-");
 		} else {
-		  con.setRequestProperty("Range", "bytes=" + Long.valueOf(startLocation) + "-");
+		  con.setRequestProperty("Range", "bytes=" + startLocation + "-");
 		}
 
 		is = con.getInputStream();
