@@ -653,8 +653,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	  myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
 
-	  String currentFilePath = myfilePath;
-	  Bitmap bitmap = BitmapFactory.decodeFile(currentFilePath);
+	  Bitmap bitmap = BitmapFactory.decodeFile(myfilePath);
 	  try {
 		pageHeight = bitmap.getHeight();
 		pageWidth = bitmap.getWidth();
@@ -833,8 +832,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 						int pagenumber, String imagePath) {
 	Canvas canvas = page.getCanvas();
 	Paint newpaint = new Paint();
-	String currentFilePath = imagePath;
-	Bitmap bitmap = BitmapFactory.decodeFile(currentFilePath);
+	Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 	canvas.drawBitmap(bitmap, 0f, 0f, newpaint);
   }
 
@@ -845,9 +843,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	String jobName = this.getString(R.string.app_name) + " Document";
 
-	PrintDocumentAdapter pda = new MyPrintDocumentAdapter(this, imagePath);
-
-	printManager.print(jobName, pda, null);
+	printManager.print(jobName, new MyPrintDocumentAdapter(this, imagePath), null);
   }
 
   void addPrintImagesPath(String filePath) {
