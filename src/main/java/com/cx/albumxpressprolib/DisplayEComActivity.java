@@ -1318,7 +1318,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	  super.onProgressUpdate(progress);
 	  myPercentValue = (((float) (myCompleteFileDownloadedBytes + progress[0])) * 100) / myTotalBytesToDownload;
 	  if (myPercentValue > 100) myPercentValue = 100;
-	  myFileCountString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+	  myFileCountString = myDownloadingFileNo + "/" + myTotalFilesToDownload;
 	  myTextViewImxMainDownloadPercent.setText("Downloading Album file from page no." + myAlbumPageNo);
 	  myProgressBarImxMainLineDownload.setProgress((int) myPercentValue);
 	  myEditTextImxMainPercent.setText((String.format("%.2f%%.", myPercentValue >= 99.99 ? 99.99 : myPercentValue)));
