@@ -1403,7 +1403,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
   }
 
   public static char toHexChar(int i) {
-	i = (i >= 0 && i <= 9) ? i + 48 : i - 10 + 97;
+	i = (i >= 0 && i <= 9) ? '0' + i : 'a' + i - 10;
 	return (char) i;
   }
 
