@@ -95,7 +95,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
   private boolean myIsDownloadOn = false;
   private ProgressBar myProgressBarImxMainLineDownload;
   private EditText myEditTextImxMainPercent;
-  private TextView myTextViewImxMainDownloadPercent, myTextViewAlbumMainDownloadNoFiles;;
+  private TextView myTextViewImxMainDownloadPercent, myTextViewAlbumMainDownloadNoFiles;
   private Dialog myDialogDownloadProgress;
   private Boolean myIsLongRunningDownloadProcess = false;
   private Boolean myIsPdfView = false;
@@ -117,7 +117,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	CommonUtils.setCommonVariables(this);
 	CommonUtils.closeOnCrashApp(this);
 
-	android.view.Window window = getWindow();
+	Window window = getWindow();
 	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 	  window.setStatusBarColor(getResources().getColor(
 		  R.color.activity_theme_color));
@@ -1117,19 +1117,19 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
   private void dialogDownloadProgress() {
 
-	DisplayEComActivity.this.myDialogDownloadProgress = new Dialog(this);
+	myDialogDownloadProgress = new Dialog(this);
 
-	DisplayEComActivity.this.myDialogDownloadProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	DisplayEComActivity.this.myDialogDownloadProgress.setContentView(R.layout.dialog_download_video_file_progressbar);
-	DisplayEComActivity.this.myDialogDownloadProgress.setCancelable(false);
+	myDialogDownloadProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	myDialogDownloadProgress.setContentView(R.layout.dialog_download_video_file_progressbar);
+	myDialogDownloadProgress.setCancelable(false);
 
-	Button buttonCancel = (Button) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.buttonDialogDownloadProgressCancel);
-	DisplayEComActivity.this.myProgressBarImxMainLineDownload = (ProgressBar) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.progressBarAlbumMainLineDownload);
-	DisplayEComActivity.this.myEditTextImxMainPercent = (EditText) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.editTextAlbumMainPercent);
-	DisplayEComActivity.this.myProgressBarImxMainLineDownload.setIndeterminate(false);
-	DisplayEComActivity.this.myProgressBarImxMainLineDownload.setMax(100);
-	myTextViewImxMainDownloadPercent = (TextView) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.textViewAlbumMainDownloadPercent);
-	myTextViewAlbumMainDownloadNoFiles = (TextView) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.textViewAlbumMainDownloadNoFiles);
+	Button buttonCancel = (Button) myDialogDownloadProgress.findViewById(R.id.buttonDialogDownloadProgressCancel);
+	myProgressBarImxMainLineDownload = (ProgressBar) myDialogDownloadProgress.findViewById(R.id.progressBarAlbumMainLineDownload);
+	myEditTextImxMainPercent = (EditText) myDialogDownloadProgress.findViewById(R.id.editTextAlbumMainPercent);
+	myProgressBarImxMainLineDownload.setIndeterminate(false);
+	myProgressBarImxMainLineDownload.setMax(100);
+	myTextViewImxMainDownloadPercent = (TextView) myDialogDownloadProgress.findViewById(R.id.textViewAlbumMainDownloadPercent);
+	myTextViewAlbumMainDownloadNoFiles = (TextView) myDialogDownloadProgress.findViewById(R.id.textViewAlbumMainDownloadNoFiles);
 	buttonCancel.setOnClickListener(new View.OnClickListener() {
 	  @Override
 	  public void onClick(View v) {
@@ -1141,7 +1141,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		myDialogDownloadProgress.cancel();
 	  }
 	});
-	DisplayEComActivity.this.myDialogDownloadProgress.show();
+	myDialogDownloadProgress.show();
   }
 
   public class LongRunningDownload extends AsyncTask<String, Long, Boolean> {
