@@ -1271,8 +1271,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 			if (myEncFileType.equals("y")) {
 
 			  if ((count > 0) && ((count + xorIndex) > 0)) {
-				int j = 0;
-				j = (int) (xorIndex % keyLength);
+				int j = (int) (xorIndex % keyLength);
 				if (j < 0) j = 0;
 
 				for (int i = 0; i < count; i++) {
