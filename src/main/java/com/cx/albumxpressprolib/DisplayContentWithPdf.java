@@ -65,7 +65,7 @@ public class DisplayContentWithPdf extends AppCompatActivity implements OnPageCh
             }
         });
 
-        displayPDfFile();
+        displayPdfFile();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DisplayContentWithPdf extends AppCompatActivity implements OnPageCh
         super.onBackPressed();
     }
 
-    private void displayPDfFile() {
+    private void displayPdfFile() {
         if (myPdfSourcePath != null && !myPdfSourcePath.isEmpty()) {
             // Opens at myPageNumber, which onPageChanged keeps as the last 0-based page.
             myPdfViewDisplayPdf.fromFile(new File(myPdfSourcePath))
