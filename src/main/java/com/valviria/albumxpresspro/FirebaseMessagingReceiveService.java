@@ -217,12 +217,12 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "SSTODO Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "SSTODO Refreshed token: " + token);
         // The token is sent before the superclass call. Failures are only logged, and nothing here
         // retries.
-        sendRegistrationIdToBackend(s);
-        super.onNewToken(s);
+        sendRegistrationIdToBackend(token);
+        super.onNewToken(token);
     }
 
     private void sendRegistrationIdToBackend(String registrationId) {
