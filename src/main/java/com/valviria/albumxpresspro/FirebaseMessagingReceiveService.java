@@ -187,7 +187,7 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
                     .setPriority(Notification.PRIORITY_HIGH);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.notification_icon);
         } else {
             builder.setSmallIcon(R.drawable.notification_icon);
