@@ -40,7 +40,6 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
 
     public static final String TAG = "ASTODO GCM";
     private NotificationManager mNotificationManager;
-    NotificationCompat.Builder builder;
     private String the_message = "", the_title = "AlertTitle";
     private Context mContext;
 
