@@ -283,12 +283,12 @@ public class SplashScreen extends Activity {
 
         private Context ctx;
         private int myVersionCode;
-        private String myAppFolderPath = "";
+        private String myRootExPath = "";
 
         LongRunningSplash(Context p_ctx, int p_Version_Code, String p_Root_Ex_Path) {
             this.ctx = p_ctx;
             this.myVersionCode = p_Version_Code;
-            this.myAppFolderPath = p_Root_Ex_Path;
+            this.myRootExPath = p_Root_Ex_Path;
         }
 
         @Override
@@ -317,7 +317,7 @@ public class SplashScreen extends Activity {
             }
 
             // Folders are created on every launch, after any upgrade cleanup.
-            CommonUtils.createRequiredFolders(this.ctx, this.myAppFolderPath);
+            CommonUtils.createRequiredFolders(this.ctx, this.myRootExPath);
 
             return "true";
         }
