@@ -309,9 +309,8 @@ public class SplashScreen extends Activity {
             // Example: stored "1" and installed 2 means the help PDF is deleted and "2" is stored.
             // On the next launch 2 > 2 is false, so this block runs once per upgrade.
             if (this.myVersionCode > mCurrVersionCodeInt) {
-                File myDir;
-                myDir = new File(CommonUtils.SDCardBasePath + "/" + "AlbumXpressHelp.pdf");
-                CommonUtils.DeleteRecursiveFolder(myDir, true, false);
+                File helpPdfFile = new File(CommonUtils.SDCardBasePath + "/" + "AlbumXpressHelp.pdf");
+                CommonUtils.DeleteRecursiveFolder(helpPdfFile, true, false);
 
                 CommonUtils.setSettingPreference(this.ctx, "version_code", String.valueOf(this.myVersionCode));
             }
