@@ -136,7 +136,6 @@ public class SplashScreen extends Activity {
 
     private void callAfterPermission() {
         // Folders are only created here, which runs after storage permission is granted.
-        String rootExPath = this.rootExPath;
         CommonUtils.createExDirectory(CommonUtils.AppFolderName, SplashScreen.this, rootExPath);
 
         CommonUtils.setCommonVariables(this);
