@@ -39,7 +39,7 @@ import java.util.Map;
 public class SplashScreen extends Activity {
 
     private int versionCode = 1;
-    private String root_sd = "", myFilePath = "", myAccessCodeFromNotification = "", myAlbumTitleFromNotification = "", rootExPath = "", myAlbumRestoreFilePath = "";
+    private String myFilePath = "", myAccessCodeFromNotification = "", myAlbumTitleFromNotification = "", rootExPath = "", myAlbumRestoreFilePath = "";
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     static final String TAG = "AlbumXpressPro Notification";
