@@ -669,15 +669,15 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
 
         // Request code 126 is for calling and 127 is for contacts. Any value of forWhat other than
         // CommonUtils.PhoneCall is treated as a contacts request.
-        int MY_PERMISSIONS_REQUEST_FOR = 0;
+        int requestCode = 0;
         if(forWhat.equalsIgnoreCase(CommonUtils.PhoneCall)){
-            MY_PERMISSIONS_REQUEST_FOR = 126;
+            requestCode = 126;
             if (addPermission(permissionsList, android.Manifest.permission.READ_PHONE_STATE))
                 permissionsNeeded.add("Get Phone Status");
             if (addPermission(permissionsList, Manifest.permission.CALL_PHONE))
                 permissionsNeeded.add("Manage phone calls");
         } else {
-            MY_PERMISSIONS_REQUEST_FOR = 127;
+            requestCode = 127;
             if (addPermission(permissionsList, android.Manifest.permission.READ_CONTACTS))
                 permissionsNeeded.add("Read Contacts");
             if (addPermission(permissionsList, Manifest.permission.WRITE_CONTACTS))
@@ -696,17 +696,17 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                     message = message + ", " + permissionsNeeded.get(i);
                 // Copied into a final local because the anonymous listener can only capture
                 // effectively final variables, and the original is reassigned above.
-                final int MY_PERMISSIONS_REQUEST_FOR_B =  MY_PERMISSIONS_REQUEST_FOR;
+                final int finalRequestCode =  requestCode;
                 showMessageOKCancel(message, forWhat,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(PhotographerDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),MY_PERMISSIONS_REQUEST_FOR_B);
+                                ActivityCompat.requestPermissions(PhotographerDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),finalRequestCode);
                             }
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(PhotographerDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),MY_PERMISSIONS_REQUEST_FOR);
+            ActivityCompat.requestPermissions(PhotographerDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),requestCode);
         }
     }
 
