@@ -667,17 +667,16 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
         List<String> permissionsList = new ArrayList<String>();
         List<String> permissionsNeeded = new ArrayList<String>();
 
-        // Request code 126 is for calling and 127 is for contacts. Any value of forWhat other than
-        // CommonUtils.PhoneCall is treated as a contacts request.
+        // Any value of forWhat other than CommonUtils.PhoneCall is treated as a contacts request.
         int requestCode = 0;
         if(forWhat.equalsIgnoreCase(CommonUtils.PhoneCall)){
-            requestCode = 126;
+            requestCode = CommonUtils.REQUEST_CODE_ASK_PHONE_CALL_PERMISSIONS;
             if (addPermission(permissionsList, android.Manifest.permission.READ_PHONE_STATE))
                 permissionsNeeded.add("Get Phone Status");
             if (addPermission(permissionsList, Manifest.permission.CALL_PHONE))
                 permissionsNeeded.add("Manage phone calls");
         } else {
-            requestCode = 127;
+            requestCode = CommonUtils.REQUEST_CODE_ASK_ADD_CONTACT_PERMISSIONS;
             if (addPermission(permissionsList, android.Manifest.permission.READ_CONTACTS))
                 permissionsNeeded.add("Read Contacts");
             if (addPermission(permissionsList, Manifest.permission.WRITE_CONTACTS))
@@ -755,10 +754,9 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
 
-        // Codes 126 and 127 must match those set in askMarshmallowPermissions. The grant results
-        // are not consulted; the retry calls callOnNumber, which checks both permissions again and
-        // shows the finishing alert if either is still missing.
-        if (requestCode == 126) {
+        // The grant results are not consulted; the retry calls callOnNumber, which checks both
+        // permissions again and shows the finishing alert if either is still missing.
+        if (requestCode == CommonUtils.REQUEST_CODE_ASK_PHONE_CALL_PERMISSIONS) {
             // Initial
             Map<String, Integer> perms = new HashMap<String, Integer>();
             // Fill with results
@@ -772,7 +770,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
             if(!isDialed) {
                 CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "Please grant all required permissions to call photographer from app.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
             }
-        } else if (requestCode == 127) {
+        } else if (requestCode == CommonUtils.REQUEST_CODE_ASK_ADD_CONTACT_PERMISSIONS) {
             // Initial
             Map<String, Integer> perms = new HashMap<String, Integer>();
             // Fill with results
