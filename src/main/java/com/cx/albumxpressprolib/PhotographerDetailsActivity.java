@@ -801,8 +801,8 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
      * is replaced by the one the service returns before redrawing.
      */
     @Override
-    public void LongRunningPhotographerServiceComplete(boolean isSuccess, boolean hasError,
-                                                       String forMessage, String errorDetails,
+    public void LongRunningPhotographerServiceComplete(boolean isSuccess, boolean serviceException,
+                                                       String messageText, String detailsCode,
                                                        String photographerId) {
 
         if (isSuccess) {
@@ -824,7 +824,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
             if(myPhotographerJsonObject == null) {
                 CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "002 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, forMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, messageText, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT,null);
             }
         }
     }
