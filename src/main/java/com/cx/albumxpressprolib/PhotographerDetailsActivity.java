@@ -132,7 +132,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
         myLinearLayoutPhotographerDetailsSampleAlbum = (LinearLayout) findViewById(R.id.linearLayoutPhotographerDetailsSampleAlbum);
         myTextViewPhotographerDetailsSampleAlbum = (TextView) findViewById(R.id.textViewPhotographerDetailsSampleAlbum);
         myRelativeLayoutPhotographerDetailsWebsite = (RelativeLayout) findViewById(R.id.relativeLayoutPhotographerDetailsWebsite);
-        myViewWebsiteSeparator = (View) findViewById(R.id.viewWebsiteSeparator);
+        myViewWebsiteSeparator = findViewById(R.id.viewWebsiteSeparator);
 
         ViewGroup.LayoutParams lpp = myLinearLayoutPhotographerDetailsSampleAlbum.getLayoutParams();
         // Integer percentage: 125% of the bottom view height, truncated, e.g. 80 gives 100 and 81
@@ -547,8 +547,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
      */
     private void readCompanyForDisplayValue(){
         Boolean displayed = false;
-        String albumId = myAlbumId;
-        String theAlbumPath = CommonUtils.SDCardBasePath + "/Album/" + albumId;
+        String theAlbumPath = CommonUtils.SDCardBasePath + "/Album/" + myAlbumId;
 
         if (myCompleteV2JsonObject != null) {
             try {
