@@ -286,8 +286,9 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                                     int position, long id) {
 
                 // The chosen number replaces the stored phone string on purpose: if permission is
-                // missing, the request-code 126 result handler dials myPhotographerPhone again, so
-                // it must already hold this single number and not the original list.
+                // missing, the REQUEST_CODE_ASK_PHONE_CALL_PERMISSIONS result handler dials
+                // myPhotographerPhone again, so it must already hold this single number and not the
+                // original list.
                 myPhotographerPhone = listAdapterPhoneSelection.getItem(position);
                 Boolean isDialed = callOnNumber(myPhotographerPhone);
                 if(!isDialed) {
