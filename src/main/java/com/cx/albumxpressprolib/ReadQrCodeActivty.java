@@ -196,8 +196,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                // Request code 113 must match the check in onActivityResult.
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), 113);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), CommonUtils.GALLERY_REQUEST_CODE);
             }
         });
     }
@@ -313,7 +312,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // data is null when the chooser is dismissed, and then nothing is read.
-        if (requestCode == 113) {
+        if (requestCode == CommonUtils.GALLERY_REQUEST_CODE) {
             Uri uri = null;
             if (data != null) {
                 uri = data.getData();
