@@ -239,7 +239,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
         // The preview size is requested at full screen resolution. Focus and flash stay at the
         // camera default when their flag is false, because null is passed.
         mCameraSource = new CameraSource.Builder(getApplicationContext(), barcodeDetector)
-                .setFacing(0) // back camera
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(displayMetrics.widthPixels, displayMetrics.heightPixels)
                 .setRequestedFps(24.0f)
                 .setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null)
