@@ -144,7 +144,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
                 // After the fourth character focus jumps to the second box, so the whole code can
                 // be typed straight through.
                 int len1 = myEditTextReadQrCodeAccessCodeStart.getText().toString().length();
-                if (len1 == 4) {
+                if (len1 == CommonUtils.COUPON_CODE_LENGTH) {
                     myEditTextReadQrCodeAccessCodeEnd.requestFocus();
                 }
             }
@@ -166,7 +166,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Four characters complete the code, so the keyboard is closed.
                 int len1 = myEditTextReadQrCodeAccessCodeEnd.getText().toString().length();
-                if (len1 == 4) {
+                if (len1 == CommonUtils.COUPON_CODE_LENGTH) {
                     hideSoftKeyboard(myEditTextReadQrCodeAccessCodeEnd);
                 }
             }
@@ -335,7 +335,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
             boolean isValid = CheckQrValidity(splitText[0], splitText[1]);
             // The boxes are filled only when both parts have four characters, even if the code
             // then fails validation.
-            if (splitText[0].length() == 4 && splitText[1].length() == 4) {
+            if (splitText[0].length() == CommonUtils.COUPON_CODE_LENGTH && splitText[1].length() == CommonUtils.COUPON_CODE_LENGTH) {
                 String firstStr = splitText[0];
                 String secondStr = splitText[1];
                 myEditTextReadQrCodeAccessCodeStart.setText(firstStr);
