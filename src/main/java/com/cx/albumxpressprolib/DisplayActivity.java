@@ -168,7 +168,7 @@ public class DisplayActivity extends AppCompatActivity {
 		}           //END - For advanced card display
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			fixNewAndroid(myWebviewDisplay);
+			allowUniversalAccessFromFileUrls(myWebviewDisplay);
 		}
 		myWebviewDisplay.setWebChromeClient(new WebChromeClient() {
 		});
@@ -183,11 +183,11 @@ public class DisplayActivity extends AppCompatActivity {
 				super.onPageStarted(view, url, favicon);
 			}
 
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@SuppressWarnings("deprecation")
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-				if (Build.VERSION.SDK_INT <= 15) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					if (url.indexOf("file:///android_asset") == 0 && url.contains("?")) {//asset request with a query string, strip the query to get the asset path.
 						url = url.substring("file:///android_asset/".length(), url.length());
 						int index = url.indexOf("?");
@@ -298,7 +298,7 @@ public class DisplayActivity extends AppCompatActivity {
 					linkparams = url.split("&");
 
 					int value = linkparams[0].indexOf("=");
-					url1 = linkparams[0].toString().substring(value + 1, linkparams[0].length());
+					url1 = linkparams[0].substring(value + 1, linkparams[0].length());
 					if (!url1.startsWith("http")) {
 						url1 = "https://" + url1;
 					}
@@ -336,7 +336,7 @@ public class DisplayActivity extends AppCompatActivity {
 		});
 		int i;
 		int j;
-		String s = "";
+		String aHexDataJsonPath = "";
 		myDataJsonPath = myAlbumBasePath + "/Data.json";
 		File fv = new File(myDataJsonPath);
 		if (fv.exists()) {
@@ -345,12 +345,12 @@ public class DisplayActivity extends AppCompatActivity {
 
 		byte[] bytes = myDataJsonPath.getBytes();
 		for (i = 0, j = bytes.length; i < j; i++) {
-			s = s + byteToHex(bytes[i]);
+			aHexDataJsonPath = aHexDataJsonPath + byteToHex(bytes[i]);
 			System.out.println(
 					"bytes[" + i + "] " + (i <= 9 ? "  = " : " = ") + (bytes[i] < 9 ? "  " : "") + (bytes[i] > 9 && bytes[i] <= 99 ? " " : "")
 							+ bytes[i] + " :  HEX=(0x" + byteToHex(bytes[i]) + ") :  charValue=(" + ((char) bytes[i]) + ")");
 		}
-		System.out.println("hexValue:" + s);
+		System.out.println("hexValue:" + aHexDataJsonPath);
 		Date date = new Date();
 		SimpleDateFormat format1 = new SimpleDateFormat("yyMMddhhmmss", Locale.US);
 		String theHtmlfileName = "view.html";
@@ -360,7 +360,7 @@ public class DisplayActivity extends AppCompatActivity {
 			ws.setBuiltInZoomControls(false);
 			ws.setDisplayZoomControls(false);
 		}
-		myBaseUrlWithoutPageNo = getResources().getString(R.string.bundle_path) + "/Album/" + theHtmlfileName + "?Path=" + s + "&t=" + format1.format(date).toString();
+		myBaseUrlWithoutPageNo = getResources().getString(R.string.bundle_path) + "/Album/" + theHtmlfileName + "?Path=" + aHexDataJsonPath + "&t=" + format1.format(date);
 		myStrUrl = myBaseUrlWithoutPageNo + "&PgId=" + myPageNo + "&number=" + myVideoNumber;
 		Log.v("MPOnCreatestrUrl1", myStrUrl);
 
@@ -381,8 +381,8 @@ public class DisplayActivity extends AppCompatActivity {
 		dialogButtonCancel.setText("No");
 		final Button dialogButtonYes = (Button) dialog.findViewById(R.id.buttonDialogAlbumCancel);
 		dialogButtonYes.setText("Yes");
-		((Button) dialog.findViewById(R.id.buttonDialogAlbumChangeCategory)).setVisibility(View.GONE);
-		((Button) dialog.findViewById(R.id.buttonDialogAlbumNewCategory)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.buttonDialogAlbumChangeCategory).setVisibility(View.GONE);
+		dialog.findViewById(R.id.buttonDialogAlbumNewCategory).setVisibility(View.GONE);
 		dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -468,8 +468,8 @@ public class DisplayActivity extends AppCompatActivity {
 	}
 
 	public static String byteToHex(byte b) {
-		int i = ((int) b >>> 4) & 0xf;
-		int j = (int) b & 0xf;
+		int i = (b >>> 4) & 0xf;
+		int j = b & 0xf;
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(toHexChar(i));
 		buffer.append(toHexChar(j));
@@ -477,7 +477,7 @@ public class DisplayActivity extends AppCompatActivity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	protected void fixNewAndroid(WebView view) {
+	protected void allowUniversalAccessFromFileUrls(WebView view) {
 		try {
 			view.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		} catch (NullPointerException e) {
@@ -658,26 +658,26 @@ public class DisplayActivity extends AppCompatActivity {
 		int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
 		boolean isImmersiveModeEnabled = ((newUiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == newUiOptions);
 		if (isImmersiveModeEnabled) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 				//FIXME - This condition to be fixed, to display status bar if the orientation is portrait.
 				// Option View.SYSTEM_UI_FLAG_FULLSCREEN option make status bar disappear.
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		} else {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
@@ -687,7 +687,7 @@ public class DisplayActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 103) {
+		if (requestCode == CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE) {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
@@ -802,7 +802,6 @@ public class DisplayActivity extends AppCompatActivity {
 					myDownloadQueueArrayList.add(DownloadQueueObj);
 				}
 			}
-			myTotalFilesToDownload = 0;
 			myTotalFilesToDownload = myDownloadQueueArrayList.size();
 			myDownloadingFileNo = 1;
 			//Call the download in a Queue.
@@ -864,10 +863,10 @@ public class DisplayActivity extends AppCompatActivity {
 		private long myFileLength = 0;
 		private float myPercentValue = 0.0f;
 		private long myFileSizeBytes = 0;
-		private String myPercentString = "", mySrcUrl, myBasePath, myAlbumId, myEncFileType = "n", myd, myD;
+		private String myFileCountString = "", mySrcUrl, myBasePath, myAlbumId, myEncFileType = "n", myKey, myPassword;
 		private File myLocalFile, myTempFile;
 
-		private LongRunningDownload(Context theCtx, String theInfo, String theFileName, String theFileSizeBytes, String theUploadStatus, String theDownloadStatus, String thetheBasePath, String theLocalFileBasePath, String theCompleteFileSdCardPath, String theAlbumName, String theAlbumPageNo, String theAlbumId) {
+		private LongRunningDownload(Context theCtx, String theInfo, String theFileName, String theFileSizeBytes, String theUploadStatus, String theDownloadStatus, String theBasePath, String theLocalFileBasePath, String theCompleteFileSdCardPath, String theAlbumName, String theAlbumPageNo, String theAlbumId) {
 			myIsLongRunningDownloadProcess = true;
 			ctx = theCtx;
 			myInfo = theInfo;
@@ -882,7 +881,7 @@ public class DisplayActivity extends AppCompatActivity {
 			myDownloadStatus = theDownloadStatus;
 			myCompleteFileSdCardPath = theCompleteFileSdCardPath;
 			myAlbumName = theAlbumName;
-			myBasePath = thetheBasePath;
+			myBasePath = theBasePath;
 			myAlbumId = theAlbumId;
 			mySrcUrl = myBasePath + "/" + myFileName;
 			File file = new File(mySrcUrl);
@@ -897,8 +896,8 @@ public class DisplayActivity extends AppCompatActivity {
 			myLocalFile = new File(theLocalFileBasePath + "/" + thefileNameOnly + "." + fileNameExtension);
 			String theTempFileName = myLocalFile.getAbsolutePath() + ".myTmp";
 			myTempFile = new File(theTempFileName);
-			myD = "Examplesoft-" + CommonUtils.MId + theAlbumId + "-axMP";
-			myd = CommonUtils.computeMD5Hash(myD);
+			myPassword = "Examplesoft-" + CommonUtils.MId + theAlbumId + "-axMP";
+			myKey = CommonUtils.computeMD5Hash(myPassword);
 		}
 
 		@Override
@@ -911,8 +910,8 @@ public class DisplayActivity extends AppCompatActivity {
 		@Override
 		protected Boolean doInBackground(String... args) {
 			try {
-				long xi = 0;
-				byte key[] = myd.getBytes("UTF-8");
+				long total = 0;
+				byte key[] = myKey.getBytes("UTF-8");
 				mySrcUrl = CommonUtils.dgEncodeUrlString(mySrcUrl);      //URL space is not supported
 				URL url = new URL(mySrcUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -922,12 +921,12 @@ public class DisplayActivity extends AppCompatActivity {
 				if (myTempFile.exists()) {
 					//Set header first.
 					long fileLength = myTempFile.length();
-					xi = fileLength;
+					total = fileLength;
 					String fileRange = "bytes=" + fileLength + "-";
 					conn.setRequestProperty("Range", fileRange);
 				} else {
 					long fileLength = 0;
-					xi = fileLength;
+					total = fileLength;
 					String fileRange = "bytes=" + fileLength + "-";
 					conn.setRequestProperty("Range", fileRange);
 				}
@@ -940,13 +939,13 @@ public class DisplayActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 				OutputStream outputStream;
-				if (xi == 0) {
+				if (total == 0) {
 					outputStream = new FileOutputStream(myTempFile);
 				} else {
 					outputStream = new FileOutputStream(myTempFile, true);
 				}
-				myFileLength = myFileLength + xi;
-				long i = (xi - 4096L);
+				myFileLength = myFileLength + total;
+				long xorIndex = (total - 4096L);
 
 				try {
 					byte[] buffer = new byte[1024];
@@ -957,26 +956,26 @@ public class DisplayActivity extends AppCompatActivity {
 							myIsLongRunningDownloadProcess = false;
 							return false;
 						}
-						if ((myEncFileType.equals("y")) && (bufferLength > 0) && ((i + bufferLength) > 0)) {
-							int kposition = 0, keylen = key.length;
-							kposition = (int) (i % keylen);
-							if (kposition < 0) {
-								kposition = 0;
+						if ((myEncFileType.equals("y")) && (bufferLength > 0) && ((xorIndex + bufferLength) > 0)) {
+							int keylen = key.length;
+							int keyIndex = (int) (xorIndex % keylen);
+							if (keyIndex < 0) {
+								keyIndex = 0;
 							}
-							for (int pkg = 0; pkg < bufferLength; pkg++) {
-								if ((i + pkg) >= 0) {
-									if (kposition == keylen) {
-										kposition = 0;
+							for (int j = 0; j < bufferLength; j++) {
+								if ((xorIndex + j) >= 0) {
+									if (keyIndex == keylen) {
+										keyIndex = 0;
 									}
-									buffer[pkg] = (byte) ((int) (buffer[pkg]) ^ key[kposition]);
-									kposition++;
+									buffer[j] = (byte) (buffer[j] ^ key[keyIndex]);
+									keyIndex++;
 								}
 							}
 						}
-						i = i + ((long) bufferLength);
+						xorIndex = xorIndex + bufferLength;
 						outputStream.write(buffer, 0, bufferLength);
-						xi = (xi + bufferLength);
-						publishProgress(xi);
+						total = (total + bufferLength);
+						publishProgress(total);
 					}
 
 					outputStream.close();
@@ -1004,14 +1003,14 @@ public class DisplayActivity extends AppCompatActivity {
 			super.onProgressUpdate(theBytesDowloaded);
 			myPercentValue = ((float) (theBytesDowloaded[0] + myCompleteFileDownloadedBytes) * 100 / myTotalBytesToDownload);
 			if (myPercentValue > 100) {
-				myPercentValue = (float) 100.00;
+				myPercentValue = 100f;
 			}
-			myPercentString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+			myFileCountString = myDownloadingFileNo + "/" + myTotalFilesToDownload;
 			myTextViewImxMainDownloadPercent.setText("Downloading Album file from page no." + myAlbumPageNo);
 			myProgressBarImxMainLineDownload.setProgress((int) myPercentValue);
 
 			myEditTextImxMainPercent.setText(String.format("%.2f%%.", ((myPercentValue >= 99.99) ? 99.99 : myPercentValue)));
-			myTextViewAlbumMainDownloadNoFiles.setText(myPercentString);
+			myTextViewAlbumMainDownloadNoFiles.setText(myFileCountString);
 		}
 
 		@Override

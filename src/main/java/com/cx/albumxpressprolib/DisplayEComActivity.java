@@ -95,7 +95,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
   private boolean myIsDownloadOn = false;
   private ProgressBar myProgressBarImxMainLineDownload;
   private EditText myEditTextImxMainPercent;
-  private TextView myTextViewImxMainDownloadPercent, myTextViewAlbumMainDownloadNoFiles;;
+  private TextView myTextViewImxMainDownloadPercent, myTextViewAlbumMainDownloadNoFiles;
   private Dialog myDialogDownloadProgress;
   private Boolean myIsLongRunningDownloadProcess = false;
   private Boolean myIsPdfView = false;
@@ -117,7 +117,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	CommonUtils.setCommonVariables(this);
 	CommonUtils.closeOnCrashApp(this);
 
-	android.view.Window window = getWindow();
+	Window window = getWindow();
 	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 	  window.setStatusBarColor(getResources().getColor(
 		  R.color.activity_theme_color));
@@ -200,7 +200,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	myWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-	  fixNewAndroid(myWebviewDisplay);
+	  allowUniversalAccessFromFileUrls(myWebviewDisplay);
 	}
 	myWebviewDisplay.setWebChromeClient(new WebChromeClient() {
 	});
@@ -253,8 +253,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  return false;
 		} else if (url.toLowerCase().contains("knowmore.html")) {
 		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			String dgurl = url.substring(0, url.indexOf("?") + 1);
-			String encodedParam = url.replace(dgurl, "");
+			String urlPrefix = url.substring(0, url.indexOf("?") + 1);
+			String encodedParam = url.replace(urlPrefix, "");
 			String encodedVal = encodedParam.split("=")[1];
 
 			byte[] decodedVal = Base64.decode(encodedVal, Base64.NO_WRAP);
@@ -273,9 +273,9 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  finish();
 		} else if (url.toLowerCase().contains("abhigna.html?video=")) {
 		  try {
-			String dgurl = url.substring(0, url.indexOf("?") + 1);
-			String myHdValues = url.replace(dgurl, "");
-			String[] arrayValue = myHdValues.split("&");
+			String urlPrefix = url.substring(0, url.indexOf("?") + 1);
+			String queryString = url.replace(urlPrefix, "");
+			String[] arrayValue = queryString.split("&");
 
 			String encodedFileName = arrayValue[0].split("=")[1];
 			byte[] decodedVal = Base64.decode(encodedFileName, Base64.NO_WRAP);
@@ -287,7 +287,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 			myReturnPath = decodedValReturnPath;
 
 			if (!decodedValFileName.isEmpty()) {
-			  JSONObject dg = null;
+			  JSONObject completeJson = null;
 			  String completeFilePath = myAlbumData.completeFilePath;
 			  if (!decodedValFileName.isEmpty()) {
 				String jsonContent;
@@ -300,13 +300,13 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 				}
 
 				try {
-				  dg = new JSONObject(jsonContent);
+				  completeJson = new JSONObject(jsonContent);
 				} catch (JSONException e) {
 				  e.printStackTrace();
 				}
 			  }
 
-			  if (dg == null) {
+			  if (completeJson == null) {
 				CommonUtils.showAlertDialogWithFinishActivity(DisplayEComActivity.this, mySpErrorPrefix
 					+ "001 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, false,
 					CommonUtils.NO_RESULT, null);
@@ -317,7 +317,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 				File checkFile = new File(fc.getParent() + "/" + decodedValFileName);
 
 				if (checkFile.exists()) {
-				  String albumId = CommonUtils.getStringFromJson(dg, "AlbumId", "");
+				  String albumId = CommonUtils.getStringFromJson(completeJson, "AlbumId", "");
 
 				  Intent intent = new Intent();
 				  intent.putExtra("CompleteDownload", true);
@@ -354,11 +354,11 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  }
 		} else if (url.toLowerCase().contains("abhigna.html?linkdata=")) {
 		  String linkurl = "";
-		  String dgurl = url.substring(0, url.indexOf("?") + 1);
-		  String myHdValues = url.replace(dgurl, "");
+		  String urlPrefix = url.substring(0, url.indexOf("?") + 1);
+		  String queryString = url.replace(urlPrefix, "");
 
-		  String[] arrayValue = myHdValues.split("&");
-		  linkurl = arrayValue[0].split("=")[1].toString();
+		  String[] arrayValue = queryString.split("&");
+		  linkurl = arrayValue[0].split("=")[1];
 		  if (!linkurl.startsWith("http")) {
 			linkurl = "http://" + linkurl;//this is for url that doenst have http:// preceeding in url
 		  }
@@ -389,8 +389,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		} else if (url.toLowerCase().contains("buynow.html")) {
 		  myEMailStirng = "";
 		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			String dgurl = url.substring(0, url.indexOf("?") + 1);
-			String encodedParam = url.replace(dgurl, "");
+			String urlPrefix = url.substring(0, url.indexOf("?") + 1);
+			String encodedParam = url.replace(urlPrefix, "");
 			String encodedVal = encodedParam.split("=", -1)[1];
 
 			byte[] decodedVal = Base64.decode(encodedVal, Base64.NO_WRAP);
@@ -450,7 +450,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	myBaseUrlWithoutPageNo = myBaseUrlFolder + HtmlFileName
 		+ "?Path=" + DgHexValue
-		+ "&t=" + ft.format(now).toString()
+		+ "&t=" + ft.format(now)
 		+ "&Name=" + name
 		+ "&Email=" + eMail
 		+ "&Mobile=" + myMobile
@@ -594,22 +594,22 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	TextView textViewDialog = (TextView) dialog.findViewById(R.id.textViewDialogDeleteMsg);
 	textViewDialog.setText("Do you want to call this No " + thePhoneNo + "?");
 
-	Button buttonSave = (Button) dialog.findViewById(R.id.buttonDialogAlbumDelete);
-	buttonSave.setText("No");
-	Button buttonCancel = (Button) dialog.findViewById(R.id.buttonDialogAlbumCancel);
-	buttonCancel.setText("Yes");
+	Button buttonNo = (Button) dialog.findViewById(R.id.buttonDialogAlbumDelete);
+	buttonNo.setText("No");
+	Button buttonYes = (Button) dialog.findViewById(R.id.buttonDialogAlbumCancel);
+	buttonYes.setText("Yes");
 
 	(dialog.findViewById(R.id.buttonDialogAlbumChangeCategory)).setVisibility(View.GONE);
 	(dialog.findViewById(R.id.buttonDialogAlbumNewCategory)).setVisibility(View.GONE);
 
-	buttonSave.setOnClickListener(new View.OnClickListener() {
+	buttonNo.setOnClickListener(new View.OnClickListener() {
 	  @Override
 	  public void onClick(View view) {
 		dialog.dismiss();
 	  }
 	});
 
-	buttonCancel.setOnClickListener(new View.OnClickListener() {
+	buttonYes.setOnClickListener(new View.OnClickListener() {
 	  @Override
 	  public void onClick(View view) {
 		if (ActivityCompat.checkSelfPermission(DisplayEComActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -653,8 +653,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	  myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
 
-	  String currentFilePath = myfilePath;
-	  Bitmap bitmap = BitmapFactory.decodeFile(currentFilePath);
+	  Bitmap bitmap = BitmapFactory.decodeFile(myfilePath);
 	  try {
 		pageHeight = bitmap.getHeight();
 		pageWidth = bitmap.getWidth();
@@ -774,7 +773,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	return new StringBuffer().append(array[0]).append(array[1]).toString();
   }
 
-  protected void fixNewAndroid(WebView webview) {
+  protected void allowUniversalAccessFromFileUrls(WebView webview) {
 	try {
 	  webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
 	} catch (NullPointerException ignored) {
@@ -785,8 +784,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	String imagePath = "";
 
 	String[] arr = imageUrl.split("\\,");
-	String Img = arr[0];
-	if (Img.contains("data:image/png")) {
+	String dataUrlHeader = arr[0];
+	if (dataUrlHeader.contains("data:image/png")) {
 	  imagePath = CommonUtils.getImagePath(basefilePath, "png");
 	} else {
 	  imagePath = CommonUtils.getImagePath(basefilePath, "jpg");
@@ -830,24 +829,21 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
   }
 
   private void drawPage(android.graphics.pdf.PdfDocument.Page page,
-						int pagenumber, String getAs) {
+						int pagenumber, String imagePath) {
 	Canvas canvas = page.getCanvas();
 	Paint newpaint = new Paint();
-	String currentFilePath = getAs;
-	Bitmap bitmap = BitmapFactory.decodeFile(currentFilePath);
+	Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 	canvas.drawBitmap(bitmap, 0f, 0f, newpaint);
   }
 
 
-  void callPrint(String text) {
+  void callPrint(String imagePath) {
 
 	PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
 
 	String jobName = this.getString(R.string.app_name) + " Document";
 
-	PrintDocumentAdapter pda = new MyPrintDocumentAdapter(this, text);
-
-	printManager.print(jobName, pda, null);
+	printManager.print(jobName, new MyPrintDocumentAdapter(this, imagePath), null);
   }
 
   void addPrintImagesPath(String filePath) {
@@ -862,7 +858,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	super.onActivityResult(requestCode, resultCode, data);
 
 	switch (requestCode) {
-	  case 103:
+	  case CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE:
 		new Handler().postDelayed(new Runnable() {
 		  @Override
 		  public void run() {
@@ -967,7 +963,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	dialog.setContentView(R.layout.dialog_download_video_in_view_mode);
 	Button buttonDownload = (Button) dialog.findViewById(R.id.buttonDialogDownload);
 	Button buttonCancel = (Button) dialog.findViewById(R.id.buttonDialogDownloadCancel);
-	JSONObject dg = null;
+	JSONObject completeJson = null;
 	final String completeFilePath = myAlbumData.completeFilePath;
 	String jsonContent;
 	if (completeFilePath.endsWith(".xcomplete")) {
@@ -977,12 +973,12 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	}
 
 	try {
-	  dg = new JSONObject(jsonContent);
+	  completeJson = new JSONObject(jsonContent);
 	} catch (JSONException e) {
 	  e.printStackTrace();
 	}
-	final String photographerId = CommonUtils.getStringFromJson(dg, "PhotographerId", "");
-	final String httpBasePath = CommonUtils.getStringFromJson(dg, "BasePath", "");
+	final String photographerId = CommonUtils.getStringFromJson(completeJson, "PhotographerId", "");
+	final String httpBasePath = CommonUtils.getStringFromJson(completeJson, "BasePath", "");
 
 	buttonDownload.setOnClickListener(new View.OnClickListener() {
 	  @Override
@@ -1008,20 +1004,20 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	} else {
 	  jsonContent = CommonUtils.readFile(completeFileSdCardPath);
 	}
-	JSONObject dg;
+	JSONObject completeJson;
 
 	try {
 
-	  dg = new JSONObject(jsonContent);
+	  completeJson = new JSONObject(jsonContent);
 
-	  CommonUtils.putStringToJson(dg, "PhotographerId", photographerId);
-	  CommonUtils.putStringToJson(dg, "BasePath", basePath);
+	  CommonUtils.putStringToJson(completeJson, "PhotographerId", photographerId);
+	  CommonUtils.putStringToJson(completeJson, "BasePath", basePath);
 
-	  String albumName = CommonUtils.getStringFromJson(dg, "AlbumName", "");
-	  String albumId = CommonUtils.getStringFromJson(dg, "AlbumId", "");
-	  jsonContent = dg.toString();
+	  String albumName = CommonUtils.getStringFromJson(completeJson, "AlbumName", "");
+	  String albumId = CommonUtils.getStringFromJson(completeJson, "AlbumId", "");
+	  jsonContent = completeJson.toString();
 	  if (completeFileSdCardPath.endsWith(".xcomplete")) {
-		jsonContent = CommonUtils.getEncryptedKeyAndData(dg.toString());
+		jsonContent = CommonUtils.getEncryptedKeyAndData(completeJson.toString());
 	  }
 	  CommonUtils.writeFileToSDCard(jsonContent, completeFileSdCardPath);
 
@@ -1030,7 +1026,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	  myDownloadQueueArrayList.clear();
 
-	  JSONArray files = dg.getJSONArray("Files");
+	  JSONArray files = completeJson.getJSONArray("Files");
 	  for (int i = 0; i < files.length(); i++) {
 		JSONObject curFile = files.getJSONObject(i);
 		DownloadQueue downloadQueue = new DownloadQueue();
@@ -1049,8 +1045,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		  }
 		  downloadQueue.basePath = basePath;
 		  downloadQueue.completeFileSdCardPath = completeFileSdCardPath;
-		  File LFile = new File(completeFileSdCardPath);
-		  downloadQueue.localFileBasePath = LFile.getParent();
+		  File completeFile = new File(completeFileSdCardPath);
+		  downloadQueue.localFileBasePath = completeFile.getParent();
 		  myDownloadQueueArrayList.add(downloadQueue);
 		}
 	  }
@@ -1121,19 +1117,19 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
   private void dialogDownloadProgress() {
 
-	DisplayEComActivity.this.myDialogDownloadProgress = new Dialog(this);
+	myDialogDownloadProgress = new Dialog(this);
 
-	DisplayEComActivity.this.myDialogDownloadProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	DisplayEComActivity.this.myDialogDownloadProgress.setContentView(R.layout.dialog_download_video_file_progressbar);
-	DisplayEComActivity.this.myDialogDownloadProgress.setCancelable(false);
+	myDialogDownloadProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	myDialogDownloadProgress.setContentView(R.layout.dialog_download_video_file_progressbar);
+	myDialogDownloadProgress.setCancelable(false);
 
-	Button buttonCancel = (Button) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.buttonDialogDownloadProgressCancel);
-	DisplayEComActivity.this.myProgressBarImxMainLineDownload = (ProgressBar) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.progressBarAlbumMainLineDownload);
-	DisplayEComActivity.this.myEditTextImxMainPercent = (EditText) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.editTextAlbumMainPercent);
-	DisplayEComActivity.this.myProgressBarImxMainLineDownload.setIndeterminate(false);
-	DisplayEComActivity.this.myProgressBarImxMainLineDownload.setMax(100);
-	myTextViewImxMainDownloadPercent = (TextView) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.textViewAlbumMainDownloadPercent);
-	myTextViewAlbumMainDownloadNoFiles = (TextView) DisplayEComActivity.this.myDialogDownloadProgress.findViewById(R.id.textViewAlbumMainDownloadNoFiles);
+	Button buttonCancel = (Button) myDialogDownloadProgress.findViewById(R.id.buttonDialogDownloadProgressCancel);
+	myProgressBarImxMainLineDownload = (ProgressBar) myDialogDownloadProgress.findViewById(R.id.progressBarAlbumMainLineDownload);
+	myEditTextImxMainPercent = (EditText) myDialogDownloadProgress.findViewById(R.id.editTextAlbumMainPercent);
+	myProgressBarImxMainLineDownload.setIndeterminate(false);
+	myProgressBarImxMainLineDownload.setMax(100);
+	myTextViewImxMainDownloadPercent = (TextView) myDialogDownloadProgress.findViewById(R.id.textViewAlbumMainDownloadPercent);
+	myTextViewAlbumMainDownloadNoFiles = (TextView) myDialogDownloadProgress.findViewById(R.id.textViewAlbumMainDownloadNoFiles);
 	buttonCancel.setOnClickListener(new View.OnClickListener() {
 	  @Override
 	  public void onClick(View v) {
@@ -1145,17 +1141,17 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		myDialogDownloadProgress.cancel();
 	  }
 	});
-	DisplayEComActivity.this.myDialogDownloadProgress.show();
+	myDialogDownloadProgress.show();
   }
 
   public class LongRunningDownload extends AsyncTask<String, Long, Boolean> {
 	protected Context ctx;
 	private String myInfo, myFileName, myUploadStatus, myDownloadStatus, myBasePath, myAlbumName,
-		myCompleteFileSdCardPath, myAlbumId, myd;
+		myCompleteFileSdCardPath, myAlbumId, myKey;
 	private String myEncFileType = "n";
 	private long myFileLength = 0L;
 	private float myPercentValue = 0;
-	private String myPercentString = "";
+	private String myFileCountString = "";
 	private String mySrcUrl = "";
 	private File myLocalFile, myTempFile;
 	private String myErrorMessage = "";
@@ -1198,8 +1194,8 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 	  String downTempFile = myLocalFile.getAbsolutePath() + ".myTmp";
 	  myTempFile = new File(downTempFile);
-	  String tmpStr = "Examplesoft-" + CommonUtils.MId + myAlbumId + "-axMP";
-	  myd = CommonUtils.computeMD5Hash(tmpStr);
+	  String password = "Examplesoft-" + CommonUtils.MId + myAlbumId + "-axMP";
+	  myKey = CommonUtils.computeMD5Hash(password);
 	}
 
 	@Override
@@ -1210,13 +1206,13 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	}
 
 	@Override
-	protected Boolean doInBackground(String... asfName) {
-	  byte[] param;
+	protected Boolean doInBackground(String... params) {
+	  byte[] key;
 	  InputStream is;
 	  OutputStream output;
 	  long startLocation = 0;
 	  try {
-		param = myd.getBytes("UTF-8");
+		key = myKey.getBytes("UTF-8");
 
 		mySrcUrl = CommonUtils.dgEncodeUrlString(mySrcUrl);
 
@@ -1227,9 +1223,9 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		con.setInstanceFollowRedirects(true);
 		if (myTempFile.exists()) {
 		  startLocation = myTempFile.length();
-		  con.setRequestProperty("Range", "bytes=" + Long.valueOf(startLocation) + "-");
+		  con.setRequestProperty("Range", "bytes=" + startLocation + "-");
 		} else {
-		  con.setRequestProperty("Range", "bytes=" + Long.valueOf(startLocation) + "-");
+		  con.setRequestProperty("Range", "bytes=" + startLocation + "-");
 		}
 
 		is = con.getInputStream();
@@ -1255,12 +1251,12 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 		return false;
 	  }
 
-	  int modulus = param.length;
+	  int keyLength = key.length;
 	  long fileLength = startLocation;
 	  byte[] buffer;
 	  int count;
 	  // the first 4096 bytes of the file are written unchanged
-	  long label = startLocation - 4096;
+	  long xorIndex = startLocation - 4096;
 	  buffer = new byte[1024];
 
 	  try {
@@ -1274,23 +1270,22 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 
 			if (myEncFileType.equals("y")) {
 
-			  if ((count > 0) && ((count + label) > 0)) {
-				int j = 0;
-				j = (int) (label % modulus);
+			  if ((count > 0) && ((count + xorIndex) > 0)) {
+				int j = (int) (xorIndex % keyLength);
 				if (j < 0) j = 0;
 
 				for (int i = 0; i < count; i++) {
-				  if (((i + label) >= 0)) {
+				  if (((i + xorIndex) >= 0)) {
 
-					if (j == modulus) j = 0;
+					if (j == keyLength) j = 0;
 
-					buffer[i] = (byte) (param[j] ^ buffer[i]);
+					buffer[i] = (byte) (key[j] ^ buffer[i]);
 					++j;
 				  }
 				}
 			  }
 			}
-			label += count;
+			xorIndex += count;
 
 			output.write(buffer, 0, count);
 			fileLength += count;
@@ -1320,13 +1315,13 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
 	@Override
 	protected void onProgressUpdate(Long... progress) {
 	  super.onProgressUpdate(progress);
-	  myPercentValue = (((float) (myCompleteFileDownloadedBytes + progress[0])) * 100) / ((float) myTotalBytesToDownload);
+	  myPercentValue = (((float) (myCompleteFileDownloadedBytes + progress[0])) * 100) / myTotalBytesToDownload;
 	  if (myPercentValue > 100) myPercentValue = 100;
-	  myPercentString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+	  myFileCountString = myDownloadingFileNo + "/" + myTotalFilesToDownload;
 	  myTextViewImxMainDownloadPercent.setText("Downloading Album file from page no." + myAlbumPageNo);
 	  myProgressBarImxMainLineDownload.setProgress((int) myPercentValue);
 	  myEditTextImxMainPercent.setText((String.format("%.2f%%.", myPercentValue >= 99.99 ? 99.99 : myPercentValue)));
-	  myTextViewAlbumMainDownloadNoFiles.setText(myPercentString);
+	  myTextViewAlbumMainDownloadNoFiles.setText(myFileCountString);
 
 	}
 
@@ -1407,7 +1402,7 @@ public class DisplayEComActivity extends AppCompatActivity implements OnPageChan
   }
 
   public static char toHexChar(int i) {
-	i = (i >= 0 && i <= 9) ? i + 48 : i - 10 + 97;
+	i = (i >= 0 && i <= 9) ? '0' + i : 'a' + i - 10;
 	return (char) i;
   }
 

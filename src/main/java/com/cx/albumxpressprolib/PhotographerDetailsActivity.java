@@ -132,7 +132,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
         myLinearLayoutPhotographerDetailsSampleAlbum = (LinearLayout) findViewById(R.id.linearLayoutPhotographerDetailsSampleAlbum);
         myTextViewPhotographerDetailsSampleAlbum = (TextView) findViewById(R.id.textViewPhotographerDetailsSampleAlbum);
         myRelativeLayoutPhotographerDetailsWebsite = (RelativeLayout) findViewById(R.id.relativeLayoutPhotographerDetailsWebsite);
-        myViewWebsiteSeparator = (View) findViewById(R.id.viewWebsiteSeparator);
+        myViewWebsiteSeparator = findViewById(R.id.viewWebsiteSeparator);
 
         ViewGroup.LayoutParams lpp = myLinearLayoutPhotographerDetailsSampleAlbum.getLayoutParams();
         // Integer percentage: 125% of the bottom view height, truncated, e.g. 80 gives 100 and 81
@@ -286,8 +286,9 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                                     int position, long id) {
 
                 // The chosen number replaces the stored phone string on purpose: if permission is
-                // missing, the request-code 126 result handler dials myPhotographerPhone again, so
-                // it must already hold this single number and not the original list.
+                // missing, the REQUEST_CODE_ASK_PHONE_CALL_PERMISSIONS result handler dials
+                // myPhotographerPhone again, so it must already hold this single number and not the
+                // original list.
                 myPhotographerPhone = listAdapterPhoneSelection.getItem(position);
                 Boolean isDialed = callOnNumber(myPhotographerPhone);
                 if(!isDialed) {
@@ -547,8 +548,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
      */
     private void readCompanyForDisplayValue(){
         Boolean displayed = false;
-        String albumId = myAlbumId;
-        String theAlbumPath = CommonUtils.SDCardBasePath + "/Album/" + albumId;
+        String theAlbumPath = CommonUtils.SDCardBasePath + "/Album/" + myAlbumId;
 
         if (myCompleteV2JsonObject != null) {
             try {
@@ -667,17 +667,16 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
         List<String> permissionsList = new ArrayList<String>();
         List<String> permissionsNeeded = new ArrayList<String>();
 
-        // Request code 126 is for calling and 127 is for contacts. Any value of forWhat other than
-        // CommonUtils.PhoneCall is treated as a contacts request.
-        int MY_PERMISSIONS_REQUEST_FOR = 0;
+        // Any value of forWhat other than CommonUtils.PhoneCall is treated as a contacts request.
+        int requestCode = 0;
         if(forWhat.equalsIgnoreCase(CommonUtils.PhoneCall)){
-            MY_PERMISSIONS_REQUEST_FOR = 126;
+            requestCode = CommonUtils.REQUEST_CODE_ASK_PHONE_CALL_PERMISSIONS;
             if (addPermission(permissionsList, android.Manifest.permission.READ_PHONE_STATE))
                 permissionsNeeded.add("Get Phone Status");
             if (addPermission(permissionsList, Manifest.permission.CALL_PHONE))
                 permissionsNeeded.add("Manage phone calls");
         } else {
-            MY_PERMISSIONS_REQUEST_FOR = 127;
+            requestCode = CommonUtils.REQUEST_CODE_ASK_ADD_CONTACT_PERMISSIONS;
             if (addPermission(permissionsList, android.Manifest.permission.READ_CONTACTS))
                 permissionsNeeded.add("Read Contacts");
             if (addPermission(permissionsList, Manifest.permission.WRITE_CONTACTS))
@@ -696,17 +695,17 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
                     message = message + ", " + permissionsNeeded.get(i);
                 // Copied into a final local because the anonymous listener can only capture
                 // effectively final variables, and the original is reassigned above.
-                final int MY_PERMISSIONS_REQUEST_FOR_B =  MY_PERMISSIONS_REQUEST_FOR;
+                final int finalRequestCode =  requestCode;
                 showMessageOKCancel(message, forWhat,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(PhotographerDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),MY_PERMISSIONS_REQUEST_FOR_B);
+                                ActivityCompat.requestPermissions(PhotographerDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),finalRequestCode);
                             }
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(PhotographerDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),MY_PERMISSIONS_REQUEST_FOR);
+            ActivityCompat.requestPermissions(PhotographerDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),requestCode);
         }
     }
 
@@ -755,10 +754,9 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
 
-        // Codes 126 and 127 must match those set in askMarshmallowPermissions. The grant results
-        // are not consulted; the retry calls callOnNumber, which checks both permissions again and
-        // shows the finishing alert if either is still missing.
-        if (requestCode == 126) {
+        // The grant results are not consulted; the retry calls callOnNumber, which checks both
+        // permissions again and shows the finishing alert if either is still missing.
+        if (requestCode == CommonUtils.REQUEST_CODE_ASK_PHONE_CALL_PERMISSIONS) {
             // Initial
             Map<String, Integer> perms = new HashMap<String, Integer>();
             // Fill with results
@@ -772,7 +770,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
             if(!isDialed) {
                 CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "Please grant all required permissions to call photographer from app.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
             }
-        } else if (requestCode == 127) {
+        } else if (requestCode == CommonUtils.REQUEST_CODE_ASK_ADD_CONTACT_PERMISSIONS) {
             // Initial
             Map<String, Integer> perms = new HashMap<String, Integer>();
             // Fill with results
@@ -803,8 +801,8 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
      * is replaced by the one the service returns before redrawing.
      */
     @Override
-    public void LongRunningPhotographerServiceComplete(boolean isSuccess, boolean hasError,
-                                                       String forMessage, String errorDetails,
+    public void LongRunningPhotographerServiceComplete(boolean isSuccess, boolean serviceException,
+                                                       String messageText, String detailsCode,
                                                        String photographerId) {
 
         if (isSuccess) {
@@ -826,7 +824,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity implements Lo
             if(myPhotographerJsonObject == null) {
                 CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "002 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, forMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, messageText, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT,null);
             }
         }
     }

@@ -144,7 +144,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
                 // After the fourth character focus jumps to the second box, so the whole code can
                 // be typed straight through.
                 int len1 = myEditTextReadQrCodeAccessCodeStart.getText().toString().length();
-                if (len1 == 4) {
+                if (len1 == CommonUtils.COUPON_CODE_LENGTH) {
                     myEditTextReadQrCodeAccessCodeEnd.requestFocus();
                 }
             }
@@ -166,7 +166,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Four characters complete the code, so the keyboard is closed.
                 int len1 = myEditTextReadQrCodeAccessCodeEnd.getText().toString().length();
-                if (len1 == 4) {
+                if (len1 == CommonUtils.COUPON_CODE_LENGTH) {
                     hideSoftKeyboard(myEditTextReadQrCodeAccessCodeEnd);
                 }
             }
@@ -196,8 +196,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                // Request code 113 must match the check in onActivityResult.
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), 113);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), CommonUtils.GALLERY_REQUEST_CODE);
             }
         });
     }
@@ -240,7 +239,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
         // The preview size is requested at full screen resolution. Focus and flash stay at the
         // camera default when their flag is false, because null is passed.
         mCameraSource = new CameraSource.Builder(getApplicationContext(), barcodeDetector)
-                .setFacing(0) // back camera
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(displayMetrics.widthPixels, displayMetrics.heightPixels)
                 .setRequestedFps(24.0f)
                 .setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null)
@@ -313,7 +312,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // data is null when the chooser is dismissed, and then nothing is read.
-        if (requestCode == 113) {
+        if (requestCode == CommonUtils.GALLERY_REQUEST_CODE) {
             Uri uri = null;
             if (data != null) {
                 uri = data.getData();
@@ -336,7 +335,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
             boolean isValid = CheckQrValidity(splitText[0], splitText[1]);
             // The boxes are filled only when both parts have four characters, even if the code
             // then fails validation.
-            if (splitText[0].length() == 4 && splitText[1].length() == 4) {
+            if (splitText[0].length() == CommonUtils.COUPON_CODE_LENGTH && splitText[1].length() == CommonUtils.COUPON_CODE_LENGTH) {
                 String firstStr = splitText[0];
                 String secondStr = splitText[1];
                 myEditTextReadQrCodeAccessCodeStart.setText(firstStr);

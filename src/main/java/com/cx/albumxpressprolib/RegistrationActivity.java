@@ -78,9 +78,9 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
         // The preference holds the text "true" or "false", written from a boolean in the
         // completion callback.
         if (myRegistration.equals("true"))
-            setVisibility(false);
+            setFormEditable(false);
         else
-            setVisibility(true);
+            setFormEditable(true);
 
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -88,7 +88,7 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
         findViewById(R.id.buttonRegister).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDownload();
+                callRegister();
             }
         });
 
@@ -101,14 +101,13 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
 
     }
 
-    private void callDownload() {
+    private void callRegister() {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         String name = myEditTextNameRegistration.getText().toString();
         String email = myEditTextEmailRegistration.getText().toString();
         String mobile = myEditTextMobileRegistration.getText().toString();
-        myEditTextReEnterMobileRegistration.getText().toString();
 
         // Only visible fields are checked; mobile is sent without validation and may be empty.
         if (myEditTextNameRegistration.getVisibility() == View.VISIBLE && name.isEmpty()) {
@@ -136,14 +135,14 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
 
 
     @Override
-    public void LongRunningRegistrationServiceComplete(boolean isSuccess, String userID,String email,String mobile,String password, boolean isVerify, String callback,
-                                                       String couponCode, String startDate, String endDate, String validityDays,
-                                                       String registerId, String token, String profilePath) {
+    public void LongRunningRegistrationServiceComplete(boolean isSuccess, String name,String email,String mobile,String accessCode, boolean serviceException, String messageText,
+                                                       String detailsCode, String expiryDate, String completeFileSdCardPath, String photographerId,
+                                                       String httpBasePath, String updateDate, String status) {
 
         if (isSuccess) {
             // Stored as "true" so the next launch opens the form read-only.
             CommonUtils.setSettingPreference(this,"registration",""+isSuccess);
-            CommonUtils.setSettingPreference(this, "reg_name", userID);
+            CommonUtils.setSettingPreference(this, "reg_name", name);
             CommonUtils.setSettingPreference(this, "reg_email", email);
             CommonUtils.setSettingPreference(this, "reg_mobile", mobile);
             // When opened to add an album, the caller gets RESULT_OK with the access code it
@@ -158,7 +157,7 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
                 CommonUtils.showAlertDialogWithFinishActivity(this, "0007 : Thank you for Registration.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         } else {
             CommonUtils.setSettingPreference(this, "registration", "" + isSuccess);
-            CommonUtils.showAlertDialogWithFinishActivity(this, callback, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, messageText, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
         }
 
         // Re-reads the stored flag so the form locks after a success and stays editable after a
@@ -167,9 +166,9 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
 
         myRegistration = settingInfo.getmRegistration();
         if(myRegistration.equals("true")){
-            setVisibility(false);
+            setFormEditable(false);
         }else {
-            setVisibility(true);
+            setFormEditable(true);
         }
     }
 
@@ -177,27 +176,27 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
      * true shows an editable form with the register button; false locks every field and hides the
      * button.
      */
-    void setVisibility(boolean isVisible){
+    void setFormEditable(boolean isEditable){
 
-        if(isVisible) {
-            myEditTextNameRegistration.setEnabled(isVisible);
-            myEditTextEmailRegistration.setEnabled(isVisible);
-            myEditTextMobileRegistration.setEnabled(isVisible);
-            myEditTextReEnterMobileRegistration.setEnabled(isVisible);
+        if(isEditable) {
+            myEditTextNameRegistration.setEnabled(isEditable);
+            myEditTextEmailRegistration.setEnabled(isEditable);
+            myEditTextMobileRegistration.setEnabled(isEditable);
+            myEditTextReEnterMobileRegistration.setEnabled(isEditable);
             myEditTextReEnterMobileRegistration.setVisibility(View.GONE);
-            myTextViewEmailRegistration.setEnabled(isVisible);
-            myTextViewMobileRegistration.setEnabled(isVisible);
-            myTextViewMobileOptionalRegistration.setEnabled(isVisible);
-            myTextViewReEnterMobileRegistration.setEnabled(isVisible);
+            myTextViewEmailRegistration.setEnabled(isEditable);
+            myTextViewMobileRegistration.setEnabled(isEditable);
+            myTextViewMobileOptionalRegistration.setEnabled(isEditable);
+            myTextViewReEnterMobileRegistration.setEnabled(isEditable);
             myTextViewReEnterMobileRegistration.setVisibility(View.GONE);
-            myTextViewNoteRegistration.setEnabled(isVisible);
+            myTextViewNoteRegistration.setEnabled(isEditable);
             myTextViewNoteRegistration.setVisibility(View.GONE);
-            myButtonRegister.setEnabled(isVisible);
+            myButtonRegister.setEnabled(isEditable);
             myButtonRegister.setVisibility(View.VISIBLE);
         } else {
-            myEditTextNameRegistration.setEnabled(isVisible);
-            myEditTextEmailRegistration.setEnabled(isVisible);
-            myEditTextMobileRegistration.setEnabled(isVisible);
+            myEditTextNameRegistration.setEnabled(isEditable);
+            myEditTextEmailRegistration.setEnabled(isEditable);
+            myEditTextMobileRegistration.setEnabled(isEditable);
             // myRegistrationMobile is the value loaded in onCreate, and the completion callback
             // does not update it. The mobile rows are hidden only if no mobile was stored at
             // start.
@@ -206,16 +205,16 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
                 myTextViewMobileRegistration.setVisibility(View.GONE);
                 myTextViewMobileOptionalRegistration.setVisibility(View.GONE);
             }
-            myEditTextReEnterMobileRegistration.setEnabled(isVisible);
+            myEditTextReEnterMobileRegistration.setEnabled(isEditable);
             myEditTextReEnterMobileRegistration.setVisibility(View.GONE);
-            myTextViewEmailRegistration.setEnabled(isVisible);
-            myTextViewMobileRegistration.setEnabled(isVisible);
-            myTextViewMobileOptionalRegistration.setEnabled(isVisible);
-            myTextViewReEnterMobileRegistration.setEnabled(isVisible);
+            myTextViewEmailRegistration.setEnabled(isEditable);
+            myTextViewMobileRegistration.setEnabled(isEditable);
+            myTextViewMobileOptionalRegistration.setEnabled(isEditable);
+            myTextViewReEnterMobileRegistration.setEnabled(isEditable);
             myTextViewReEnterMobileRegistration.setVisibility(View.GONE);
-            myTextViewNoteRegistration.setEnabled(isVisible);
+            myTextViewNoteRegistration.setEnabled(isEditable);
             myTextViewNoteRegistration.setVisibility(View.GONE);
-            myButtonRegister.setEnabled(isVisible);
+            myButtonRegister.setEnabled(isEditable);
             myButtonRegister.setVisibility(View.GONE);
         }
     }

@@ -40,7 +40,6 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
 
     public static final String TAG = "ASTODO GCM";
     private NotificationManager mNotificationManager;
-    NotificationCompat.Builder builder;
     private String the_message = "", the_title = "AlertTitle";
     private Context mContext;
 
@@ -187,7 +186,7 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
                     .setPriority(Notification.PRIORITY_HIGH);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.notification_icon);
         } else {
             builder.setSmallIcon(R.drawable.notification_icon);
@@ -217,12 +216,12 @@ public class FirebaseMessagingReceiveService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "SSTODO Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "SSTODO Refreshed token: " + token);
         // The token is sent before the superclass call. Failures are only logged, and nothing here
         // retries.
-        sendRegistrationIdToBackend(s);
-        super.onNewToken(s);
+        sendRegistrationIdToBackend(token);
+        super.onNewToken(token);
     }
 
     private void sendRegistrationIdToBackend(String registrationId) {

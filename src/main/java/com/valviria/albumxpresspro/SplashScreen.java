@@ -39,7 +39,7 @@ import java.util.Map;
 public class SplashScreen extends Activity {
 
     private int versionCode = 1;
-    private String root_sd = "", myFilePath = "", myAccessCodeFromNotification = "", myAlbumTitleFromNotification = "", rootExPath = "", myAlbumRestoreFilePath = "";
+    private String myFilePath = "", myAccessCodeFromNotification = "", myAlbumTitleFromNotification = "", rootExPath = "", myAlbumRestoreFilePath = "";
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     static final String TAG = "AlbumXpressPro Notification";
@@ -136,7 +136,6 @@ public class SplashScreen extends Activity {
 
     private void callAfterPermission() {
         // Folders are only created here, which runs after storage permission is granted.
-        String rootExPath = this.rootExPath;
         CommonUtils.createExDirectory(CommonUtils.AppFolderName, SplashScreen.this, rootExPath);
 
         CommonUtils.setCommonVariables(this);
@@ -283,12 +282,12 @@ public class SplashScreen extends Activity {
 
         private Context ctx;
         private int myVersionCode;
-        private String myAppFolderPath = "";
+        private String myRootExPath = "";
 
         LongRunningSplash(Context p_ctx, int p_Version_Code, String p_Root_Ex_Path) {
             this.ctx = p_ctx;
             this.myVersionCode = p_Version_Code;
-            this.myAppFolderPath = p_Root_Ex_Path;
+            this.myRootExPath = p_Root_Ex_Path;
         }
 
         @Override
@@ -309,15 +308,14 @@ public class SplashScreen extends Activity {
             // Example: stored "1" and installed 2 means the help PDF is deleted and "2" is stored.
             // On the next launch 2 > 2 is false, so this block runs once per upgrade.
             if (this.myVersionCode > mCurrVersionCodeInt) {
-                File myDir;
-                myDir = new File(CommonUtils.SDCardBasePath + "/" + "AlbumXpressHelp.pdf");
-                CommonUtils.DeleteRecursiveFolder(myDir, true, false);
+                File helpPdfFile = new File(CommonUtils.SDCardBasePath + "/" + "AlbumXpressHelp.pdf");
+                CommonUtils.DeleteRecursiveFolder(helpPdfFile, true, false);
 
                 CommonUtils.setSettingPreference(this.ctx, "version_code", String.valueOf(this.myVersionCode));
             }
 
             // Folders are created on every launch, after any upgrade cleanup.
-            CommonUtils.createRequiredFolders(this.ctx, this.myAppFolderPath);
+            CommonUtils.createRequiredFolders(this.ctx, this.myRootExPath);
 
             return "true";
         }
