@@ -22,8 +22,8 @@ import java.util.ArrayList;
  */
 class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 	public interface LongRunningCreatePdfHandler {
-		void LongRunningCreatePdfComplete(Boolean aUploadSuccessfull,
-				String aErrorMessage);
+		void LongRunningCreatePdfComplete(Boolean aIsPdfCreated,
+				String aPdfFilePath);
 	}
 
 	private Context mContext;
@@ -59,14 +59,12 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		Boolean mSuccess = true;
-
 		// Removes any earlier file at the path before writing.
 		if (new File(mPdfFilePath).exists()) {
 			new File(mPdfFilePath).delete();
 		}
 
-		mSuccess = createPdf();
+		Boolean mSuccess = createPdf();
 
 		if (mSuccess) {
 			try {
@@ -104,9 +102,8 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 		try {
 
 			
-			String mMessage = message[0];
 			mProgressDlg.setMessage("Please wait generating PDF..."
-					+ " \n" + mMessage);
+					+ " \n" + message[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,7 +114,7 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 	protected void onPostExecute(final Boolean success) {
 		super.onPostExecute(success);
 		mProgressDlg.dismiss();
-		// On both success and failure, the file path goes in the error-message argument.
+		// The file path is passed on both success and failure.
 		mHandler.LongRunningCreatePdfComplete(success, mPdfFilePath);
 	}
 
@@ -130,23 +127,23 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 		}
 
 		ArrayList<ImageData> mFinalList = new ArrayList<ImageData>();
-		for (ImageData imagePath : mSelectedImageArrayList) {
+		for (ImageData image : mSelectedImageArrayList) {
 
-			if (imagePath.mIsSelected) {
-				mFinalList.add(imagePath);
+			if (image.mIsSelected) {
+				mFinalList.add(image);
 			}
 		}
 
 		// With no selected images this is -1, and the task reports failure without writing.
-		int mPageCount = mFinalList.size() - 1;
-		if (mPageCount < 0) {
+		int lastPageIndex = mFinalList.size() - 1;
+		if (lastPageIndex < 0) {
 			return false;
 		} else {
-			int PageNumber = 1;
+			int pageNumber = 1;
 			for (ImageData image : mFinalList) {
 				// For example, the third of five selected images shows " Page 3/5".
 				publishProgress(" Page "
-						+ PageNumber + "/"
+						+ pageNumber + "/"
 						+ mFinalList.size());
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -176,19 +173,19 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 					Bitmap bitmapPhoto = Bitmap.createBitmap(rectangle.width(),
 							rectangle.height(), Bitmap.Config.ARGB_8888);
 
-					PdfDocument.PageInfo pageInfo1 = new PdfDocument.PageInfo.Builder(
-							rectangle.width(), rectangle.height(), PageNumber)
+					PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(
+							rectangle.width(), rectangle.height(), pageNumber)
 							.create();
 
-					PdfDocument.Page page1 = mPdfDocument
-							.startPage(pageInfo1);
+					PdfDocument.Page page = mPdfDocument
+							.startPage(pageInfo);
 
-					Canvas canvasPage = page1.getCanvas();
-					Canvas canvaPhoto = new Canvas(bitmapPhoto);
+					Canvas canvasPage = page.getCanvas();
+					Canvas canvasPhoto = new Canvas(bitmapPhoto);
 
 					Paint paint = new Paint();
 					paint.setColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
-					canvaPhoto.drawBitmap(resizedBitmap, 10, 10, paint);
+					canvasPhoto.drawBitmap(resizedBitmap, 10, 10, paint);
 
 					// The page and the photo bitmap are the same size, so both centring offsets
 					// are 0.
@@ -198,9 +195,9 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 									.getHeight()) / 2, paint);
 
 					bitmapPhoto.recycle();
-					mPdfDocument.finishPage(page1);
+					mPdfDocument.finishPage(page);
 				}
-				PageNumber++;
+				pageNumber++;
 			}
 		}
 		return mIsCreated;
@@ -235,11 +232,11 @@ class LongRunningCreatePdf extends AsyncTask<String, String, Boolean> {
 
 			// Rounded ratio of actual to requested size. For 4000x3000 into 1000x1000 this gives 3
 			// and 4, and the smaller value, 3, is used.
-			final int halfHeight = Math.round((float) height / (float) reqHeight);
-			final int halfWidth = Math.round((float) width / (float) reqWidth);
+			final int heightRatio = Math.round((float) height / (float) reqHeight);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
 
 			// Use the smaller of the two rounded size ratios.
-			inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 
 		return inSampleSize;

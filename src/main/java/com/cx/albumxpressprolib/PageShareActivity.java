@@ -46,7 +46,7 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 	
 	private boolean myIsSelectionOn = true;
 	private boolean myIsSelectAll = false;
-	private boolean myIsDoubleBackToExitPressedOnce = false;
+	private boolean myIsSingleImagePreviewShown = false;
 	private boolean myIsSharePdf = false;
 	private boolean myIsGenerateDirectPdf = false;
 	
@@ -155,10 +155,9 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 
 		aAppColumnWidth = Math.min(aMaxWidth, aAppColumnWidth);
 
-		int aPadding = 0;
 		// Scales 100dp by how close the column is to its 125dp cap. A full-width column gets the
 		// whole 100dp. Integer division rounds down.
-		aPadding = Math.min(CommonUtils.dpsToPixal(this, 100), aAppColumnWidth
+		int aPadding = Math.min(CommonUtils.dpsToPixal(this, 100), aAppColumnWidth
 				* CommonUtils.dpsToPixal(this, 100) / aMaxWidth);
 		CommonUtils.cuBottomViewHeight = aPadding;
 
@@ -185,14 +184,14 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 
 		// A long press opens the single-image preview and sets this flag. Back then closes the
 		// preview and returns to the grid instead of leaving the screen.
-		if (myIsDoubleBackToExitPressedOnce) {
+		if (myIsSingleImagePreviewShown) {
 
 			myImageViewPageShare.setVisibility(View.INVISIBLE);
 			myGridViewPageShare.setVisibility(View.VISIBLE);
 			myImageViewPageShareSend.setVisibility(View.INVISIBLE);
 			myImageViewPageShareSelectAll.setVisibility(View.VISIBLE);
 
-			myIsDoubleBackToExitPressedOnce = false;
+			myIsSingleImagePreviewShown = false;
 			
 			mySelectedSingleImagePath = "";
 			
@@ -299,7 +298,7 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 						aIntent.setAction(Intent.ACTION_SEND);
 						aIntent.setType("image/*");
 						aIntent.putExtra(Intent.EXTRA_STREAM, aUri);
-						startActivityForResult(aIntent, 112);
+						startActivityForResult(aIntent, CommonUtils.SHARE_FILE_REQUEST_CODE);
 					}
 
 				} else {
@@ -346,12 +345,12 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 	}
 	
 	@Override
-	public void LongRunningCreatePdfComplete(Boolean result, String Message) {
+	public void LongRunningCreatePdfComplete(Boolean isPdfCreated, String pdfPath) {
 
-		// On success, Message carries the PDF path, which is loaded into the viewer.
-		if (result) {
+		// On success, the PDF at pdfPath is loaded into the viewer.
+		if (isPdfCreated) {
 			
-			displayPdf(Message);
+			displayPdf(pdfPath);
 			
 			myIsSharePdf = true;
 			
@@ -379,17 +378,17 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void loadComplete(int i) {
+	public void loadComplete(int nbPages) {
 		myPdfViewFile.getDocumentMeta();
 		printBookmarksTree(myPdfViewFile.getTableOfContents(), "-");
 	}
 
 	@Override
-	public void onPageChanged(int page, int i2) {
+	public void onPageChanged(int page, int pageCount) {
 		mPageNumber = page;
 		// The page index is zero-based. The title shows it one-based with the page count, e.g. " 3
 		// / 10"; the leading space comes from the empty first argument.
-		setTitle(String.format("%s %s / %s", "", page + 1, i2));
+		setTitle(String.format("%s %s / %s", "", page + 1, pageCount));
 	}
 	
 	public void printBookmarksTree(List<PdfDocument.Bookmark> tree, String sep) {
@@ -456,7 +455,7 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 				aHolder.hImageViewAlbumItemCover.setTag(R.string.position, position);
 				aHolder.hImageViewItemSelection.setTag(R.string.position, position);
 
-				if (position - mySelectedImageArrayList.size() >= 0) {
+				if (position >= mySelectedImageArrayList.size()) {
 					aHolder.hImageViewAlbumItemCover.setImageBitmap(null);
 				} else {
 
@@ -546,7 +545,7 @@ public class PageShareActivity extends AppCompatActivity implements View.OnClick
 
 						myIsSelectionOn = false;
 
-						myIsDoubleBackToExitPressedOnce = true;
+						myIsSingleImagePreviewShown = true;
 
 						myImageViewPageShareSend.setVisibility(View.VISIBLE);
 
