@@ -91,21 +91,21 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
             con.setRequestProperty("Accept", "application/json");
             con.setRequestProperty("charset", "utf-8");
             con.setRequestMethod("POST");
-            String urlParameters = "";
+            String requestJson = "";
             // The order text and customer fields go through JSONObject.quote, which adds the
             // surrounding quotes and escapes the content. AlbumId, PhotographerId and Appname are
             // placed between literal quotes exactly as given.
-            urlParameters = "{ \"AlbumId\": \"" + myAlbumId + "\",\"PhotographerId\": \"" + myPhotographerId + "\",\"Appname\": \"" + myApplicationName + "\"," +
+            requestJson = "{ \"AlbumId\": \"" + myAlbumId + "\",\"PhotographerId\": \"" + myPhotographerId + "\",\"Appname\": \"" + myApplicationName + "\"," +
                     "\"Order\": {\"OrderFor\": " + JSONObject.quote(myPlaceOrder) + ",\"Customer\": {\"Email\": " + JSONObject.quote(myEmail) + ",\"Name\": " + JSONObject.quote(myName) + ",\"Mobile\": " + JSONObject.quote(myMobile) + " }  } }";
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
-            wr.write(urlParameters);
+            wr.write(requestJson);
             wr.flush();
             wr.close();
             StringBuilder sb = new StringBuilder();
-            int HttpResult = con.getResponseCode();
+            int responseCode = con.getResponseCode();
             // Any status other than 200 leaves data null. The task then returns null, and
             // onPostExecute flags a service exception with the 005 message.
-            if (HttpResult == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
                 String line = null;
                 while ((line = br.readLine()) != null) {
@@ -127,9 +127,9 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
                     data = "[" + data + "]";
                 JSONArray jsonArray = new JSONArray(data);
 
-                for (int iArrR = 0; iArrR < jsonArray.length(); iArrR++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject rowObj = jsonArray.getJSONObject(iArrR);
+                    JSONObject rowObj = jsonArray.getJSONObject(i);
                     JSONObject rHeaderRow = rowObj.getJSONObject("ResponseHeader");
                     String responseType  = CommonUtils.getStringFromJson(rHeaderRow, "ResponseType", "");
                     myDetailsCode = CommonUtils.getStringFromJson(rHeaderRow, "ResponseCode", "");
@@ -186,14 +186,10 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
         boolean isSuccess = true;
         if(!myInfo.isEmpty())
             progressDlg.dismiss();
-        {
-            // The braces above are a plain block, not the body of the if. This check runs whether
-            // or not the dialog was dismissed.
-            if (result == null || !result.equalsIgnoreCase("Success")) {
-                isSuccess = false;
-                if (result == null)
-                    myServiceException = true;
-            }
+        if (result == null || !result.equalsIgnoreCase("Success")) {
+            isSuccess = false;
+            if (result == null)
+                myServiceException = true;
         }
 
         handler.LongRunningPlaceOrderServiceComplete(isSuccess, myServiceException, messageText, myDetailsCode);

@@ -130,21 +130,20 @@ public class OrderActivity extends AppCompatActivity implements LongRunningPlace
 	}
 
 	@Override
-	public void LongRunningPlaceOrderServiceComplete(boolean finish, boolean isShowFullMsg, String Message, String Url) {
-		if (finish) {
-            CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
+	public void LongRunningPlaceOrderServiceComplete(boolean isSuccess, boolean isServiceException, String message, String detailsCode) {
+		if (isSuccess) {
+            CommonUtils.showAlertDialogWithFinishActivity(this, message, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         } else {
-            if (isShowFullMsg) {
-                CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
+            if (isServiceException) {
+                CommonUtils.showAlertDialogWithFinishActivity(this, message, CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
             } else {
-                CommonUtils.showAlertDialogWithFinishActivity(this, Message, CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, message, CommonUtils.AlertTitle,false,CommonUtils.NO_RESULT,null);
             }
         }
     }
     
     private class OrderAdapter extends BaseAdapter{
 
-		private Context mContext;
 		private LayoutInflater mInflater;
 
 		/**
@@ -152,7 +151,6 @@ public class OrderActivity extends AppCompatActivity implements LongRunningPlace
 		 * list must be filled first.
 		 */
 		public OrderAdapter(Context c) {
-			mContext = c;
 			mInflater = LayoutInflater.from(c);
 		}
 		
@@ -192,8 +190,7 @@ public class OrderActivity extends AppCompatActivity implements LongRunningPlace
 			if (aView != null) {
 
 				aHolder = (ViewHolder) aView.getTag();
-				String aOrderData = myOrderArrayList.get(position).toString();
-				aHolder.mTextViewOrderItem.setText(aOrderData);
+				aHolder.mTextViewOrderItem.setText(myOrderArrayList.get(position));
 
 			}
 			return aView;
