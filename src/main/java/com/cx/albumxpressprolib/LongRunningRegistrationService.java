@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.Properties;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
@@ -30,9 +29,6 @@ import org.json.JSONObject;
 class LongRunningRegistrationService extends AsyncTask<String,String,String> {
 
     private boolean myServiceException;
-    private static Properties myPreferenceProperties =null;
-
-    private File myFilePreference;
     private  String messageText="false";
     private String myName = "";
     private String myEmail = "";
@@ -105,7 +101,7 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
             con.setRequestProperty("Accept", "application/json");
             con.setRequestProperty("charset", "utf-8");
             con.setRequestMethod("POST");
-            String urlParameters =  "";
+            String requestJson =  "";
             // Sent as "0.0" when the package's own info cannot be read.
             String myAppVersion = "0.0";
             try {
@@ -115,17 +111,17 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
             }
             // Text fields are escaped by JSONObject.quote. DeviceId, Version and PluginId go in
             // between literal quotes as given.
-            urlParameters = "{ \"Mobile\": "   + JSONObject.quote(myMobile) + ",\"DeviceId\": \"" + CommonUtils.MId + "\",\"Email\": " + JSONObject.quote(myEmail) + ",\"Name\": " + JSONObject.quote(myName) + ",\"AccessCode\": " + JSONObject.quote(myAccessCode) + "," +
+            requestJson = "{ \"Mobile\": "   + JSONObject.quote(myMobile) + ",\"DeviceId\": \"" + CommonUtils.MId + "\",\"Email\": " + JSONObject.quote(myEmail) + ",\"Name\": " + JSONObject.quote(myName) + ",\"AccessCode\": " + JSONObject.quote(myAccessCode) + "," +
                     "\"Version\": \"" + myAppVersion + "\",\"OS\": \"ADRICARDXPRESS\",\"PluginId\": \"" + myPlugin + "\"}";
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
-            wr.write(urlParameters.toString());
+            wr.write(requestJson);
             wr.flush();
             wr.close();
             StringBuilder sb = new StringBuilder();
-            int HttpResult = con.getResponseCode();
+            int responseCode = con.getResponseCode();
             // A non-200 status leaves data null. The task then returns null, which onPostExecute
             // marks as a service exception.
-            if (HttpResult == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
                 String line = null;
                 while ((line = br.readLine()) != null) {
@@ -147,9 +143,9 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                     data = "[" + data + "]";
                 JSONArray jsonArray = new JSONArray(data);
 
-                for (int iArrR = 0; iArrR < jsonArray.length(); iArrR++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject rowObj = jsonArray.getJSONObject(iArrR);
+                    JSONObject rowObj = jsonArray.getJSONObject(i);
                     JSONObject rHeaderRow = rowObj.getJSONObject("ResponseHeader");
                     String responseType  = CommonUtils.getStringFromJson(rHeaderRow, "ResponseType", "");
                     myDetailsCode = CommonUtils.getStringFromJson(rHeaderRow, "ResponseCode", "");
@@ -173,7 +169,6 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                     myStatus = CommonUtils.getStringFromJson(rDetailRow, "Status", "");
                     JSONObject rContentRow = rDetailRow.getJSONObject("Content");
                     String completeFile = CommonUtils.getStringFromJson(rContentRow, "CompleteFile", "");
-                    CommonUtils.getStringFromJson(rContentRow, "Catalogurl", "");
                     String previewImage = CommonUtils.getStringFromJson(rContentRow, "PreviewImage", "");
                     String albumAccessCode = CommonUtils.getStringFromJson(rContentRow, "AccessCode", "");
                     String albumType = CommonUtils.getStringFromJson(rContentRow, "AlbumType", "");
@@ -189,18 +184,18 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                             cJsonURL.getHost(), cJsonURL.getPort(),
                             cJsonFilePath).toString();
                     String albumAccessPath = CommonUtils.SDCardBasePath + "/" + myAlbumBaseFolderName + "/" + albumAccessCode;
-                    String Extension = ".complete";
+                    String extension = ".complete";
                     // Private albums are stored with ".xcomplete", all others with ".complete".
                     if(albumType.equals("Private")) {
-                        Extension = ".xcomplete";
+                        extension = ".xcomplete";
                     }
-                    myCompleteFileSdCardPath = albumAccessPath + "/" +  albumAccessCode + Extension;
+                    myCompleteFileSdCardPath = albumAccessPath + "/" +  albumAccessCode + extension;
 
-                    File filePreview = new File(myCompleteFileSdCardPath);
+                    File completeFileOnCard = new File(myCompleteFileSdCardPath);
                     // An update downloads into tempCompleteFile first. The stored album folder is
                     // cleared and replaced only once the new file parses as JSON.
                     if (myIsFromUpdate) {
-                        String sdTempCardPath = CommonUtils.SDCardBasePath + "/tempCompleteFile/" + albumAccessCode + Extension;
+                        String sdTempCardPath = CommonUtils.SDCardBasePath + "/tempCompleteFile/" + albumAccessCode + extension;
                         CommonUtils.createRequiredFolders(ctx,CommonUtils.SDCardBasePath + "/tempCompleteFile");
                         if(CommonUtils.downloadFile(ctx, completeFile, sdTempCardPath)) {
                             String xJsonFileContent = CommonUtils.readFile(sdTempCardPath);
@@ -226,7 +221,7 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                                 myDetailsCode =  "11";
                                 continue;
                             }
-                            File fileCover = new File((previewImage));
+                            File fileCover = new File(previewImage);
                             if (CommonUtils.downloadFile(ctx, previewImage, albumAccessPath + "/" + fileCover.getName())) {
                                 JSONObject pObj = rDetailRow.getJSONObject("Photographer");
                                 myPhotographerId = CommonUtils.getStringFromJson(pObj, "PhotographerId", "");
@@ -254,10 +249,10 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                             continue;
                         }
                     } else {
-                        File filePreviewImage = new File(albumAccessPath + "/" + new File(previewImage).getName());
+                        File coverFileOnCard = new File(albumAccessPath + "/" + new File(previewImage).getName());
                         // An album whose project file or cover is already on the card is refused
                         // with 4005 and code "11".
-                        if (filePreview.exists() || filePreviewImage.exists()) {
+                        if (completeFileOnCard.exists() || coverFileOnCard.exists()) {
                             messageText = "4005 - Error : Album configuration file of '" + myAccessCode + "' already exists in your list. ";
                             myDetailsCode =  "11";
                             continue;
@@ -279,7 +274,7 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
                                 e.printStackTrace();
                             }
                         }
-                        File fileCover = new File((previewImage));
+                        File fileCover = new File(previewImage);
                         if (CommonUtils.downloadFile(ctx, previewImage, albumAccessPath + "/" + fileCover.getName())){
                             JSONObject pObj =  rDetailRow.getJSONObject("Photographer");
                             myPhotographerId =  CommonUtils.getStringFromJson(pObj, "PhotographerId", "");
@@ -365,7 +360,6 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
             if (result == null) {
                 myServiceException = true;
             }
-            isSuccess = false;
         }
 
         handler.LongRunningRegistrationServiceComplete(isSuccess, myName, myEmail, myMobile, myAccessCode, myServiceException, messageText, myDetailsCode, myExpiryDate, myCompleteFileSdCardPath,myPhotographerId, myHttpBasePath, myUpdateDate, myStatus);
