@@ -161,7 +161,7 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
             }
 
             // Request body as JSON text, values quoted and escaped
-            String LoginJson = "{ \"Mobile\": " + JSONObject.quote(myMobile) + "," +
+            String requestJson = "{ \"Mobile\": " + JSONObject.quote(myMobile) + "," +
                     "\"DeviceID\": " + JSONObject.quote(CommonUtils.MId) + "," +
                     "\"Email\": " + JSONObject.quote(myEmail) + "," +
                     "\"Name\": " + JSONObject.quote(myName) + "," +
@@ -176,7 +176,7 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
             // The body is sent on the first write, and getResponseCode below waits for the
             // server's reply.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream());
-            outputStreamWriter.write(LoginJson);
+            outputStreamWriter.write(requestJson);
             outputStreamWriter.flush();
             outputStreamWriter.close();
 
@@ -292,13 +292,13 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
 
                 // Getting Http base Path
                 try {
-                    URL catalogUrl = new URL(completeFileUrl);
-                    String getCompleteFile = catalogUrl.getPath();
-                    String target = new File(getCompleteFile).getParent();
-                    String protocol = catalogUrl.getProtocol();
-                    String httpBasePath = catalogUrl.getHost();
-                    int port = catalogUrl.getPort();
-                    myHttpBasePath = new URL(protocol, httpBasePath, port, target).toString();
+                    URL completeFileUrlObj = new URL(completeFileUrl);
+                    String completeFileUrlPath = completeFileUrlObj.getPath();
+                    String completeFileUrlFolder = new File(completeFileUrlPath).getParent();
+                    String protocol = completeFileUrlObj.getProtocol();
+                    String host = completeFileUrlObj.getHost();
+                    int port = completeFileUrlObj.getPort();
+                    myHttpBasePath = new URL(protocol, host, port, completeFileUrlFolder).toString();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -314,8 +314,6 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
                 } else {
                     myCompleteFileSdCardPath = destination + "/" + CommonUtils.getFileNameFromURL(completeFileUrl);
                 }
-
-                File completeFile1 = new File(myCompleteFileSdCardPath);
 
 
                 // Block to download, complete file and stored it in sdcard
@@ -353,15 +351,15 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
 
 
                         // To get cover file name
-                        File coverNailFile = new File(previewImageUrl);
+                        File coverFile = new File(previewImageUrl);
                         // Media File URL Download
-                        if (CommonUtils.downloadFile(ctx, previewImageUrl, destination + "/" + coverNailFile.getName())) {
+                        if (CommonUtils.downloadFile(ctx, previewImageUrl, destination + "/" + coverFile.getName())) {
                             // "Success" is set after the cover image, but a failed thumbnail
                             // download overwrites it with an error.
                             messageText = "Success";
-                            // To get coverNailName File name
-                            File coverNail = new File(thumbImageUrl);
-                            if (CommonUtils.downloadFile(ctx, thumbImageUrl, destination + "/" + coverNail.getName())) {
+                            // To get thumb file name
+                            File thumbFile = new File(thumbImageUrl);
+                            if (CommonUtils.downloadFile(ctx, thumbImageUrl, destination + "/" + thumbFile.getName())) {
                                 messageText = "Success";
                             } else {
                                 // Codes 06–08 belong to the update path and 09–11 to the
@@ -383,13 +381,13 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
                     if (CommonUtils.downloadFile(ctx, completeFileUrl, myCompleteFileSdCardPath)) {
 
                         // To get cover file name
-                        File coverNailFile = new File(previewImageUrl);
+                        File coverFile = new File(previewImageUrl);
                         // Media File URL Download
-                        if (CommonUtils.downloadFile(ctx, previewImageUrl, destination + "/" + coverNailFile.getName())) {
+                        if (CommonUtils.downloadFile(ctx, previewImageUrl, destination + "/" + coverFile.getName())) {
                             messageText = "Success";
-                            // To get coverNailName File name
-                            File coverNail = new File(thumbImageUrl);
-                            if (CommonUtils.downloadFile(ctx, thumbImageUrl, destination + "/" + coverNail.getName())) {
+                            // To get thumb file name
+                            File thumbFile = new File(thumbImageUrl);
+                            if (CommonUtils.downloadFile(ctx, thumbImageUrl, destination + "/" + thumbFile.getName())) {
                                 messageText = "Success";
                             } else {
                                 messageText = mySpErrorPrefix + "09 - Error : Downloading Thumb image file.";
@@ -509,20 +507,20 @@ public class LongRunningFetchAlbumService extends AsyncTask<String, String, Stri
                                                            String mobile,
                                                            String accessCode,
                                                            boolean serviceException,
-                                                           String m_messageText,
-                                                           String m_detailsCode,
-                                                           String m_expiryDate,
+                                                           String messageText,
+                                                           String detailsCode,
+                                                           String expiryDate,
                                                            String completeFilePath,
                                                            String photographerId,
                                                            String httpBasePath,
-                                                           String myUpdateDate,
-                                                           String myStatus,
-                                                           String myCategory,
-                                                           String myKeyword,
+                                                           String updateDate,
+                                                           String status,
+                                                           String category,
+                                                           String keyword,
                                                            JSONObject companyDetailJsonObject,
                                                            JSONObject publisherDetailJsonObject,
-                                                           boolean myIsUpgrade,
-                                                           String myAlbumUrl
+                                                           boolean isUpgrade,
+                                                           String albumUrl
         );
     }
 }

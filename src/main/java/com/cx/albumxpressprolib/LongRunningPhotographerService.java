@@ -100,10 +100,10 @@ class LongRunningPhotographerService extends AsyncTask<String, String, String>
             httpURLConnection.setRequestMethod("POST");
 
         // Request body as JSON text, value quoted and escaped
-        String LoginJson = "{ \"PhotographerId\": " + JSONObject.quote(myPhotographerId) + "}";
+        String requestJson = "{ \"PhotographerId\": " + JSONObject.quote(myPhotographerId) + "}";
 
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream());
-            outputStreamWriter.write(LoginJson);
+            outputStreamWriter.write(requestJson);
             outputStreamWriter.flush();
             outputStreamWriter.close();
 
@@ -138,9 +138,9 @@ class LongRunningPhotographerService extends AsyncTask<String, String, String>
                     for (int i = 0; i < photographerInfo.length(); i++) {
 
                         JSONObject jsonObject = photographerInfo.getJSONObject(i);
-                        JSONObject headerFile = jsonObject.getJSONObject("ResponseHeader");
-                        String responseType = CommonUtils.getStringFromJson(headerFile,"ResponseType","");
-                        myDetailsCode =  CommonUtils.getStringFromJson(headerFile,"ResponseCode","");
+                        JSONObject responseHeader = jsonObject.getJSONObject("ResponseHeader");
+                        String responseType = CommonUtils.getStringFromJson(responseHeader,"ResponseType","");
+                        myDetailsCode =  CommonUtils.getStringFromJson(responseHeader,"ResponseCode","");
                         // Only ResponseType "Success" together with ResponseCode "1" counts as a
                         // usable profile.
                         if (responseType.equalsIgnoreCase("Success") &&
@@ -172,9 +172,9 @@ class LongRunningPhotographerService extends AsyncTask<String, String, String>
                             // To get url of the photographer photo
                             String photographerPhotoUrl = CommonUtils.getStringFromJson(photographerDetail, "PhotoPreview", "");
                             // To get preview  File name
-                            File previewNailFile = new File(photographerPhotoUrl);
+                            File photoFile = new File(photographerPhotoUrl);
                             // Photographer File URL Download
-                            CommonUtils.downloadFile(ctx, photographerPhotoUrl, photographerPhotoDir + "/" + myPhotographerId + "/" + previewNailFile.getName());
+                            CommonUtils.downloadFile(ctx, photographerPhotoUrl, photographerPhotoDir + "/" + myPhotographerId + "/" + photoFile.getName());
 
                             // The profile JSON is saved as "<id>.json" inside the photographer's
                             // folder.
