@@ -119,7 +119,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	private int mySelectedShareType = 1;
 	private boolean myIsSlideShowOn = false;
 	private boolean myIsUpdateServiceSucccess = false;
-	private boolean myIsDoubleBackToExitPressedOnce = false;
+	private boolean myIsQrCodePreviewShown = false;
 	private boolean myIsGenerateDirectPdf = false;
 	private boolean myIsWaitForExpired = false;
 	private boolean myShowCompany = true;
@@ -311,14 +311,14 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	public void onBackPressed() {
 		// The flag is set while the QR code preview is on screen. The first Back restores the
 		// normal layout and clears the preview; only a later Back leaves the screen.
-		if (myIsDoubleBackToExitPressedOnce) {
+		if (myIsQrCodePreviewShown) {
 			myLinearLayoutPhotographerAndOrder.setVisibility(View.VISIBLE);
 			myRelativeLayoutAlbumDetailsContent.setVisibility(View.VISIBLE);
 			myFrameLayoutContainer.setVisibility(View.VISIBLE);
 			myImageViewShareHeader.setVisibility(View.INVISIBLE);
 			myImageViewdisplayQrCodePreview.setVisibility(View.GONE);
 			myImageViewdisplayQrCodePreview.setImageBitmap(null);
-			myIsDoubleBackToExitPressedOnce = false;
+			myIsQrCodePreviewShown = false;
 		}else {
 			super.onBackPressed();
 		}
@@ -566,16 +566,16 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	 * preview path is shared.
 	 */
 	private void shareClick(String orgMessage) {
-		String destinationPDFFilePath = myAlbumData.albumPreview;
+		String sharedImagePath = myAlbumData.albumPreview;
 
 		try {
 			String sharePngPath = CommonUtils.SDCardBasePath + "/Temp/share.png";
 			CommonUtils.copyDirectoryOrFile(new File(myAlbumData.albumPreview),new File(sharePngPath));
-			destinationPDFFilePath = sharePngPath;
+			sharedImagePath = sharePngPath;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		CommonUtils.shareDefaultAndroid(this, CommonUtils.getUriFromFile(this,(new File(destinationPDFFilePath)))
+		CommonUtils.shareDefaultAndroid(this, CommonUtils.getUriFromFile(this,new File(sharedImagePath))
 				, orgMessage);
 	}
 
@@ -597,7 +597,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		}else if(myContentType.equalsIgnoreCase("ecom")){
 			File myFile = new File(mainFolderPath+"/Data.json");
 			if(myFile.exists()){
-				String orientationType = this.ReadOriantationTypeToSetDisply(myFile);
+				String orientationType = this.readOrientationType(myFile);
 				boolean status = writeExistingVideoJsonFile(mainFolderPath);
 				if(status){
 					Intent intent = new Intent(AlbumDetailsActivity.this, DisplayEComActivity.class);
@@ -640,7 +640,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	 * Returns Event.Orientation from Data.json, or "" when the file does not parse or has no
 	 * Event.
 	 */
-	private String ReadOriantationTypeToSetDisply(File aDataJsonPath) {
+	private String readOrientationType(File aDataJsonPath) {
 		String returnVal = "";
 		String mData = CommonUtils.readFile(aDataJsonPath.getAbsolutePath());
 		JSONObject myDataJsonObject = null;
@@ -761,10 +761,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					// A sample album download request is handed back to the caller with its JSON
 					// string and the photographer-updated flag.
 					if(downloadSampleAlbum){
-						String completeFilePathAlbumV2Json = data
+						String sampleAlbumJsonString = data
 								.getStringExtra("sampleAlbumJsonString");
 						Intent intent = new Intent();
-						intent.putExtra("sampleAlbumJsonString", completeFilePathAlbumV2Json);
+						intent.putExtra("sampleAlbumJsonString", sampleAlbumJsonString);
 						intent.putExtra("downloadSampleAlbum",true);
 						intent.putExtra("photographerUpdated",photoUpdated);
 						setResult(RESULT_OK, intent);
@@ -819,11 +819,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					pageNo = data.getStringExtra("PageNo");
 					videoNo = data.getStringExtra("VideoNo");
 					String albumId = data.getStringExtra("AlbumId");
-					String orientation_type = data.getStringExtra("orientation_type");
+					String orientationType = data.getStringExtra("orientation_type");
 					myIsSlideShowOn = data.getBooleanExtra("slide_show_on",false);
 					Uri videoUri = Uri.parse(filePath);
 					Intent intentPlayVideo = new Intent(this, PlayerActivity.class).setData(videoUri)
-							.putExtra("content_id", "").putExtra("AlbumId",albumId).putExtra("orientation_type",orientation_type)
+							.putExtra("content_id", "").putExtra("AlbumId",albumId).putExtra("orientation_type",orientationType)
 							.putExtra("content_custom_data", pageNo+"|dg|"+videoNo).putExtra("content_is_slide_show_on", myIsSlideShowOn)
 							.putExtra("content_type", 3);
 					startActivityForResult(intentPlayVideo, 103);
@@ -958,7 +958,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			File f = new File(myAlbumData.completeFilePath);
 			String mainFolderPath = f.getParent();
 			File myFile = new File(mainFolderPath + "/Data.json");
-			String orientationType = this.ReadOriantationTypeToSetDisply(myFile);
+			String orientationType = this.readOrientationType(myFile);
 			Intent intent = new Intent(AlbumDetailsActivity.this, AlbumNewUrlActivity.class);
 			intent.putExtra("album_url_value", myCatalogUrl);
 			intent.putExtra("album_name", myAlbumName);
@@ -972,12 +972,12 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	@Override
-	public void FragmentButtonClickOneComplete(String FilePath, String ProductId, View incomingView) {
+	public void FragmentButtonClickOneComplete(String theFragmentString, String theButtonId, View theView) {
 
 	}
 
 	@Override
-	public void FragmentButtonClickTwoComplete(String FilePath, String ProductId, View incomingView) {
+	public void FragmentButtonClickTwoComplete(String theFragmentString, String theButtonId, View theView) {
 		// While the wait flag is set, View and Share only show a toast.
 		if(myIsWaitForExpired){
 			Toast.makeText(this, "Please wait, getting details ...", Toast.LENGTH_SHORT).show();
@@ -991,7 +991,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	@Override
-	public void FragmentButtonClickThreeComplete(String FilePath, String ProductId, View incomingView) {
+	public void FragmentButtonClickThreeComplete(String theFragmentString, String theButtonId, View theView) {
 		if(myIsWaitForExpired){
 			Toast.makeText(this, "Please wait, getting details ...", Toast.LENGTH_SHORT).show();
 			return;
@@ -1009,7 +1009,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	@Override
-	public void FragmentButtonClickFourComplete(String FilePath, String ProductId, View incomingView) {
+	public void FragmentButtonClickFourComplete(String theFragmentString, String theButtonId, View theView) {
 		Intent orderIntent = new Intent(this, OrderActivity.class);
 		orderIntent.putExtra("album_name", myAlbumName);
 		orderIntent.putExtra("album_data", myAlbumData);
@@ -1019,7 +1019,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	@Override
-	public void FragmentButtonClickFiveComplete(String aS, String mSourceLocation, View theIncomingView) {
+	public void FragmentButtonClickFiveComplete(String theFragmentString, String theButtonId, View theView) {
 		callShareOptionDialog(this);
 	}
 
@@ -1095,21 +1095,20 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 
 				for (int i = 0; i < pdf.getPageCount(); i++) {
 					PdfRenderer.Page page = pdf.openPage(i);
-					Rect r = null;
-					int render_height = -1, render_width = -1;
-					render_height = page.getHeight();
-					render_width = page.getWidth();
-					Rect rect = new Rect(0, 0, render_width, render_height);
+					Rect r;
+					int pageHeight = page.getHeight();
+					int pageWidth = page.getWidth();
+					Rect rect = new Rect(0, 0, pageWidth, pageHeight);
 					// Each page's own size is passed to imageOutSize together with a 500 x 500
 					// box, and the bitmap takes the returned size.
 					Rect mScreenSize = new Rect(0, 0, 500, 500);
 					r = CommonUtils.imageOutSize(rect, mScreenSize);
-					Bitmap my_bitmap = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
+					Bitmap pageBitmap = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
 					// The bitmap is filled with the background color first, so areas the page does
 					// not paint are not left transparent.
-					my_bitmap.eraseColor(getResources().getColor(R.color.activity_pdf_background));
-					page.render(my_bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-					bitmapList.add(my_bitmap);
+					pageBitmap.eraseColor(getResources().getColor(R.color.activity_pdf_background));
+					page.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+					bitmapList.add(pageBitmap);
 					page.close();
 				}
 				pdf.close();
@@ -1132,8 +1131,8 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		ArrayList<String> imageListUnSort = CommonUtils.listFilesFromSDCardWithFileFilter(CommonUtils.SDCardBasePath + "/Temp/PDFImage",".dgjpg",true);
 		Collections.sort(imageListUnSort);
 		if (imageListUnSort.size() > 0) {
-			for (String myAlbumData : imageListUnSort) {
-				imageFilePath = myAlbumData;
+			for (String imagePath : imageListUnSort) {
+				imageFilePath = imagePath;
 				if (imageFilePath != null && !imageFilePath.isEmpty()) {
 					fileList.add(new ImageData(imageFilePath, false));
 				}
@@ -1151,11 +1150,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		String imageFilePath = "";
 		File imageFileFromDir = null;
 		ArrayList<String> imageListUnSort = new ArrayList<String>();
-		String myata = CommonUtils.readFile(myAlbumData.completeFilePath);
+		String completeFileText = CommonUtils.readFile(myAlbumData.completeFilePath);
 		String imagePathFull = new File(myAlbumData.completeFilePath).getParent();
 		JSONObject myDataJsonObject = null;
 		try {
-			myDataJsonObject = new JSONObject(myata);
+			myDataJsonObject = new JSONObject(completeFileText);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1169,10 +1168,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			// for page 7 this gives "007_Page_007.dgjpg". The padding keeps the string sort below
 			// in page order up to page 999.
 			for (int i = 1; i <= mLastPageNumberInt; i++) {
-				String fileNameNoExtension = String.format(Locale.US, "%03d", i);
-				String fileNamePrefix = "_Page_";
+				String pageNumberText = String.format(Locale.US, "%03d", i);
+				String pageSeparator = "_Page_";
 				String jpgExtension = ".dgjpg";
-				String imageFileNamePath = fileNameNoExtension + fileNamePrefix
+				String imageFileNamePath = pageNumberText + pageSeparator
 						+ String.format(Locale.US, "%03d", i) + jpgExtension;
 				imageFileFromDir = new File(imagePathFull + "/" + imageFileNamePath);
 				if (imageFileFromDir.exists()) {
@@ -1188,8 +1187,8 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 
 		Collections.sort(imageListUnSort);
 		if (imageListUnSort.size() > 0) {
-			for (String aSelectedImagePathList : imageListUnSort) {
-				imageFilePath = aSelectedImagePathList;
+			for (String imagePath : imageListUnSort) {
+				imageFilePath = imagePath;
 				if (imageFilePath != null && !imageFilePath.isEmpty()) {
 					fileList.add(new ImageData(imageFilePath, myIsGenerateDirectPdf));
 				}
@@ -1448,9 +1447,9 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		Button buttonDialogShareAlbumCancel = (Button) dialog.findViewById(R.id.buttonDialogShareAlbumCancel);
 		Button buttonDialogShareAlbumContinue = (Button) dialog.findViewById(R.id.buttonDialogShareAlbumContinue);
 
-		String mDialogTitle = "This will package the album '" + myAlbumName + "' to share for "
+		String dialogMessage = "This will package the album '" + myAlbumName + "' to share for "
 				+ getResources().getString(R.string.app_name) + " on another device. This can take longer time depending on total file size of Album. Do you want to continue?";
-		textViewDialogShareMessage.setText(mDialogTitle);
+		textViewDialogShareMessage.setText(dialogMessage);
 		buttonDialogShareAlbumCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1462,9 +1461,9 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			@Override
 			public void onClick(View v) {
 				// Any earlier package for this album is deleted before a new one is built.
-				String myAlbumShareShareFile = CommonUtils.SDCardBasePath + "/SendAlbum"
+				String sendAlbumFilePath = CommonUtils.SDCardBasePath + "/SendAlbum"
 						+ "/" + myAlbumId + CommonUtils.SendAlbumFileExtension;
-				File mFileAlbumFile = new File(myAlbumShareShareFile);
+				File mFileAlbumFile = new File(sendAlbumFilePath);
 				if (mFileAlbumFile.exists()) {
 					CommonUtils.DeleteRecursiveFolder(mFileAlbumFile,
 							false, true);
@@ -1511,10 +1510,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	private void shareAlbumWithExternalSharing(String aFilePath) {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		File f = new File(aFilePath);
-		Uri zip_file_uri = CommonUtils.getUriFromFile(this,new File(aFilePath));
+		Uri zipFileUri = CommonUtils.getUriFromFile(this,new File(aFilePath));
 		if (f.exists()) {
 			sendIntent.setType("application/*");
-			sendIntent.putExtra(Intent.EXTRA_STREAM,zip_file_uri);
+			sendIntent.putExtra(Intent.EXTRA_STREAM,zipFileUri);
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
 			startActivity(Intent.createChooser(sendIntent, "Share File"));
@@ -1563,7 +1562,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				if (isQRSave) {
 					// Switches the screen to QR preview mode; onBackPressed undoes exactly these
 					// changes.
-					myIsDoubleBackToExitPressedOnce = true;
+					myIsQrCodePreviewShown = true;
 					myLinearLayoutPhotographerAndOrder.setVisibility(View.GONE);
 					myRelativeLayoutAlbumDetailsContent.setVisibility(View.GONE);
 					myFrameLayoutContainer.setVisibility(View.GONE);
@@ -1722,7 +1721,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		if(updateCatalogResponseArrayListResponse != null && updateCatalogResponseArrayListResponse.size() > 0) {
 			myUpdateCatalogDataArrayList = updateCatalogResponseArrayListResponse;
 			checkCatalogIsUpdatedOrNot();
-			addCatalogUrlToCompleteFile();
+			updateStatusInCompleteFile();
 		}
 		setVisibilityOfUpdateButton();
 		ButtonsFragment fragment = (ButtonsFragment) getFragmentManager().findFragmentById(R.id.frameLayoutContainer);
@@ -1752,7 +1751,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		}
 	}
 
-	private void addCatalogUrlToCompleteFile() {
+	private void updateStatusInCompleteFile() {
 		for(UpdatedAlbumData updatedAlbumData : myUpdateCatalogDataArrayList) {
 			String albumId = updatedAlbumData.mAccessCode;
 			String status = updatedAlbumData.mStatus;
@@ -1821,40 +1820,40 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 
 	private void checkCatalogIsUpdatedOrNot() {
 		if(myUpdateCatalogDataArrayList != null && myUpdateCatalogDataArrayList.size() > 0) {
-			String myGetDate = myUpdateCatalogDataArrayList.get(0).mUpdateDate;
-			Date myGetDateFormat = null;
-			if (myGetDate != null && !myGetDate.isEmpty()) {
+			String serverUpdateDateText = myUpdateCatalogDataArrayList.get(0).mUpdateDate;
+			Date serverUpdateDate = null;
+			if (serverUpdateDateText != null && !serverUpdateDateText.isEmpty()) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				// The fallback is the current time. If both patterns fail to parse the server
 				// date, it counts as "now", so any older local date then shows the update prompt.
-				myGetDateFormat = new Date();
+				serverUpdateDate = new Date();
 				try {
-					myGetDateFormat = sdf.parse(myGetDate);
+					serverUpdateDate = sdf.parse(serverUpdateDateText);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					// The second pattern is tried only after the first fails. It expects
 					// month/day/year with an AM/PM marker.
 					sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
 					try {
-						myGetDateFormat = sdf.parse(myGetDate);
+						serverUpdateDate = sdf.parse(serverUpdateDateText);
 					} catch (ParseException e2) {
 						e.printStackTrace();
 					}
 				}
 			}
 
-			String myGlobalDate = myArrayListAlbum.get(0).updateDate;
-			Date myGlobalDateFormat = null;
-			if (myGlobalDate != null && !myGlobalDate.isEmpty()) {
+			String localUpdateDateText = myArrayListAlbum.get(0).updateDate;
+			Date localUpdateDate = null;
+			if (localUpdateDateText != null && !localUpdateDateText.isEmpty()) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				myGlobalDateFormat = new Date();
+				localUpdateDate = new Date();
 				try {
-					myGlobalDateFormat = sdf.parse(myGlobalDate);
+					localUpdateDate = sdf.parse(localUpdateDateText);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
 					try {
-						myGlobalDateFormat = sdf.parse(myGlobalDate);
+						localUpdateDate = sdf.parse(localUpdateDateText);
 					} catch (ParseException e2) {
 						e.printStackTrace();
 					}
@@ -1864,11 +1863,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			// Nothing changes unless both dates were found. When the server date is later, the
 			// album is flagged to show the update prompt. Either way the album takes the server
 			// status.
-			if ((myGlobalDateFormat != null) && (myGetDateFormat != null)) {
+			if ((localUpdateDate != null) && (serverUpdateDate != null)) {
 				// This replaces myAlbumData with the list entry at index 0, the same object that
 				// updateCatalog added.
 				myAlbumData = myArrayListAlbum.get(0);
-				if (myGlobalDateFormat.compareTo(myGetDateFormat) < 0) {
+				if (localUpdateDate.compareTo(serverUpdateDate) < 0) {
 					myAlbumData.setShowUpdateCatalog(true);
 					myAlbumData.status = myUpdateCatalogDataArrayList.get(0).mStatus;
 				} else {
