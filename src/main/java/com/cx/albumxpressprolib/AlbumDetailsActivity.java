@@ -402,12 +402,12 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ActivityCompat.requestPermissions(AlbumDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),
-								124);
+								CommonUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 					}
 				});
 				return;
 			}
-			ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),124);
+			ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),CommonUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		myArrayListAlbum = new ArrayList<>();
 		Window window = getWindow();
 		// setStatusBarColor exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.setStatusBarColor(getResources().getColor(R.color.activity_theme_color));
 		}
 		myTextViewAlbumDetailsTitle = (TextView) findViewById(R.id.textViewAlbumDetailsTitle);
@@ -557,7 +557,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			intent.putExtra("photographerId", myPhotographerId);
 			intent.putExtra("completeV2JsonString", fullPublisherProfiles);
 			intent.putExtra("AlbumId", myAlbumId);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, CommonUtils.PHOTOGRAPHER_DETAILS_ACTIVITY_REQUEST_CODE);
 		}
 	}
 
@@ -606,7 +606,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					intent.putExtra("PageNo","");
 					intent.putExtra("orientation_type", orientationType);
 					intent.putExtra("VideoNo","");
-					startActivityForResult(intent,125);
+					startActivityForResult(intent,CommonUtils.DISPLAY_ECOM_ACTIVITY_REQUEST_CODE);
 				}else{
 					CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
 							CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -625,7 +625,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					intent.putExtra("PageNo","");
 					intent.putExtra("orientation_type", "landscape");
 					intent.putExtra("VideoNo","");
-					startActivityForResult(intent,104);
+					startActivityForResult(intent,CommonUtils.DISPLAY_ACTIVITY_REQUEST_CODE);
 				}else{
 					CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
 							CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -742,7 +742,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
+		if (requestCode == CommonUtils.PHOTOGRAPHER_DETAILS_ACTIVITY_REQUEST_CODE) {
 			if (data != null) {
 				boolean autoClose = data.getBooleanExtra("AutoCloseApp",false);
 				// AutoCloseApp is passed on to the caller by finishing with the same flag, so a
@@ -772,7 +772,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					}
 				}
 			}
-		}else if (requestCode == 125) {
+		}else if (requestCode == CommonUtils.DISPLAY_ECOM_ACTIVITY_REQUEST_CODE) {
 			myTextViewAlbumDetailsPleaseWait.setVisibility(View.GONE);
 			if (data != null) {
 				boolean isFileCompleteDownloaded = data.getBooleanExtra("CompleteDownload",
@@ -795,10 +795,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 							.putExtra("content_custom_data", outIntentReturnPath)
 							.putExtra("content_is_slide_show_on", myIsSlideShowOn)
 							.putExtra("content_type", 3);
-					startActivityForResult(intentPlayVideo, 103);
+					startActivityForResult(intentPlayVideo, CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE);
 				}
 			}
-		}else if (requestCode == 104) {
+		}else if (requestCode == CommonUtils.DISPLAY_ACTIVITY_REQUEST_CODE) {
 			myTextViewAlbumDetailsPleaseWait.setVisibility(View.GONE);
 			if (data != null) {
 				boolean isCloseApp = data.getBooleanExtra("AutoCloseApp", false);
@@ -826,10 +826,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 							.putExtra("content_id", "").putExtra("AlbumId",albumId).putExtra("orientation_type",orientationType)
 							.putExtra("content_custom_data", pageNo+"|dg|"+videoNo).putExtra("content_is_slide_show_on", myIsSlideShowOn)
 							.putExtra("content_type", 3);
-					startActivityForResult(intentPlayVideo, 103);
+					startActivityForResult(intentPlayVideo, CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE);
 				}
 			}
-		}else if (requestCode == 103) {
+		}else if (requestCode == CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE) {
 			if (data != null) {
 				boolean isVideoCloseApp = data.getBooleanExtra("AutoCloseApp",
 						false);
@@ -872,7 +872,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 						intent.putExtra("returnPath", outIntentReturnPath);
 						intent.putExtra("orientation_type", orientationType);
 						intent.putExtra("VideoNo","");
-						startActivityForResult(intent,125);
+						startActivityForResult(intent,CommonUtils.DISPLAY_ECOM_ACTIVITY_REQUEST_CODE);
 					}else{
 						CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
 								CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -888,20 +888,20 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 						intent.putExtra("PageNo",pageNo);
 						intent.putExtra("orientation_type", orientationType);
 						intent.putExtra("VideoNo",videoNo);
-						startActivityForResult(intent,104);
+						startActivityForResult(intent,CommonUtils.DISPLAY_ACTIVITY_REQUEST_CODE);
 					}else{
 						CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"004 - Error : Unable to write album file, Please try again.",
 								CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 					}
 				}
 			}
-		}else if (requestCode == 112) {
+		}else if (requestCode == CommonUtils.SHARE_FILE_REQUEST_CODE) {
 			ActivityManager mngr = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
 			if (mngr != null) {
 				List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(1);
 				ComponentName componentInfo = taskList.get(0).topActivity;
 			}
-		} else if (requestCode == 114) {
+		} else if (requestCode == CommonUtils.CATALOG_URL_ACTIVITY_REQUEST_CODE) {
 			if (data != null) {
 				String newAlbumId = data.getStringExtra("AlbumIdFull");
 				Intent intent = new Intent();
@@ -923,7 +923,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 124: {
+			case CommonUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 				// The map is filled from the results, but the outcome rests on callPhotographer
 				// checking both permissions again. If either is still denied, a dialog says so and
 				// finishes the screen.
@@ -964,7 +964,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			intent.putExtra("album_name", myAlbumName);
 			intent.putExtra("AlbumId", myAlbumId);
 			intent.putExtra("orientation_type", orientationType);
-			startActivityForResult(intent, 114);
+			startActivityForResult(intent, CommonUtils.CATALOG_URL_ACTIVITY_REQUEST_CODE);
 		}else{
 			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"014 - Error : Unable to open this album, Please try again.",
 					CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -1364,7 +1364,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				share.setAction(Intent.ACTION_SEND);
 				share.setType("image/*");
 				share.putExtra(Intent.EXTRA_STREAM, mUri);
-				startActivityForResult(share,112);
+				startActivityForResult(share,CommonUtils.SHARE_FILE_REQUEST_CODE);
 			}
 		} else {
 			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"012 - Error : File not Found.",
@@ -1535,7 +1535,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				myIntent.putExtra("image_path_list", myImageDataArrayList);
 				myIntent.putExtra("generate_pdf", myIsGenerateDirectPdf);
 				myIntent.putExtra("access_code", myAlbumId);
-				startActivityForResult(myIntent, 109);
+				startActivityForResult(myIntent, CommonUtils.PAGE_SHARE_ACTIVITY_REQUEST_CODE);
 			} else {
 
 				CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this,mySpErrorPrefix+"005 - Error : Loading page share view",
