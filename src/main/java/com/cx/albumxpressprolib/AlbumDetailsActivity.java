@@ -247,7 +247,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		}
 
 		if(myCompleteFilesJsonObject == null) {
-			CommonUtils.showAlertDialogWithFinishActivity(this,"" + mySpErrorPrefix + "001 - Error : Due to unexpected reason, unable to load app files, Please try again.",
+			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix + "001 - Error : Due to unexpected reason, unable to load app files, Please try again.",
 					CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
 			return;
 		}
@@ -266,7 +266,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			myStatus = status;
 		}
 		// An empty ProfileTitle falls back to the default "photography by" string.
-		if(profileTitle == null || profileTitle.isEmpty() || profileTitle.equals("")){
+		if(profileTitle == null || profileTitle.isEmpty()){
 			myTextViewAlbumDetailsPhotographyBy.setText(getResources().getString(R.string.text_photography_by));
 		}else {
 			myTextViewAlbumDetailsPhotographyBy.setText(profileTitle);
@@ -292,11 +292,6 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				// sets it, and the View and Share buttons then only show a wait toast.
 				int myStatusOfAlbum = Integer.parseInt(myStatus);
 				if (myStatusOfAlbum % 2 == 0) {
-					if (myDownloadType.equals("01")) {
-
-					} else {
-
-					}
 					myIsWaitForExpired = false;
 				} else {
 					myIsWaitForExpired = true;
@@ -340,7 +335,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			}
 		}else if (theView.getId() == R.id.imageButtonAlbumDetailsShare) {
 		} else if (theView.getId() == R.id.imageButtonAlbumDetailsCall) {
-			if (callPhotographer() == false) {
+			if (!callPhotographer()) {
 				askMarshmallowPermissions();
 			}
 		} else if (theView.getId() == R.id.imageButtonAlbumDetailsWhatsApp) {
@@ -491,7 +486,6 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		myLinearLayoutPhotographerAndOrder = (LinearLayout) findViewById(R.id.linearLayoutPhotographerAndOrder);
 		myRelativeLayoutAlbumDetailsContent = (RelativeLayout) findViewById(R.id.relativeLayoutAlbumDetailsContent);
 		myFrameLayoutContainer = (FrameLayout) findViewById(R.id.frameLayoutContainer);
-		myTextViewCatalogName = (TextView) findViewById(R.id.textViewCatalogName);
 		myTextViewCatalogName = (TextView) findViewById(R.id.textViewCatalogName);
 		myTextViewCatalogCode= (TextView) findViewById(R.id.textViewCatalogCode);
 		myTextViewCatalogAboutUs = (TextView) findViewById(R.id.textViewCatalogAboutUs);
@@ -933,8 +927,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				// Fill with results
 				for (int i = 0; i < permissions.length; i++)
 					perms.put(permissions[i], grantResults[i]);
-				boolean callPhoto = callPhotographer();
-				if (callPhoto == false) {
+				if (!callPhotographer()) {
                     CommonUtils.showAlertDialogWithFinishActivity(this,
                             "Please grant all required permissions to call photographer from app.",
                             CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -1073,8 +1066,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		byte[] buffer = new byte[1024];
 		int length = 0;
 		try {
-			while (true) {
-				if (!((length = inputStream.read(buffer)) != -1)) break;
+			while ((length = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, length);
 			}
 			inputStream.close();
@@ -1376,7 +1368,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		File f = new File(myAlbumData.completeFilePath);
 		String mainFolderPath = f.getParent();
 		ArrayList<String> fileListListPDF = CommonUtils.listFilesFromSDCardWithFileFilter(mainFolderPath,".pdf",false);
-		Uri mOriginalPDFFileURI = CommonUtils.getUriFromFile(this, (new File(mainFolderPath + "/" + fileListListPDF.get(0))));
+		Uri mOriginalPDFFileURI = CommonUtils.getUriFromFile(this, new File(mainFolderPath + "/" + fileListListPDF.get(0)));
 		if (mOriginalPDFFileURI != null) {
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
@@ -1732,11 +1724,6 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			if (myStatus != null && !myStatus.equals("null") && !myStatus.equals("")) {
 				int myStatusOfAlbum = Integer.parseInt(myStatus);
 				if (myStatusOfAlbum % 2 == 0) {
-					if (myDownloadType.equals("01")) {
-
-					} else {
-
-					}
 					fragment.myRelativeLayoutFragmentView2.setAlpha(1.0f);
 					fragment.myRelativeLayoutFragmentView2.setClickable(true);
 					fragment.myRelativeLayoutFragmentView3.setAlpha(1.0f);
