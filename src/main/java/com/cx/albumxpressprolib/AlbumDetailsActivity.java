@@ -119,7 +119,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	private int mySelectedShareType = 1;
 	private boolean myIsSlideShowOn = false;
 	private boolean myIsUpdateServiceSucccess = false;
-	private boolean myIsDoubleBackToExitPressedOnce = false;
+	private boolean myIsQrCodePreviewShown = false;
 	private boolean myIsGenerateDirectPdf = false;
 	private boolean myIsWaitForExpired = false;
 	private boolean myShowCompany = true;
@@ -247,7 +247,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		}
 
 		if(myCompleteFilesJsonObject == null) {
-			CommonUtils.showAlertDialogWithFinishActivity(this,"" + mySpErrorPrefix + "001 - Error : Due to unexpected reason, unable to load app files, Please try again.",
+			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix + "001 - Error : Due to unexpected reason, unable to load app files, Please try again.",
 					CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
 			return;
 		}
@@ -266,7 +266,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			myStatus = status;
 		}
 		// An empty ProfileTitle falls back to the default "photography by" string.
-		if(profileTitle == null || profileTitle.isEmpty() || profileTitle.equals("")){
+		if(profileTitle == null || profileTitle.isEmpty()){
 			myTextViewAlbumDetailsPhotographyBy.setText(getResources().getString(R.string.text_photography_by));
 		}else {
 			myTextViewAlbumDetailsPhotographyBy.setText(profileTitle);
@@ -292,11 +292,6 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				// sets it, and the View and Share buttons then only show a wait toast.
 				int myStatusOfAlbum = Integer.parseInt(myStatus);
 				if (myStatusOfAlbum % 2 == 0) {
-					if (myDownloadType.equals("01")) {
-
-					} else {
-
-					}
 					myIsWaitForExpired = false;
 				} else {
 					myIsWaitForExpired = true;
@@ -311,14 +306,14 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	public void onBackPressed() {
 		// The flag is set while the QR code preview is on screen. The first Back restores the
 		// normal layout and clears the preview; only a later Back leaves the screen.
-		if (myIsDoubleBackToExitPressedOnce) {
+		if (myIsQrCodePreviewShown) {
 			myLinearLayoutPhotographerAndOrder.setVisibility(View.VISIBLE);
 			myRelativeLayoutAlbumDetailsContent.setVisibility(View.VISIBLE);
 			myFrameLayoutContainer.setVisibility(View.VISIBLE);
 			myImageViewShareHeader.setVisibility(View.INVISIBLE);
 			myImageViewdisplayQrCodePreview.setVisibility(View.GONE);
 			myImageViewdisplayQrCodePreview.setImageBitmap(null);
-			myIsDoubleBackToExitPressedOnce = false;
+			myIsQrCodePreviewShown = false;
 		}else {
 			super.onBackPressed();
 		}
@@ -340,7 +335,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			}
 		}else if (theView.getId() == R.id.imageButtonAlbumDetailsShare) {
 		} else if (theView.getId() == R.id.imageButtonAlbumDetailsCall) {
-			if (callPhotographer() == false) {
+			if (!callPhotographer()) {
 				askMarshmallowPermissions();
 			}
 		} else if (theView.getId() == R.id.imageButtonAlbumDetailsWhatsApp) {
@@ -402,12 +397,12 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ActivityCompat.requestPermissions(AlbumDetailsActivity.this, permissionsList.toArray(new String[permissionsList.size()]),
-								124);
+								CommonUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 					}
 				});
 				return;
 			}
-			ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),124);
+			ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),CommonUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 		}
 	}
 
@@ -473,7 +468,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		myArrayListAlbum = new ArrayList<>();
 		Window window = getWindow();
 		// setStatusBarColor exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.setStatusBarColor(getResources().getColor(R.color.activity_theme_color));
 		}
 		myTextViewAlbumDetailsTitle = (TextView) findViewById(R.id.textViewAlbumDetailsTitle);
@@ -491,7 +486,6 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		myLinearLayoutPhotographerAndOrder = (LinearLayout) findViewById(R.id.linearLayoutPhotographerAndOrder);
 		myRelativeLayoutAlbumDetailsContent = (RelativeLayout) findViewById(R.id.relativeLayoutAlbumDetailsContent);
 		myFrameLayoutContainer = (FrameLayout) findViewById(R.id.frameLayoutContainer);
-		myTextViewCatalogName = (TextView) findViewById(R.id.textViewCatalogName);
 		myTextViewCatalogName = (TextView) findViewById(R.id.textViewCatalogName);
 		myTextViewCatalogCode= (TextView) findViewById(R.id.textViewCatalogCode);
 		myTextViewCatalogAboutUs = (TextView) findViewById(R.id.textViewCatalogAboutUs);
@@ -557,7 +551,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			intent.putExtra("photographerId", myPhotographerId);
 			intent.putExtra("completeV2JsonString", fullPublisherProfiles);
 			intent.putExtra("AlbumId", myAlbumId);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, CommonUtils.PHOTOGRAPHER_DETAILS_ACTIVITY_REQUEST_CODE);
 		}
 	}
 
@@ -566,16 +560,16 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	 * preview path is shared.
 	 */
 	private void shareClick(String orgMessage) {
-		String destinationPDFFilePath = myAlbumData.albumPreview;
+		String sharedImagePath = myAlbumData.albumPreview;
 
 		try {
 			String sharePngPath = CommonUtils.SDCardBasePath + "/Temp/share.png";
 			CommonUtils.copyDirectoryOrFile(new File(myAlbumData.albumPreview),new File(sharePngPath));
-			destinationPDFFilePath = sharePngPath;
+			sharedImagePath = sharePngPath;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		CommonUtils.shareDefaultAndroid(this, CommonUtils.getUriFromFile(this,(new File(destinationPDFFilePath)))
+		CommonUtils.shareDefaultAndroid(this, CommonUtils.getUriFromFile(this,new File(sharedImagePath))
 				, orgMessage);
 	}
 
@@ -597,7 +591,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		}else if(myContentType.equalsIgnoreCase("ecom")){
 			File myFile = new File(mainFolderPath+"/Data.json");
 			if(myFile.exists()){
-				String orientationType = this.ReadOriantationTypeToSetDisply(myFile);
+				String orientationType = this.readOrientationType(myFile);
 				boolean status = writeExistingVideoJsonFile(mainFolderPath);
 				if(status){
 					Intent intent = new Intent(AlbumDetailsActivity.this, DisplayEComActivity.class);
@@ -606,7 +600,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					intent.putExtra("PageNo","");
 					intent.putExtra("orientation_type", orientationType);
 					intent.putExtra("VideoNo","");
-					startActivityForResult(intent,125);
+					startActivityForResult(intent,CommonUtils.DISPLAY_ECOM_ACTIVITY_REQUEST_CODE);
 				}else{
 					CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
 							CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -625,7 +619,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					intent.putExtra("PageNo","");
 					intent.putExtra("orientation_type", "landscape");
 					intent.putExtra("VideoNo","");
-					startActivityForResult(intent,104);
+					startActivityForResult(intent,CommonUtils.DISPLAY_ACTIVITY_REQUEST_CODE);
 				}else{
 					CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
 							CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -640,7 +634,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	 * Returns Event.Orientation from Data.json, or "" when the file does not parse or has no
 	 * Event.
 	 */
-	private String ReadOriantationTypeToSetDisply(File aDataJsonPath) {
+	private String readOrientationType(File aDataJsonPath) {
 		String returnVal = "";
 		String mData = CommonUtils.readFile(aDataJsonPath.getAbsolutePath());
 		JSONObject myDataJsonObject = null;
@@ -742,7 +736,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
+		if (requestCode == CommonUtils.PHOTOGRAPHER_DETAILS_ACTIVITY_REQUEST_CODE) {
 			if (data != null) {
 				boolean autoClose = data.getBooleanExtra("AutoCloseApp",false);
 				// AutoCloseApp is passed on to the caller by finishing with the same flag, so a
@@ -761,10 +755,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					// A sample album download request is handed back to the caller with its JSON
 					// string and the photographer-updated flag.
 					if(downloadSampleAlbum){
-						String completeFilePathAlbumV2Json = data
+						String sampleAlbumJsonString = data
 								.getStringExtra("sampleAlbumJsonString");
 						Intent intent = new Intent();
-						intent.putExtra("sampleAlbumJsonString", completeFilePathAlbumV2Json);
+						intent.putExtra("sampleAlbumJsonString", sampleAlbumJsonString);
 						intent.putExtra("downloadSampleAlbum",true);
 						intent.putExtra("photographerUpdated",photoUpdated);
 						setResult(RESULT_OK, intent);
@@ -772,7 +766,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					}
 				}
 			}
-		}else if (requestCode == 125) {
+		}else if (requestCode == CommonUtils.DISPLAY_ECOM_ACTIVITY_REQUEST_CODE) {
 			myTextViewAlbumDetailsPleaseWait.setVisibility(View.GONE);
 			if (data != null) {
 				boolean isFileCompleteDownloaded = data.getBooleanExtra("CompleteDownload",
@@ -795,10 +789,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 							.putExtra("content_custom_data", outIntentReturnPath)
 							.putExtra("content_is_slide_show_on", myIsSlideShowOn)
 							.putExtra("content_type", 3);
-					startActivityForResult(intentPlayVideo, 103);
+					startActivityForResult(intentPlayVideo, CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE);
 				}
 			}
-		}else if (requestCode == 104) {
+		}else if (requestCode == CommonUtils.DISPLAY_ACTIVITY_REQUEST_CODE) {
 			myTextViewAlbumDetailsPleaseWait.setVisibility(View.GONE);
 			if (data != null) {
 				boolean isCloseApp = data.getBooleanExtra("AutoCloseApp", false);
@@ -819,17 +813,17 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 					pageNo = data.getStringExtra("PageNo");
 					videoNo = data.getStringExtra("VideoNo");
 					String albumId = data.getStringExtra("AlbumId");
-					String orientation_type = data.getStringExtra("orientation_type");
+					String orientationType = data.getStringExtra("orientation_type");
 					myIsSlideShowOn = data.getBooleanExtra("slide_show_on",false);
 					Uri videoUri = Uri.parse(filePath);
 					Intent intentPlayVideo = new Intent(this, PlayerActivity.class).setData(videoUri)
-							.putExtra("content_id", "").putExtra("AlbumId",albumId).putExtra("orientation_type",orientation_type)
+							.putExtra("content_id", "").putExtra("AlbumId",albumId).putExtra("orientation_type",orientationType)
 							.putExtra("content_custom_data", pageNo+"|dg|"+videoNo).putExtra("content_is_slide_show_on", myIsSlideShowOn)
 							.putExtra("content_type", 3);
-					startActivityForResult(intentPlayVideo, 103);
+					startActivityForResult(intentPlayVideo, CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE);
 				}
 			}
-		}else if (requestCode == 103) {
+		}else if (requestCode == CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE) {
 			if (data != null) {
 				boolean isVideoCloseApp = data.getBooleanExtra("AutoCloseApp",
 						false);
@@ -872,7 +866,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 						intent.putExtra("returnPath", outIntentReturnPath);
 						intent.putExtra("orientation_type", orientationType);
 						intent.putExtra("VideoNo","");
-						startActivityForResult(intent,125);
+						startActivityForResult(intent,CommonUtils.DISPLAY_ECOM_ACTIVITY_REQUEST_CODE);
 					}else{
 						CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"002 - Error : Unable to write album file, Please try again.",
 								CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -888,20 +882,20 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 						intent.putExtra("PageNo",pageNo);
 						intent.putExtra("orientation_type", orientationType);
 						intent.putExtra("VideoNo",videoNo);
-						startActivityForResult(intent,104);
+						startActivityForResult(intent,CommonUtils.DISPLAY_ACTIVITY_REQUEST_CODE);
 					}else{
 						CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"004 - Error : Unable to write album file, Please try again.",
 								CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
 					}
 				}
 			}
-		}else if (requestCode == 112) {
+		}else if (requestCode == CommonUtils.SHARE_FILE_REQUEST_CODE) {
 			ActivityManager mngr = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
 			if (mngr != null) {
 				List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(1);
 				ComponentName componentInfo = taskList.get(0).topActivity;
 			}
-		} else if (requestCode == 114) {
+		} else if (requestCode == CommonUtils.CATALOG_URL_ACTIVITY_REQUEST_CODE) {
 			if (data != null) {
 				String newAlbumId = data.getStringExtra("AlbumIdFull");
 				Intent intent = new Intent();
@@ -923,7 +917,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 124: {
+			case CommonUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 				// The map is filled from the results, but the outcome rests on callPhotographer
 				// checking both permissions again. If either is still denied, a dialog says so and
 				// finishes the screen.
@@ -933,8 +927,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				// Fill with results
 				for (int i = 0; i < permissions.length; i++)
 					perms.put(permissions[i], grantResults[i]);
-				boolean callPhoto = callPhotographer();
-				if (callPhoto == false) {
+				if (!callPhotographer()) {
                     CommonUtils.showAlertDialogWithFinishActivity(this,
                             "Please grant all required permissions to call photographer from app.",
                             CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -958,13 +951,13 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			File f = new File(myAlbumData.completeFilePath);
 			String mainFolderPath = f.getParent();
 			File myFile = new File(mainFolderPath + "/Data.json");
-			String orientationType = this.ReadOriantationTypeToSetDisply(myFile);
+			String orientationType = this.readOrientationType(myFile);
 			Intent intent = new Intent(AlbumDetailsActivity.this, AlbumNewUrlActivity.class);
 			intent.putExtra("album_url_value", myCatalogUrl);
 			intent.putExtra("album_name", myAlbumName);
 			intent.putExtra("AlbumId", myAlbumId);
 			intent.putExtra("orientation_type", orientationType);
-			startActivityForResult(intent, 114);
+			startActivityForResult(intent, CommonUtils.CATALOG_URL_ACTIVITY_REQUEST_CODE);
 		}else{
 			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"014 - Error : Unable to open this album, Please try again.",
 					CommonUtils.AlertTitle,true,CommonUtils.NO_RESULT,null);
@@ -972,12 +965,12 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	@Override
-	public void FragmentButtonClickOneComplete(String FilePath, String ProductId, View incomingView) {
+	public void FragmentButtonClickOneComplete(String theFragmentString, String theButtonId, View theView) {
 
 	}
 
 	@Override
-	public void FragmentButtonClickTwoComplete(String FilePath, String ProductId, View incomingView) {
+	public void FragmentButtonClickTwoComplete(String theFragmentString, String theButtonId, View theView) {
 		// While the wait flag is set, View and Share only show a toast.
 		if(myIsWaitForExpired){
 			Toast.makeText(this, "Please wait, getting details ...", Toast.LENGTH_SHORT).show();
@@ -991,7 +984,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	@Override
-	public void FragmentButtonClickThreeComplete(String FilePath, String ProductId, View incomingView) {
+	public void FragmentButtonClickThreeComplete(String theFragmentString, String theButtonId, View theView) {
 		if(myIsWaitForExpired){
 			Toast.makeText(this, "Please wait, getting details ...", Toast.LENGTH_SHORT).show();
 			return;
@@ -1009,7 +1002,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	@Override
-	public void FragmentButtonClickFourComplete(String FilePath, String ProductId, View incomingView) {
+	public void FragmentButtonClickFourComplete(String theFragmentString, String theButtonId, View theView) {
 		Intent orderIntent = new Intent(this, OrderActivity.class);
 		orderIntent.putExtra("album_name", myAlbumName);
 		orderIntent.putExtra("album_data", myAlbumData);
@@ -1019,7 +1012,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	}
 
 	@Override
-	public void FragmentButtonClickFiveComplete(String aS, String mSourceLocation, View theIncomingView) {
+	public void FragmentButtonClickFiveComplete(String theFragmentString, String theButtonId, View theView) {
 		callShareOptionDialog(this);
 	}
 
@@ -1073,8 +1066,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		byte[] buffer = new byte[1024];
 		int length = 0;
 		try {
-			while (true) {
-				if (!((length = inputStream.read(buffer)) != -1)) break;
+			while ((length = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, length);
 			}
 			inputStream.close();
@@ -1095,21 +1087,20 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 
 				for (int i = 0; i < pdf.getPageCount(); i++) {
 					PdfRenderer.Page page = pdf.openPage(i);
-					Rect r = null;
-					int render_height = -1, render_width = -1;
-					render_height = page.getHeight();
-					render_width = page.getWidth();
-					Rect rect = new Rect(0, 0, render_width, render_height);
+					Rect r;
+					int pageHeight = page.getHeight();
+					int pageWidth = page.getWidth();
+					Rect rect = new Rect(0, 0, pageWidth, pageHeight);
 					// Each page's own size is passed to imageOutSize together with a 500 x 500
 					// box, and the bitmap takes the returned size.
 					Rect mScreenSize = new Rect(0, 0, 500, 500);
 					r = CommonUtils.imageOutSize(rect, mScreenSize);
-					Bitmap my_bitmap = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
+					Bitmap pageBitmap = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
 					// The bitmap is filled with the background color first, so areas the page does
 					// not paint are not left transparent.
-					my_bitmap.eraseColor(getResources().getColor(R.color.activity_pdf_background));
-					page.render(my_bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-					bitmapList.add(my_bitmap);
+					pageBitmap.eraseColor(getResources().getColor(R.color.activity_pdf_background));
+					page.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+					bitmapList.add(pageBitmap);
 					page.close();
 				}
 				pdf.close();
@@ -1132,8 +1123,8 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		ArrayList<String> imageListUnSort = CommonUtils.listFilesFromSDCardWithFileFilter(CommonUtils.SDCardBasePath + "/Temp/PDFImage",".dgjpg",true);
 		Collections.sort(imageListUnSort);
 		if (imageListUnSort.size() > 0) {
-			for (String myAlbumData : imageListUnSort) {
-				imageFilePath = myAlbumData;
+			for (String imagePath : imageListUnSort) {
+				imageFilePath = imagePath;
 				if (imageFilePath != null && !imageFilePath.isEmpty()) {
 					fileList.add(new ImageData(imageFilePath, false));
 				}
@@ -1151,11 +1142,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		String imageFilePath = "";
 		File imageFileFromDir = null;
 		ArrayList<String> imageListUnSort = new ArrayList<String>();
-		String myata = CommonUtils.readFile(myAlbumData.completeFilePath);
+		String completeFileText = CommonUtils.readFile(myAlbumData.completeFilePath);
 		String imagePathFull = new File(myAlbumData.completeFilePath).getParent();
 		JSONObject myDataJsonObject = null;
 		try {
-			myDataJsonObject = new JSONObject(myata);
+			myDataJsonObject = new JSONObject(completeFileText);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1169,10 +1160,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			// for page 7 this gives "007_Page_007.dgjpg". The padding keeps the string sort below
 			// in page order up to page 999.
 			for (int i = 1; i <= mLastPageNumberInt; i++) {
-				String fileNameNoExtension = String.format(Locale.US, "%03d", i);
-				String fileNamePrefix = "_Page_";
+				String pageNumberText = String.format(Locale.US, "%03d", i);
+				String pageSeparator = "_Page_";
 				String jpgExtension = ".dgjpg";
-				String imageFileNamePath = fileNameNoExtension + fileNamePrefix
+				String imageFileNamePath = pageNumberText + pageSeparator
 						+ String.format(Locale.US, "%03d", i) + jpgExtension;
 				imageFileFromDir = new File(imagePathFull + "/" + imageFileNamePath);
 				if (imageFileFromDir.exists()) {
@@ -1188,8 +1179,8 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 
 		Collections.sort(imageListUnSort);
 		if (imageListUnSort.size() > 0) {
-			for (String aSelectedImagePathList : imageListUnSort) {
-				imageFilePath = aSelectedImagePathList;
+			for (String imagePath : imageListUnSort) {
+				imageFilePath = imagePath;
 				if (imageFilePath != null && !imageFilePath.isEmpty()) {
 					fileList.add(new ImageData(imageFilePath, myIsGenerateDirectPdf));
 				}
@@ -1365,7 +1356,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				share.setAction(Intent.ACTION_SEND);
 				share.setType("image/*");
 				share.putExtra(Intent.EXTRA_STREAM, mUri);
-				startActivityForResult(share,112);
+				startActivityForResult(share,CommonUtils.SHARE_FILE_REQUEST_CODE);
 			}
 		} else {
 			CommonUtils.showAlertDialogWithFinishActivity(this,mySpErrorPrefix+"012 - Error : File not Found.",
@@ -1377,7 +1368,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		File f = new File(myAlbumData.completeFilePath);
 		String mainFolderPath = f.getParent();
 		ArrayList<String> fileListListPDF = CommonUtils.listFilesFromSDCardWithFileFilter(mainFolderPath,".pdf",false);
-		Uri mOriginalPDFFileURI = CommonUtils.getUriFromFile(this, (new File(mainFolderPath + "/" + fileListListPDF.get(0))));
+		Uri mOriginalPDFFileURI = CommonUtils.getUriFromFile(this, new File(mainFolderPath + "/" + fileListListPDF.get(0)));
 		if (mOriginalPDFFileURI != null) {
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
@@ -1448,9 +1439,9 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		Button buttonDialogShareAlbumCancel = (Button) dialog.findViewById(R.id.buttonDialogShareAlbumCancel);
 		Button buttonDialogShareAlbumContinue = (Button) dialog.findViewById(R.id.buttonDialogShareAlbumContinue);
 
-		String mDialogTitle = "This will package the album '" + myAlbumName + "' to share for "
+		String dialogMessage = "This will package the album '" + myAlbumName + "' to share for "
 				+ getResources().getString(R.string.app_name) + " on another device. This can take longer time depending on total file size of Album. Do you want to continue?";
-		textViewDialogShareMessage.setText(mDialogTitle);
+		textViewDialogShareMessage.setText(dialogMessage);
 		buttonDialogShareAlbumCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1462,9 +1453,9 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			@Override
 			public void onClick(View v) {
 				// Any earlier package for this album is deleted before a new one is built.
-				String myAlbumShareShareFile = CommonUtils.SDCardBasePath + "/SendAlbum"
+				String sendAlbumFilePath = CommonUtils.SDCardBasePath + "/SendAlbum"
 						+ "/" + myAlbumId + CommonUtils.SendAlbumFileExtension;
-				File mFileAlbumFile = new File(myAlbumShareShareFile);
+				File mFileAlbumFile = new File(sendAlbumFilePath);
 				if (mFileAlbumFile.exists()) {
 					CommonUtils.DeleteRecursiveFolder(mFileAlbumFile,
 							false, true);
@@ -1511,10 +1502,10 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 	private void shareAlbumWithExternalSharing(String aFilePath) {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		File f = new File(aFilePath);
-		Uri zip_file_uri = CommonUtils.getUriFromFile(this,new File(aFilePath));
+		Uri zipFileUri = CommonUtils.getUriFromFile(this,new File(aFilePath));
 		if (f.exists()) {
 			sendIntent.setType("application/*");
-			sendIntent.putExtra(Intent.EXTRA_STREAM,zip_file_uri);
+			sendIntent.putExtra(Intent.EXTRA_STREAM,zipFileUri);
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
 			startActivity(Intent.createChooser(sendIntent, "Share File"));
@@ -1536,7 +1527,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				myIntent.putExtra("image_path_list", myImageDataArrayList);
 				myIntent.putExtra("generate_pdf", myIsGenerateDirectPdf);
 				myIntent.putExtra("access_code", myAlbumId);
-				startActivityForResult(myIntent, 109);
+				startActivityForResult(myIntent, CommonUtils.PAGE_SHARE_ACTIVITY_REQUEST_CODE);
 			} else {
 
 				CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this,mySpErrorPrefix+"005 - Error : Loading page share view",
@@ -1563,7 +1554,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 				if (isQRSave) {
 					// Switches the screen to QR preview mode; onBackPressed undoes exactly these
 					// changes.
-					myIsDoubleBackToExitPressedOnce = true;
+					myIsQrCodePreviewShown = true;
 					myLinearLayoutPhotographerAndOrder.setVisibility(View.GONE);
 					myRelativeLayoutAlbumDetailsContent.setVisibility(View.GONE);
 					myFrameLayoutContainer.setVisibility(View.GONE);
@@ -1722,7 +1713,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		if(updateCatalogResponseArrayListResponse != null && updateCatalogResponseArrayListResponse.size() > 0) {
 			myUpdateCatalogDataArrayList = updateCatalogResponseArrayListResponse;
 			checkCatalogIsUpdatedOrNot();
-			addCatalogUrlToCompleteFile();
+			updateStatusInCompleteFile();
 		}
 		setVisibilityOfUpdateButton();
 		ButtonsFragment fragment = (ButtonsFragment) getFragmentManager().findFragmentById(R.id.frameLayoutContainer);
@@ -1733,11 +1724,6 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			if (myStatus != null && !myStatus.equals("null") && !myStatus.equals("")) {
 				int myStatusOfAlbum = Integer.parseInt(myStatus);
 				if (myStatusOfAlbum % 2 == 0) {
-					if (myDownloadType.equals("01")) {
-
-					} else {
-
-					}
 					fragment.myRelativeLayoutFragmentView2.setAlpha(1.0f);
 					fragment.myRelativeLayoutFragmentView2.setClickable(true);
 					fragment.myRelativeLayoutFragmentView3.setAlpha(1.0f);
@@ -1752,7 +1738,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 		}
 	}
 
-	private void addCatalogUrlToCompleteFile() {
+	private void updateStatusInCompleteFile() {
 		for(UpdatedAlbumData updatedAlbumData : myUpdateCatalogDataArrayList) {
 			String albumId = updatedAlbumData.mAccessCode;
 			String status = updatedAlbumData.mStatus;
@@ -1821,40 +1807,40 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 
 	private void checkCatalogIsUpdatedOrNot() {
 		if(myUpdateCatalogDataArrayList != null && myUpdateCatalogDataArrayList.size() > 0) {
-			String myGetDate = myUpdateCatalogDataArrayList.get(0).mUpdateDate;
-			Date myGetDateFormat = null;
-			if (myGetDate != null && !myGetDate.isEmpty()) {
+			String serverUpdateDateText = myUpdateCatalogDataArrayList.get(0).mUpdateDate;
+			Date serverUpdateDate = null;
+			if (serverUpdateDateText != null && !serverUpdateDateText.isEmpty()) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				// The fallback is the current time. If both patterns fail to parse the server
 				// date, it counts as "now", so any older local date then shows the update prompt.
-				myGetDateFormat = new Date();
+				serverUpdateDate = new Date();
 				try {
-					myGetDateFormat = sdf.parse(myGetDate);
+					serverUpdateDate = sdf.parse(serverUpdateDateText);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					// The second pattern is tried only after the first fails. It expects
 					// month/day/year with an AM/PM marker.
 					sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
 					try {
-						myGetDateFormat = sdf.parse(myGetDate);
+						serverUpdateDate = sdf.parse(serverUpdateDateText);
 					} catch (ParseException e2) {
 						e.printStackTrace();
 					}
 				}
 			}
 
-			String myGlobalDate = myArrayListAlbum.get(0).updateDate;
-			Date myGlobalDateFormat = null;
-			if (myGlobalDate != null && !myGlobalDate.isEmpty()) {
+			String localUpdateDateText = myArrayListAlbum.get(0).updateDate;
+			Date localUpdateDate = null;
+			if (localUpdateDateText != null && !localUpdateDateText.isEmpty()) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				myGlobalDateFormat = new Date();
+				localUpdateDate = new Date();
 				try {
-					myGlobalDateFormat = sdf.parse(myGlobalDate);
+					localUpdateDate = sdf.parse(localUpdateDateText);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
 					try {
-						myGlobalDateFormat = sdf.parse(myGlobalDate);
+						localUpdateDate = sdf.parse(localUpdateDateText);
 					} catch (ParseException e2) {
 						e.printStackTrace();
 					}
@@ -1864,11 +1850,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
 			// Nothing changes unless both dates were found. When the server date is later, the
 			// album is flagged to show the update prompt. Either way the album takes the server
 			// status.
-			if ((myGlobalDateFormat != null) && (myGetDateFormat != null)) {
+			if ((localUpdateDate != null) && (serverUpdateDate != null)) {
 				// This replaces myAlbumData with the list entry at index 0, the same object that
 				// updateCatalog added.
 				myAlbumData = myArrayListAlbum.get(0);
-				if (myGlobalDateFormat.compareTo(myGetDateFormat) < 0) {
+				if (localUpdateDate.compareTo(serverUpdateDate) < 0) {
 					myAlbumData.setShowUpdateCatalog(true);
 					myAlbumData.status = myUpdateCatalogDataArrayList.get(0).mStatus;
 				} else {
