@@ -88,7 +88,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     private int myTotalFilesToDownload = 0, myDownloadingFileNo = 1, myGridColumns = 2, myOldArrayPosition = -1, myGridRows = 1, myRequestedColumnWidth = 100;
     private long myTotalBytesToDownload = 0, myCompleteFileDownloadedBytes = 0;
     private boolean myIsUpdateServiceSuccess = false, myIsFromOnCreate = true, myIsMinimalDownload = false, myIsNoDownload = false, myIsDownloadOn = false;
-    private boolean myIsUpdateCategory = false, myIsFromCatalogUrl = false, myIsHomeButtonUnable = false, myIsFromNotificationActivity = false, myIsDownloadCatalogFromNotification = false, myV1ToV2Error = false;
+    private boolean myIsUpdateCategory = false, myIsFromCatalogUrl = false, myIsHomeButtonEnabled = false, myIsFromNotificationActivity = false, myIsDownloadCatalogFromNotification = false, myV1ToV2Error = false;
     private AsyncTask myLongRunningDownloadAsyncTask;
     private Boolean myIsLongRunningDownloadProcess = false;
     private FrameLayout myFrameLayoutContainer;
@@ -549,8 +549,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (v.getId() == R.id.imageViewCatalogMainSettings) {
             onPopupButtonClick(v);
         } else if (v.getId() == R.id.imageViewCatalogMainSupport) {
-            if (myIsHomeButtonUnable) {
-                myIsHomeButtonUnable = false;
+            if (myIsHomeButtonEnabled) {
+                myIsHomeButtonEnabled = false;
                 CommonUtils.goToHome(this);
             }
         }
@@ -1310,7 +1310,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void FragmentButtonClickFourComplete(String buttonClickName, String buttonText, View clickedView) {
-        myIsHomeButtonUnable = true;
+        myIsHomeButtonEnabled = true;
         callExploreClick();
     }
 
@@ -2799,8 +2799,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             myIsDownloadOn = false;
         } else if (myGridViewContentCatalogMain.getVisibility() == View.VISIBLE) {
             moveTaskToBack(true);
-        } else if (myIsHomeButtonUnable) {
-            myIsHomeButtonUnable = false;
+        } else if (myIsHomeButtonEnabled) {
+            myIsHomeButtonEnabled = false;
             myGridViewContentExploreMain.setVisibility(View.GONE);
             myRelativeLayoutExploreFilter.setVisibility(View.GONE);
             myGridViewContentCatalogMain.setVisibility(View.VISIBLE);
