@@ -2051,18 +2051,18 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             }
         }
         if (!category.equals("All")) {
-            boolean isFound = true;
+            boolean isNotFound = true;
             try {
                 for (int i = 0; i < jsonArrayCategory.length(); i++) {
                     jsonObjectCategory = jsonArrayCategory.getJSONObject(i);
                     String strAlbum = CommonUtils.getStringFromJson(jsonObjectCategory, "Album", "");
                     String strCategory = CommonUtils.getStringFromJson(jsonObjectCategory, "Category", "");
                     if (strAlbum.equalsIgnoreCase(albumCode) && strCategory.equalsIgnoreCase(category)) {
-                        isFound = false;
+                        isNotFound = false;
                         break;
                     }
                 }
-                if (isFound) {
+                if (isNotFound) {
                     jsonObjectCategory = new JSONObject();
                     jsonObjectCategory.put("Category", category);
                     jsonObjectCategory.put("Album", albumCode);
@@ -2070,7 +2070,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (jsonArrayCategory != null && isFound) {
+            if (jsonArrayCategory != null && isNotFound) {
                 jsonArrayCategory.put(jsonObjectCategory);
                 if (jsonObject != null) {
                     try {
