@@ -281,7 +281,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     private void findCurrentVisibleCell() {
         int limitForProperValue = 50;
         // Finds the index of the first visible cell
-        int minusPosition = myLastVisibleItem;
+        int previousLastVisibleItem = myLastVisibleItem;
         int height = 100;
         int x = (int) myGridViewContentCatalogMain.getX() + limitForProperValue;
         int y = (int) myGridViewContentCatalogMain.getY() + height;
@@ -298,7 +298,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (myFirstVisibleItem >= myArrayListAlbum.size()) {
             myFirstVisibleItem = myArrayListAlbum.size() - 1;
         }
-        if (myFirstVisibleItem > 0 || myLastVisibleItem == minusPosition) {
+        if (myFirstVisibleItem > 0 || myLastVisibleItem == previousLastVisibleItem) {
             return;
         }
         // Calculates the number of items visible on one page
@@ -337,12 +337,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        int widthPixal = CommonUtils.pixalToDps(this, width);
+        int widthDp = CommonUtils.pixalToDps(this, width);
         if (savedInstanceState == null) {
 
             myGetFragmentString = CommonUtils.readFileFromAssets("CatalogMainActivityFragmentJson.json", this);
 
-            myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "", "FragmentWidth", "", "" + widthPixal);
+            myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "", "FragmentWidth", "", "" + widthDp);
 
             myButtonsFragment = new ButtonsFragment();
             Bundle bundle = new Bundle();
@@ -986,11 +986,11 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         try {
             JSONObject jsonObjectV1 = new JSONObject(completeFileV1Content);
             String completeDownload = CommonUtils.getStringFromJson(jsonObjectV1, "CompleteDownload", "");
-            String completeFileName = CommonUtils.getStringFromJson(jsonObjectV1, "DownloadTypeAsked", "");
+            String downloadTypeAsked = CommonUtils.getStringFromJson(jsonObjectV1, "DownloadTypeAsked", "");
             JSONObject jsonObjectV2 = new JSONObject(completeFileV2Content);
             JSONArray jsonArrayFile = jsonObjectV1.getJSONArray("Files");
             jsonObjectV2.put("CompleteDownload", completeDownload);
-            jsonObjectV2.put("DownloadTypeAsked", completeFileName);
+            jsonObjectV2.put("DownloadTypeAsked", downloadTypeAsked);
             jsonObjectV2.put("Files", jsonArrayFile);
             String completeFileContent = jsonObjectV2.toString();
             CommonUtils.writeFileToSDCard(completeFileContent, completeFileSdCardPath);
