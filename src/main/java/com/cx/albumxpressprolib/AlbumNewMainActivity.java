@@ -2587,7 +2587,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void LongRunningFetchCatalogServiceComplete(boolean isSuccess, String name, String email, String mobile, String couponCodeAllStylePhoto, boolean isRegistered, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String theobjectId, String theHttpBasePath, String theUpdateDate, String theStatus, String categaeyNote, String keywords, JSONObject jsonObjectCompany, JSONObject jsonObjectPublisher, boolean isUpgreadFromOldV1, String catalogUrl) {
+    public void LongRunningFetchCatalogServiceComplete(boolean isSuccess, String name, String email, String mobile, String accessCode, boolean serviceException, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String thePhotographerId, String theHttpBasePath, String theUpdateDate, String theStatus, String category, String keywords, JSONObject jsonObjectCompany, JSONObject jsonObjectPublisher, boolean isUpgreadFromOldV1, String catalogUrl) {
         boolean isV1 = false;
         if (registrationMessage.contains("Catalog")) {
             registrationMessage = registrationMessage.replace("Catalog", "Album");
@@ -2626,7 +2626,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             }
             String strCompany = jsonObjectCompany.toString();
             String strPublisher = jsonObjectPublisher.toString();
-            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, theobjectId, theHttpBasePath, theUpdateDate, theStatus, categaeyNote, keywords, strCompany, strPublisher, isUpgreadFromOldV1, catalogUrl);
+            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, category, keywords, strCompany, strPublisher, isUpgreadFromOldV1, catalogUrl);
         }
         if (isV1) {
             myV1ToV2Error = true;
@@ -2634,7 +2634,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 myV1ToV2ErrorAlbums.append(", ");
             }
 
-            myV1ToV2ErrorAlbums.append(couponCodeAllStylePhoto);
+            myV1ToV2ErrorAlbums.append(accessCode);
 
             if (registrationMessage.equalsIgnoreCase("false")) {
                 progressDlgUpgrade.setMessage(mySpErrorPrefix + "022 - Missing Album Information..");
@@ -2810,7 +2810,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void LongRunningRegistrationServiceComplete(boolean isSuccess, String name, String email, String mobile, String couponCodeAllStylePhoto, boolean isRegistered, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String theobjectId, String theHttpBasePath, String theUpdateDate, String theStatus) {
+    public void LongRunningRegistrationServiceComplete(boolean isSuccess, String name, String email, String mobile, String accessCode, boolean serviceException, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String thePhotographerId, String theHttpBasePath, String theUpdateDate, String theStatus) {
         if (registrationMessage.contains("Catalog")) {
             registrationMessage = registrationMessage.replace("Catalog", "Album");
         }
@@ -2825,7 +2825,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             JSONObject jsonObjectPublisher = new JSONObject();
             String strCompany = jsonObjectCompany.toString();
             String strPublisher = jsonObjectPublisher.toString();
-            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, theobjectId, theHttpBasePath, theUpdateDate, theStatus, "", "", strCompany, strPublisher, false, "");
+            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, "", "", strCompany, strPublisher, false, "");
         } else {
             if (registrationState.equals("2")) {
                 CommonUtils.setSettingPreference(this, "reg_email", email);
