@@ -1707,7 +1707,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     }
 
     /******************* Show Album Layout *******************/
-    private void showAlbums(boolean isAlbumsInGrid, String isSpecificKeyWordes) {
+    private void showAlbums(boolean isAlbumsInGrid, String searchKeyWords) {
         ArrayList<AlbumData> albumArrayList = new ArrayList<>();
         myArrayListOldAlbum = new ArrayList<>();
         String albumBasePath = CommonUtils.SDCardBasePath + "/Album";
@@ -1721,15 +1721,15 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     boolean isComplete = false;
                     boolean isEcryptedComplete = false;
                     String completeFileSdCardPathOldV1 = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
-                    File fOldV1 = new File(completeFileSdCardPath);
+                    File completeFile = new File(completeFileSdCardPath);
                     File fEcryptedComplete = null;
-                    if (fOldV1.exists()) {
+                    if (completeFile.exists()) {
                         isComplete = true;
                     } else if (new File(completeFileSdCardPathOldV1).exists()) {
                         isOldV1 = true;
                     } else {
-                        String completeFileSdCardPath1 = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".xcomplete";
-                        fEcryptedComplete = new File(completeFileSdCardPath1);
+                        String encryptedCompleteFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".xcomplete";
+                        fEcryptedComplete = new File(encryptedCompleteFilePath);
                         if (fEcryptedComplete.exists()) {
                             isEcryptedComplete = true;
                         }
@@ -1758,7 +1758,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             try {
-                                albumData.modifiedDate = sdf.format(fOldV1.lastModified());
+                                albumData.modifiedDate = sdf.format(completeFile.lastModified());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1767,7 +1767,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             try {
-                                albumData.modifiedDate = sdf.format(fOldV1.lastModified());
+                                albumData.modifiedDate = sdf.format(completeFile.lastModified());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1815,19 +1815,19 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } else {
                 myTextViewSelectedCategory.setVisibility(View.GONE);
             }
-            if (!isSpecificKeyWordes.isEmpty()) {
-                ArrayList<String> wordsArrayList = CommonUtils.getWordListFromSentance(isSpecificKeyWordes);
+            if (!searchKeyWords.isEmpty()) {
+                ArrayList<String> wordsArrayList = CommonUtils.getWordListFromSentance(searchKeyWords);
                 ArrayList<AlbumData> albumArrayListWithKeywordFilter = new ArrayList<>();
                 for (String searchWord : wordsArrayList) {
                     if (!searchWord.isEmpty()) {
                         for (AlbumData albumData : albumArrayList) {
-                            String strAlbumIdWith = albumData.accessCode;
+                            String albumAccessCode = albumData.accessCode;
                             String strAlbumKeyWords = albumData.keyWords + ", " + albumData.albumName;
                             strAlbumKeyWords = strAlbumKeyWords.toLowerCase();
                             if (strAlbumKeyWords.contains(searchWord.toLowerCase())) {
                                 boolean isAdd = true;
                                 for (AlbumData albumDataWithKeywordFilter : albumArrayListWithKeywordFilter) {
-                                    if (albumDataWithKeywordFilter.accessCode.equalsIgnoreCase(strAlbumIdWith)) {
+                                    if (albumDataWithKeywordFilter.accessCode.equalsIgnoreCase(albumAccessCode)) {
                                         isAdd = false;
                                         break;
                                     }
