@@ -2420,12 +2420,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected Boolean doInBackground(String... params) {
-            byte[] bytes1 = null;
+            byte[] keyBytes = null;
             if (!isInsideFolder(myLocalFile, myLocalFileBasePath) || !isInsideFolder(myTempFile, myLocalFileBasePath)) {
                 return false;
             }
             try {
-                bytes1 = myKey.getBytes("UTF-8");
+                keyBytes = myKey.getBytes("UTF-8");
                 mySrcUrl = CommonUtils.dgEncodeUrlString(mySrcUrl);
                 final URL url = new URL(mySrcUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -2468,17 +2468,17 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         }
                         // Encrypted albums store videos XORed with the album key
                         if (myEncFileType.equals("y") && count > 0 && (count + xorIndex) > 0) {
-                            int index1 = (int) (xorIndex % bytes1.length);
-                            if (index1 < 0) {
-                                index1 = 0;
+                            int keyIndex = (int) (xorIndex % keyBytes.length);
+                            if (keyIndex < 0) {
+                                keyIndex = 0;
                             }
                             for (int j = 0; j < count; j++) {
                                 if (j + xorIndex >= 0) {
-                                    if (index1 == bytes1.length) {
-                                        index1 = 0;
+                                    if (keyIndex == keyBytes.length) {
+                                        keyIndex = 0;
                                     }
-                                    data[j] = (byte) (data[j] ^ bytes1[index1]);
-                                    index1 = index1 + 1;
+                                    data[j] = (byte) (data[j] ^ keyBytes[keyIndex]);
+                                    keyIndex = keyIndex + 1;
                                 }
                             }
                         }
