@@ -1124,7 +1124,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             JSONArray jsonArrayFile = jsonObject.getJSONArray("Files");
             String strComplteDownload = "1";
             String strCompleteAllowedDownload = "1";
-            int allowedDownloadFiles = 0;
+            int pendingDownloadFiles = 0;
             for (int i = 0; i < jsonArrayFile.length(); i++) {
                 JSONObject jsonObjectFile = jsonArrayFile.getJSONObject(i);
                 String strFileName = CommonUtils.getStringFromJson(jsonObjectFile, "FileName", "");
@@ -1133,12 +1133,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 }
                 String strValue = CommonUtils.getStringFromJson(jsonObjectFile, "Downloaded", "");
                 if (strValue.equals("0")) {
-                    allowedDownloadFiles++;
+                    pendingDownloadFiles++;
                     strComplteDownload = "0";
                 }
             }
-            Log.d("SSTODO", "allowedDownloadFiles = " + allowedDownloadFiles);
-            if (allowedDownloadFiles > 3) {
+            Log.d("SSTODO", "allowedDownloadFiles = " + pendingDownloadFiles);
+            if (pendingDownloadFiles > 3) {
                 strCompleteAllowedDownload = "0";
             }
             CommonUtils.putStringToJson(jsonObject, "CompleteAllowedDownload", strCompleteAllowedDownload);
