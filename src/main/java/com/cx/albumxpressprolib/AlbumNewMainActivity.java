@@ -509,15 +509,15 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         });
 
         myGridViewContentCatalogMain.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> a, View v, int i, long id) {
-                if (i - myArrayListAlbum.size() >= 0) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position - myArrayListAlbum.size() >= 0) {
                     return true;
                 }
-                if (!isAlbumNotInQueue(i)) {
+                if (!isAlbumNotInQueue(position)) {
                     CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "006 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     return true;
                 }
-                deleteDialogCall(AlbumNewMainActivity.this, i);
+                deleteDialogCall(AlbumNewMainActivity.this, position);
                 return true;
             }
         });
@@ -1342,7 +1342,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         callPageFilterDialog(myPageNoArrayList, titleType);
     }
 
-    private void callPageFilterDialog(ArrayList<String> myPageNoArrayList, final String titleType) {
+    private void callPageFilterDialog(ArrayList<String> itemList, final String titleType) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_list);
@@ -1350,9 +1350,9 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         TextView textViewHeader = dialog.findViewById(R.id.textViewHeader);
         textViewHeader.setText(titleType);
         liatViewItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long myLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (titleType.equalsIgnoreCase("Category")) {
-                    mySelectedCategoryItem = myCustomPageNumberAdapter.getItem(myItemInt).toString();
+                    mySelectedCategoryItem = myCustomPageNumberAdapter.getItem(position).toString();
                     if (myIsUpdateCategory) {
                         addOrUpdateCategory(mySelectedCategoryItem, mySelectedcategoryAccessCode, true);
                         myIsUpdateCategory = false;
@@ -1364,7 +1364,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         showAlbums(true, "");
                     }
                 } else {
-                    String selectedPage = myCustomPageNumberAdapter.getItem(myItemInt).toString();
+                    String selectedPage = myCustomPageNumberAdapter.getItem(position).toString();
                     String[] pageArray = selectedPage.split("-");
                     int pageNo = Integer.parseInt(pageArray[0].trim());
                     myGridViewContentCatalogMain.setSelection(pageNo - 1);
@@ -1375,7 +1375,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             }
         });
         dialog.show();
-        myCustomPageNumberAdapter = new CustomPageNumberAdapter(this, myPageNoArrayList);
+        myCustomPageNumberAdapter = new CustomPageNumberAdapter(this, itemList);
         liatViewItem.setAdapter(myCustomPageNumberAdapter);
     }
 
@@ -1415,17 +1415,17 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
         myCategoryDataArrayList.add(new CategoryData("All", ""));
 
-        ArrayList<String> pageNoArrayList = new ArrayList<>();
+        ArrayList<String> categoryNames = new ArrayList<>();
         if (myCategoryDataArrayList.size() > 0) {
-            pageNoArrayList = new ArrayList<>();
+            categoryNames = new ArrayList<>();
             for (CategoryData categoryData : myCategoryDataArrayList) {
-                if (!pageNoArrayList.contains(categoryData.categoryName)) {
-                    pageNoArrayList.add(categoryData.categoryName);
+                if (!categoryNames.contains(categoryData.categoryName)) {
+                    categoryNames.add(categoryData.categoryName);
                 }
             }
             if (isShowDialog) {
                 myIsFromOnCreate = false;
-                callPageFilterDialog(pageNoArrayList, "Category");
+                callPageFilterDialog(categoryNames, "Category");
             }
         }
     }
