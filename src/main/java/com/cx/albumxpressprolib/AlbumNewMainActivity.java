@@ -688,9 +688,9 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         ArrayList<String> albumFolderNames = CommonUtils.listFoldersFromSDCard(CommonUtils.SDCardBasePath + "/Album");
         if (notificationJsonString != null && !notificationJsonString.isEmpty()) {
             try {
-                JSONObject jsonObjectLogin = new JSONObject(notificationJsonString);
+                JSONObject notificationsJson = new JSONObject(notificationJsonString);
                 JSONArray jArrayNotification = null;
-                jArrayNotification = jsonObjectLogin.getJSONArray("Notification");
+                jArrayNotification = notificationsJson.getJSONArray("Notification");
                 for (int i = 0; i < jArrayNotification.length(); i++) {
                     JSONObject notificationJsonObject = jArrayNotification.getJSONObject(i);
                     String strAlbumKey = CommonUtils.getStringFromJson(notificationJsonObject, "AlbumKey", "");
@@ -1381,11 +1381,11 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
     private void callCategoryClick(boolean isShowDialog) {
         String categoryFilePath = CommonUtils.SDCardBasePath + "/Category" + "/category.json";
-        File fCatalog = new File(categoryFilePath);
+        File categoryFile = new File(categoryFilePath);
         myCategoryDataArrayList = new ArrayList<>();
-        if (fCatalog.exists()) {
+        if (categoryFile.exists()) {
             String fileContent;
-            fileContent = CommonUtils.readFile(fCatalog.getAbsolutePath());
+            fileContent = CommonUtils.readFile(categoryFile.getAbsolutePath());
             boolean isJson = false;
             JSONArray jsonArrayCataegory = null;
             try {
@@ -1400,10 +1400,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     for (int j = 0; j < jsonArrayCataegory.length(); j++) {
                         try {
                             JSONObject jsonObjectFile = jsonArrayCataegory.getJSONObject(j);
-                            String Category = CommonUtils.getStringFromJson(jsonObjectFile, "Category", "");
+                            String category = CommonUtils.getStringFromJson(jsonObjectFile, "Category", "");
                             String strAlbum = CommonUtils.getStringFromJson(jsonObjectFile, "Album", "");
-                            if (!Category.isEmpty()) {
-                                myCategoryDataArrayList.add(new CategoryData(Category, strAlbum));
+                            if (!category.isEmpty()) {
+                                myCategoryDataArrayList.add(new CategoryData(category, strAlbum));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1483,12 +1483,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             jsonArrayExplore = jsonObjectExplore.getJSONArray("Explore");
             for (int i = 0; i < jsonArrayExplore.length(); i++) {
                 JSONObject exploreJsonObject = jsonArrayExplore.getJSONObject(i);
-                String mAccessCode = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumId", "");
-                String mAlbumType = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumType", "");
-                String mAlbumName = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumName", "");
-                String mBasePath = CommonUtils.getStringFromJson(exploreJsonObject, "BasePath", "");
-                String mFileName = CommonUtils.getStringFromJson(exploreJsonObject, "FileName", "");
-                ExploreData exploreData = new ExploreData(mAccessCode, mAlbumType, mAlbumName, mBasePath, mFileName);
+                String accessCode = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumId", "");
+                String albumType = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumType", "");
+                String albumName = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumName", "");
+                String basePath = CommonUtils.getStringFromJson(exploreJsonObject, "BasePath", "");
+                String fileName = CommonUtils.getStringFromJson(exploreJsonObject, "FileName", "");
+                ExploreData exploreData = new ExploreData(accessCode, albumType, albumName, basePath, fileName);
                 myArrayListExploreData.add(exploreData);
             }
         } catch (JSONException e) {
@@ -2008,7 +2008,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     /*******************  Add Category *******************/
     private void addOrUpdateCategory(String category, String albumCode, boolean isUpdateCategory) {
         String categoryFilePath = CommonUtils.SDCardBasePath + "/Category" + "/category.json";
-        File fCatalog = new File(categoryFilePath);
+        File categoryFile = new File(categoryFilePath);
         if (category.isEmpty() && !myIsFromOnCreate) {
             callCategoryClick(true);
             return;
@@ -2016,7 +2016,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         JSONObject jsonObjectCategory = null;
         JSONObject jsonObject = null;
         JSONArray jsonArrayCategory = null;
-        if (!fCatalog.exists()) {
+        if (!categoryFile.exists()) {
             jsonObject = new JSONObject();
             jsonArrayCategory = new JSONArray();
             try {
@@ -2024,10 +2024,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            CommonUtils.writeFileToSDCard(jsonObject.toString(), fCatalog.getAbsolutePath());
+            CommonUtils.writeFileToSDCard(jsonObject.toString(), categoryFile.getAbsolutePath());
         }
         try {
-            String fileContent = CommonUtils.readFile(fCatalog.getAbsolutePath());
+            String fileContent = CommonUtils.readFile(categoryFile.getAbsolutePath());
             jsonObject = new JSONObject(fileContent);
             jsonArrayCategory = jsonObject.getJSONArray("Files");
         } catch (JSONException e) {
@@ -2080,7 +2080,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 if (jsonObject != null) {
-                    CommonUtils.writeFileToSDCard(jsonObject.toString(), fCatalog.getAbsolutePath());
+                    CommonUtils.writeFileToSDCard(jsonObject.toString(), categoryFile.getAbsolutePath());
                 }
             }
         }
@@ -2588,7 +2588,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void LongRunningFetchCatalogServiceComplete(boolean isSuccess, String name, String email, String mobile, String accessCode, boolean serviceException, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String thePhotographerId, String theHttpBasePath, String theUpdateDate, String theStatus, String category, String keywords, JSONObject jsonObjectCompany, JSONObject jsonObjectPublisher, boolean isUpgreadFromOldV1, String catalogUrl) {
-        boolean isV1 = false;
+        boolean isUpgradeFailed = false;
         if (registrationMessage.contains("Catalog")) {
             registrationMessage = registrationMessage.replace("Catalog", "Album");
         }
@@ -2600,19 +2600,19 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 if (!isUpgreadFromOldV1) {
                     CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 } else {
-                    isV1 = true;
+                    isUpgradeFailed = true;
                 }
             } else if (registrationState.equals("11")) {
                 if (!isUpgreadFromOldV1) {
                     CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
                 } else {
-                    isV1 = true;
+                    isUpgradeFailed = true;
                 }
             } else {
                 if (!isUpgreadFromOldV1) {
                     CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
                 } else {
-                    isV1 = true;
+                    isUpgradeFailed = true;
                 }
             }
         } else {
@@ -2628,7 +2628,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             String strPublisher = jsonObjectPublisher.toString();
             selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, category, keywords, strCompany, strPublisher, isUpgreadFromOldV1, catalogUrl);
         }
-        if (isV1) {
+        if (isUpgradeFailed) {
             myV1ToV2Error = true;
             if (myOldArrayPosition > 0) {
                 myV1ToV2ErrorAlbums.append(", ");
@@ -2733,19 +2733,19 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 for (int indexAlbumList = 0; indexAlbumList < myArrayListAlbum.size(); indexAlbumList++) {
-                    String strAlbumUpdateDataFromFile = myArrayListAlbum.get(indexAlbumList).updateDate;
+                    String strAlbumUpdateDateFromFile = myArrayListAlbum.get(indexAlbumList).updateDate;
                     String strAlbumIdFromFile = myArrayListAlbum.get(indexAlbumList).accessCode;
-                    if (strAlbumUpdateDataFromFile != null && !strAlbumUpdateDataFromFile.isEmpty()) {
+                    if (strAlbumUpdateDateFromFile != null && !strAlbumUpdateDateFromFile.isEmpty()) {
                         SimpleDateFormat formatter = null;
                         formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         rowUpdateDate = new Date();
                         try {
-                            rowUpdateDate = formatter.parse(strAlbumUpdateDataFromFile);
+                            rowUpdateDate = formatter.parse(strAlbumUpdateDateFromFile);
                         } catch (ParseException e) {
                             e.printStackTrace();
                             formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                             try {
-                                rowUpdateDate = formatter.parse(strAlbumUpdateDataFromFile);
+                                rowUpdateDate = formatter.parse(strAlbumUpdateDateFromFile);
                             } catch (ParseException e1) {
                                 e.printStackTrace();
                             }
