@@ -319,7 +319,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             String accessCode = array[0];
             String phoneCode = array[1];
             if (!accessCode.isEmpty() && !phoneCode.isEmpty()) {
-                callDownloadCatlaog(accessCode, phoneCode, "", false);
+                callDownloadCatalog(accessCode, phoneCode, "", false);
             } else {
                 CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "001 - Error : Album key is required to fetch album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
@@ -576,7 +576,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     if (myIsLongRunningDownloadProcess) {
                         CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "007 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     } else {
-                        callDownloadCatlaog("", "", updateAlbum, true);
+                        callDownloadCatalog("", "", updateAlbum, true);
                     }
                 } else {
                     myIsFromCatalogUrl = true;
@@ -612,7 +612,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 String couponCode1 = data.getStringExtra("firstCouponPart");
                 String couponCode2 = data.getStringExtra("SecondCouponPart");
                 if (!couponCode1.isEmpty() || !couponCode2.isEmpty()) {
-                    callDownloadCatlaog(couponCode1, couponCode2, "", false);
+                    callDownloadCatalog(couponCode1, couponCode2, "", false);
                 }
             }
         }
@@ -632,7 +632,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 String couponCode1 = data.getStringExtra("firstCouponPart");
                 String couponCode2 = data.getStringExtra("SecondCouponPart");
                 if (!couponCode1.isEmpty() || !couponCode2.isEmpty()) {
-                    callDownloadCatlaog(couponCode1, couponCode2, "", false);
+                    callDownloadCatalog(couponCode1, couponCode2, "", false);
                 }
             }
         }
@@ -1876,7 +1876,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     String strAlbumKey = arrayAlbumId[0];
                     String strPhone = arrayAlbumId[1];
                     if (!strAlbumKey.isEmpty() && !strPhone.isEmpty()) {
-                        callDownloadCatlaog(strAlbumKey, strPhone, "", false);
+                        callDownloadCatalog(strAlbumKey, strPhone, "", false);
                     } else {
                         CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "017 - Error : Album key is required to fetch album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     }
@@ -1897,7 +1897,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                callDownloadCatlaog("", "", myAccessCodeFromNotification, true);
+                callDownloadCatalog("", "", myAccessCodeFromNotification, true);
             }
         });
         no.setOnClickListener(new View.OnClickListener() {
@@ -1909,7 +1909,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         dialog.show();
     }
 
-    private void callDownloadCatlaog(String accessCode, String phoneCode, String updateAlbum, boolean isUpdate) {
+    private void callDownloadCatalog(String accessCode, String phoneCode, String updateAlbum, boolean isUpdate) {
         if (CommonUtils.isConnected(this)) {
             String accessCodeWithPhone = accessCode + "-" + phoneCode;
             if (isUpdate) {
@@ -2373,7 +2373,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         private String mySrcUrl, myEncFileType = "n";
         private long myFileLength = 0;
         private float myPercentValue = 0.0f;
-        private String myPercentString = "";
+        private String myFileCountString = "";
         private String myKey;
         private String myLocalFileBasePath;
         String myFileName, myDownloadStatus, myCompleteFileSdCardPath, myAlbumName, myAlbumId;
@@ -2519,7 +2519,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (myPercentValue > 100) {
                 myPercentValue = 100;
             }
-            myPercentString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+            myFileCountString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
             if (myAlbumName.isEmpty()) {
                 myTextViewCatalogDownloadPercent.setText("Downloading file:" + myFileName);
             } else {
@@ -2528,7 +2528,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             int progress = (int) myPercentValue;
             myProgressBarCatalogLineDownload.setProgress(progress);
             myEditTextCatalogPercent.setText(String.format(Locale.US, "%.2f%%.", !(myPercentValue >= 99.99) ? myPercentValue : 99.99));
-            myTextViewCatalogDownloadNoFiles.setText(myPercentString);
+            myTextViewCatalogDownloadNoFiles.setText(myFileCountString);
         }
 
         @Override
