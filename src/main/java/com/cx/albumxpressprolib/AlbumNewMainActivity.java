@@ -136,9 +136,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         showAlbums(false, "");
         if (myIsFromNotificationActivity && !myAlbumIdFromNotificationActivity.isEmpty()) {
             if (!myIsDownloadCatalogFromNotification) {
-                for (AlbumData allAlbumArrayData : myArrayListAlbum) {
-                    if (allAlbumArrayData.accessCode.equalsIgnoreCase(myAlbumIdFromNotificationActivity)) {
-                        AlbumData albumData = allAlbumArrayData;
+                for (AlbumData albumData : myArrayListAlbum) {
+                    if (albumData.accessCode.equalsIgnoreCase(myAlbumIdFromNotificationActivity)) {
                         Intent intent = new Intent(this, AlbumDetailsActivity.class);
                         intent.putExtra("album_data", albumData);
                         intent.putExtra("content_type", "");
@@ -992,8 +991,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             jsonObjectV2.put("CompleteDownload", completeDownload);
             jsonObjectV2.put("DownloadTypeAsked", downloadTypeAsked);
             jsonObjectV2.put("Files", jsonArrayFile);
-            String completeFileContent = jsonObjectV2.toString();
-            CommonUtils.writeFileToSDCard(completeFileContent, completeFileSdCardPath);
+            CommonUtils.writeFileToSDCard(jsonObjectV2.toString(), completeFileSdCardPath);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1776,15 +1774,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         String fileContent = isEcryptedComplete ? CommonUtils.getDecryptData(albumData.completeFilePath) : CommonUtils.readFile(completeFileSdCardPath);
                         try {
                             JSONObject jsonObject = new JSONObject(fileContent);
-                            String strAlbumName = CommonUtils.getStringFromJson(jsonObject, "AlbumName", "");
-                            String strUpdateDate = CommonUtils.getStringFromJson(jsonObject, "UpdatedOn", "");
-                            String strCatalogUrl = CommonUtils.getStringFromJson(jsonObject, "Catalogurl", "");
-                            String strKeyWords = CommonUtils.getStringFromJson(jsonObject, "Keywords", "");
-
-                            albumData.albumName = strAlbumName;
-                            albumData.updateDate = strUpdateDate;
-                            albumData.catalogUrl = strCatalogUrl;
-                            albumData.keyWords = strKeyWords;
+                            albumData.albumName = CommonUtils.getStringFromJson(jsonObject, "AlbumName", "");
+                            albumData.updateDate = CommonUtils.getStringFromJson(jsonObject, "UpdatedOn", "");
+                            albumData.catalogUrl = CommonUtils.getStringFromJson(jsonObject, "Catalogurl", "");
+                            albumData.keyWords = CommonUtils.getStringFromJson(jsonObject, "Keywords", "");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
