@@ -306,15 +306,14 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
     private void downloadFromCatalogUrl(String accessCodeFull) {
         if (accessCodeFull != null) {
-            String sendAlbumFileNameWithoutExt, albumPath;
-            sendAlbumFileNameWithoutExt = accessCodeFull;
-            albumPath = CommonUtils.SDCardBasePath + "/Album" + "/" + sendAlbumFileNameWithoutExt;
+            String albumPath;
+            albumPath = CommonUtils.SDCardBasePath + "/Album" + "/" + accessCodeFull;
             File f = new File(albumPath);
             if (f.exists()) {
                 CommonUtils.DeleteRecursiveFolder(f, true, false);
                 showAlbums(false, "");
             }
-            String[] array = sendAlbumFileNameWithoutExt.split("-");
+            String[] array = accessCodeFull.split("-");
             String accessCode = array[0];
             String phoneCode = array[1];
             if (!accessCode.isEmpty() && !phoneCode.isEmpty()) {
@@ -1320,11 +1319,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     private void callJumpClick() {
         myPageNoArrayList = new ArrayList<>();
         if (myNormalVisibleItemsCount > 0) {
-            float f1, f2;
-            f1 = myArrayListAlbum.size();
-            f2 = myNormalVisibleItemsCount;
-            float result = f1 / f2;
-            myTotalPages = (int) Math.ceil(result);
+            myTotalPages = (int) Math.ceil((float) myArrayListAlbum.size() / myNormalVisibleItemsCount);
         }
         int start = 0;
         int last = 0;
@@ -1864,8 +1859,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 } else {
-                    String albumIdWithPhone = myAccessCodeFromNotification;
-                    String[] arrayAlbumId = albumIdWithPhone.split("-");
+                    String[] arrayAlbumId = myAccessCodeFromNotification.split("-");
                     String strAlbumKey = arrayAlbumId[0];
                     String strPhone = arrayAlbumId[1];
                     if (!strAlbumKey.isEmpty() && !strPhone.isEmpty()) {
@@ -2480,9 +2474,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         total = total + count;
 
                         //update the bar here
-                        Long[] block = new Long[1];
-                        block[0] = total;
-                        publishProgress(block);
+                        publishProgress(total);
                     }
                     output.close();
                     return true;
@@ -2518,8 +2510,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } else {
                 myTextViewCatalogDownloadPercent.setText("Downloading album:" + myAlbumName);
             }
-            int progress = (int) myPercentValue;
-            myProgressBarCatalogLineDownload.setProgress(progress);
+            myProgressBarCatalogLineDownload.setProgress((int) myPercentValue);
             myEditTextCatalogPercent.setText(String.format(Locale.US, "%.2f%%.", !(myPercentValue >= 99.99) ? myPercentValue : 99.99));
             myTextViewCatalogDownloadNoFiles.setText(myFileCountString);
         }
@@ -2617,9 +2608,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (!isUpgreadFromOldV1) {
                 showAlbums(false, "");
             }
-            String strCompany = jsonObjectCompany.toString();
-            String strPublisher = jsonObjectPublisher.toString();
-            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, category, keywords, strCompany, strPublisher, isUpgreadFromOldV1, catalogUrl);
+            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, category, keywords, jsonObjectCompany.toString(), jsonObjectPublisher.toString(), isUpgreadFromOldV1, catalogUrl);
         }
         if (isUpgradeFailed) {
             myV1ToV2Error = true;
@@ -2814,11 +2803,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             CommonUtils.setSettingPreference(this, "reg_mobile", mobile);
             CommonUtils.setSettingPreference(this, "reg_expiry_date", endDate);
             showAlbums(false, "");
-            JSONObject jsonObjectCompany = new JSONObject();
-            JSONObject jsonObjectPublisher = new JSONObject();
-            String strCompany = jsonObjectCompany.toString();
-            String strPublisher = jsonObjectPublisher.toString();
-            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, "", "", strCompany, strPublisher, false, "");
+            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, "", "", "{}", "{}", false, "");
         } else {
             if (registrationState.equals("2")) {
                 CommonUtils.setSettingPreference(this, "reg_email", email);
