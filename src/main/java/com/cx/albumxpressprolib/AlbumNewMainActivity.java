@@ -142,13 +142,13 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         intent.putExtra("album_data", albumData);
                         intent.putExtra("content_type", "");
                         intent.putExtra("update_successful", myIsUpdateServiceSuccess);
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE);
                         break;
                     }
                 }
             } else {
                 Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", myAlbumIdFromNotificationActivity);
-                startActivityForResult(intent, 108);
+                startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
             }
         }
         myFirstVisibleItem = myArrayListAlbum.size() > 0 ? 0 : -1;
@@ -416,7 +416,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 ExploreData exploreData = myArrayListExploreData.get(position);
                 Intent exploreDetailAct = new Intent(AlbumNewMainActivity.this, ExploreDetailActivity.class);
                 exploreDetailAct.putExtra("explore_data", exploreData);
-                startActivityForResult(exploreDetailAct, 115);
+                startActivityForResult(exploreDetailAct, CommonUtils.EXPLORE_ACTIVITY_REQUEST_CODE);
             }
         });
         myGridViewContentCatalogMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -497,7 +497,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             albumDetailsIntent.putExtra("album_data", albumData);
                             albumDetailsIntent.putExtra("content_type", contentType);
                             albumDetailsIntent.putExtra("update_successful", myIsUpdateServiceSuccess);
-                            startActivityForResult(albumDetailsIntent, 101);
+                            startActivityForResult(albumDetailsIntent, CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE);
                         }
                     }
                 } catch (JSONException e) {
@@ -558,7 +558,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 101) {
+        if (requestCode == CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 boolean isDownloadUpdateAlbum = data.getBooleanExtra("download_update_album", false);
                 String accessCodeFull = data.getStringExtra("AlbumIdFull");
@@ -588,7 +588,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     this.finish();
                 }
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == CommonUtils.REGISTRATION_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 boolean isAddAlbum = data.getBooleanExtra("add_album", false);
                 String accessCode = data.getStringExtra("access_code");
@@ -600,12 +600,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         myRegistration = preferenceInfo.getmRegistration();
                         if (myRegistration.equals("true")) {
                             Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", accessCode);
-                            startActivityForResult(intent, 108);
+                            startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
                         }
                     }
                 }
             }
-        } else if (requestCode == 108) {
+        } else if (requestCode == CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE) {
             if (data != null) {
                 String couponCode1 = data.getStringExtra("firstCouponPart");
                 String couponCode2 = data.getStringExtra("SecondCouponPart");
@@ -625,7 +625,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     this.finish();
                 }
             }
-        } else if (requestCode == 115) {
+        } else if (requestCode == CommonUtils.EXPLORE_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 String couponCode1 = data.getStringExtra("firstCouponPart");
                 String couponCode2 = data.getStringExtra("SecondCouponPart");
@@ -648,11 +648,11 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     AlbumNewMainActivity.this.startActivity(IntentSupport);
                 } else if (item.getTitle().equals(getResources().getString(R.string.menu_profile))) {
                     Intent IntentProfileActivity = new Intent(AlbumNewMainActivity.this, ProfileActivity.class);
-                    startActivityForResult(IntentProfileActivity, 110);
+                    startActivityForResult(IntentProfileActivity, CommonUtils.PROFILE_ACTIVITY_REQUEST_CODE);
                 } else if (item.getTitle().equals(getResources().getString(R.string.menu_notifications))) {
                     ArrayList<NotificationData> notificationDataArrayList = getValueFromPreference();
                     Intent IntentNotificationActivity = new Intent(AlbumNewMainActivity.this, NotificationActivity.class).putExtra("notification_data_list", notificationDataArrayList);
-                    startActivityForResult(IntentNotificationActivity, 111);
+                    startActivityForResult(IntentNotificationActivity, CommonUtils.NOTIFICATION_ACTIVITY_REQUEST_CODE);
                 } else if (item.getTitle().equals(getResources().getString(R.string.menu_share_app))) {
                     String title = getResources().getString(R.string.text_share_app_message);
                     String pathFile = CommonUtils.SDCardBasePath + "/Category/AlbumXpressApp.jpg";
@@ -727,13 +727,13 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (CommonUtils.IsShowRegistration) {
             if (myRegistration.equals("true")) {
                 Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", albumId);
-                startActivityForResult(intent, 108);
+                startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
             } else {
                 callRegistration(true, true, albumId);
             }
         } else {
             Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", albumId);
-            startActivityForResult(intent, 108);
+            startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
         }
     }
 
@@ -1230,10 +1230,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
                         Intent albumDetailsIntent = new Intent(this, AlbumDetailsActivity.class);
                         albumDetailsIntent.putExtra("album_data", albumData);
-                        startActivityForResult(albumDetailsIntent, 101);
+                        startActivityForResult(albumDetailsIntent, CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE);
                     } else {
                         Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", accessCode);
-                        startActivityForResult(intent, 108);
+                        startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
                     }
                 } else {
                     CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "010 - Error : Problem to get access key, please try again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
@@ -1248,7 +1248,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         intent.putExtra("show_reg_msg", isShowMessage);
         intent.putExtra("add_album", isAddAlbum);
         intent.putExtra("access_code", accessCode);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, CommonUtils.REGISTRATION_ACTIVITY_REQUEST_CODE);
     }
 
     private void addAlbumsFromZip(final String theSendAlbumPathUriString) {
@@ -1496,7 +1496,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             CommonUtils.showAlertDialogWithFinishActivity(this, "012 : Please wait while downloading current album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         } else {
             Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", "");
-            startActivityForResult(intent, 108);
+            startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
         }
     }
 
