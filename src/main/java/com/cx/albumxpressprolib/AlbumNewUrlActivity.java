@@ -96,7 +96,7 @@ public class AlbumNewUrlActivity extends AppCompatActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         // setMediaPlaybackRequiresUserGesture needs API 17; media may then start without a tap.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
