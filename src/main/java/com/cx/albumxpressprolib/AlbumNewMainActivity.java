@@ -289,7 +289,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         // Finds the index of the last visible cell
         point = new Point(myGridViewContentCatalogMain.getMeasuredWidth() - limitForProperValue, myGridViewContentCatalogMain.getMeasuredHeight() - height);
         myLastVisibleItem = (Integer) myAlbumAdapter.getItem(myGridViewContentCatalogMain.pointToPosition(point.x, point.y));
-        if (myLastVisibleItem == -1) {
+        if (myLastVisibleItem == AdapterView.INVALID_POSITION) {
             myLastVisibleItem = myArrayListAlbum.size() - 1;
         } else if (myLastVisibleItem >= myArrayListAlbum.size()) {
             myLastVisibleItem = myArrayListAlbum.size() - 1;
@@ -1566,7 +1566,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         LongRunningGetOldData(Context ctx, String info) {
             mCtx = ctx;
             mInfo = info;
-            progressDlg = new ProgressDialog(ctx, 2);
+            progressDlg = new ProgressDialog(ctx, ProgressDialog.THEME_HOLO_DARK);
             progressDlg.setMessage(mInfo);
             progressDlg.setIndeterminate(true);
             progressDlg.setCancelable(false);
@@ -1641,7 +1641,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 try {
                     String albumPath = mySendAlbumDestPath + "/" + mySendAlbumId;
                     String completeFileFullPath = albumPath + "/" + mySendAlbumId + ".complete";
-                    boolean isUnZipSuccess = unzip(mySendAlbumPath, albumPath) == 10 ? true : false;
+                    boolean isUnZipSuccess = unzip(mySendAlbumPath, albumPath) == 10;
                     if (isUnZipSuccess) {
                         String fileContent = CommonUtils.readFile(completeFileFullPath);
                         JSONObject jsonObject = new JSONObject(fileContent);
@@ -2084,7 +2084,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             final ProgressDialog progressDialog = ProgressDialog.show(AlbumNewMainActivity.this, "Please Wait", " ", false, true);
 
@@ -2788,7 +2788,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             myGridViewContentCatalogMain.setVisibility(View.VISIBLE);
             myFrameLayoutContainer.setVisibility(View.VISIBLE);
         }
-        myIsUpdateServiceSuccess = myUpdateCatalogDataArrayList != null && myUpdateCatalogDataArrayList.size() > 0 ? true : false;
+        myIsUpdateServiceSuccess = myUpdateCatalogDataArrayList != null && myUpdateCatalogDataArrayList.size() > 0;
     }
 
     @Override
