@@ -687,8 +687,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (notificationJsonString != null && !notificationJsonString.isEmpty()) {
             try {
                 JSONObject notificationsJson = new JSONObject(notificationJsonString);
-                JSONArray jArrayNotification = null;
-                jArrayNotification = notificationsJson.getJSONArray("Notification");
+                JSONArray jArrayNotification = notificationsJson.getJSONArray("Notification");
                 for (int i = 0; i < jArrayNotification.length(); i++) {
                     JSONObject notificationJsonObject = jArrayNotification.getJSONObject(i);
                     String strAlbumKey = CommonUtils.getStringFromJson(notificationJsonObject, "AlbumKey", "");
@@ -901,11 +900,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 imageViewWebDownload.setImageResource(R.mipmap.ic_icon_selected);
                 mySelectedDownloadType = 1;
 
-                RelativeLayout relativeLayoutWebDownloadView = dialog.findViewById(R.id.relativeLayoutWebDownload);
                 View viewVerticalView = dialog.findViewById(R.id.view1);
                 if (albumContentType.equalsIgnoreCase("PDF") || albumContentType.equalsIgnoreCase("ecom")) {
                     viewVerticalView.setVisibility(View.GONE);
-                    relativeLayoutWebDownloadView.setVisibility(View.GONE);
+                    relativeLayoutWebDownload.setVisibility(View.GONE);
                     imageViewWebDownload.setImageResource(R.mipmap.ic_icon_not_selected);
                     imageViewFullDownload.setImageResource(R.mipmap.ic_icon_selected);
                     mySelectedDownloadType = 2;
@@ -1377,8 +1375,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         File categoryFile = new File(categoryFilePath);
         myCategoryDataArrayList = new ArrayList<>();
         if (categoryFile.exists()) {
-            String fileContent;
-            fileContent = CommonUtils.readFile(categoryFile.getAbsolutePath());
+            String fileContent = CommonUtils.readFile(categoryFile.getAbsolutePath());
             boolean isJson = false;
             JSONArray jsonArrayCataegory = null;
             try {
@@ -1472,8 +1469,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         String exploreStringContent = CommonUtils.readFileFromAssets("Data/Explore.json", this);
         try {
             JSONObject jsonObjectExplore = new JSONObject(exploreStringContent);
-            JSONArray jsonArrayExplore = null;
-            jsonArrayExplore = jsonObjectExplore.getJSONArray("Explore");
+            JSONArray jsonArrayExplore = jsonObjectExplore.getJSONArray("Explore");
             for (int i = 0; i < jsonArrayExplore.length(); i++) {
                 JSONObject exploreJsonObject = jsonArrayExplore.getJSONObject(i);
                 String accessCode = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumId", "");
@@ -1504,8 +1500,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         File f = new File(zipFile);
         File destinationFolder = new File(location);
 
-        ZipInputStream zin;
-        zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(f)));
+        ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(f)));
         try {
             byte[] buffer = new byte[8192];
             ZipEntry ze = null;
@@ -1709,11 +1704,11 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (albumFiles != null && albumFiles.length > 0) {
             for (int i = 0; i < albumFiles.length; i++) {
                 if (albumFiles[i].isDirectory()) {
-                    String completeFileSdCardPath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
+                    String completeFileSdCardPath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".complete";
                     boolean isOldV1 = false;
                     boolean isComplete = false;
                     boolean isEcryptedComplete = false;
-                    String completeFileSdCardPathOldV1 = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
+                    String completeFileSdCardPathOldV1 = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".complete";
                     File completeFile = new File(completeFileSdCardPath);
                     File fEcryptedComplete = null;
                     if (completeFile.exists()) {
@@ -1721,7 +1716,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     } else if (new File(completeFileSdCardPathOldV1).exists()) {
                         isOldV1 = true;
                     } else {
-                        String encryptedCompleteFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".xcomplete";
+                        String encryptedCompleteFilePath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".xcomplete";
                         fEcryptedComplete = new File(encryptedCompleteFilePath);
                         if (fEcryptedComplete.exists()) {
                             isEcryptedComplete = true;
@@ -1730,8 +1725,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     if (isComplete || isEcryptedComplete || isOldV1) {
                         AlbumData albumData = new AlbumData();
                         albumData.basePath = albumBasePath;
-                        albumData.bookShelfUrl = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + "Shelf_400X400.dgpng";
-                        albumData.albumPreview = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + "Shelf_700X700";
+                        albumData.bookShelfUrl = albumBasePath + "/" + albumFiles[i].getName() + "/" + "Shelf_400X400.dgpng";
+                        albumData.albumPreview = albumBasePath + "/" + albumFiles[i].getName() + "/" + "Shelf_700X700";
 
                         File fShelf700 = new File(albumData.albumPreview + ".dgpng");
                         if (!fShelf700.exists()) {
@@ -1743,12 +1738,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             albumData.albumPreview = fShelf700.getAbsolutePath();
                         }
                         if (isEcryptedComplete) {
-                            albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".xcomplete";
+                            albumData.completeFilePath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".xcomplete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             albumData.modifiedDate = sdf.format(fEcryptedComplete.lastModified());
                             albumData.accessCode = albumFiles[i].getName();
                         } else if (isOldV1) {
-                            albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
+                            albumData.completeFilePath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".complete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             try {
                                 albumData.modifiedDate = sdf.format(completeFile.lastModified());
@@ -1757,7 +1752,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             }
                             albumData.accessCode = albumFiles[i].getName();
                         } else {
-                            albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
+                            albumData.completeFilePath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".complete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             try {
                                 albumData.modifiedDate = sdf.format(completeFile.lastModified());
@@ -2025,7 +2020,6 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 try {
                     jsonObjectCategory = jsonArrayCategory.getJSONObject(i);
                     String strAlbum = CommonUtils.getStringFromJson(jsonObjectCategory, "Album", "");
-                    String strCategory = CommonUtils.getStringFromJson(jsonObjectCategory, "Category", "");
                     if (strAlbum.equalsIgnoreCase(albumCode)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             jsonArrayCategory.remove(i);
@@ -2424,7 +2418,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     downloaded = myTempFile.length();
                     connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
                 } else {
-                    connection.setRequestProperty("Range", "bytes=" + 0 + "-");
+                    connection.setRequestProperty("Range", "bytes=0-");
                 }
                 InputStream input = connection.getInputStream();
                 // myFileLength is the total length of the file being downloaded
@@ -2504,7 +2498,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (myPercentValue > 100) {
                 myPercentValue = 100;
             }
-            myFileCountString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+            myFileCountString = myDownloadingFileNo + "/" + myTotalFilesToDownload;
             if (myAlbumName.isEmpty()) {
                 myTextViewCatalogDownloadPercent.setText("Downloading file:" + myFileName);
             } else {
@@ -2699,8 +2693,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 String strServiceAlbumUpdateDate = myUpdateCatalogDataArrayList.get(indexUpdateCatalog).mUpdateDate;
                 String strServiceAlbumId = myUpdateCatalogDataArrayList.get(indexUpdateCatalog).mAccessCode;
                 if (strServiceAlbumUpdateDate != null && !strServiceAlbumUpdateDate.isEmpty()) {
-                    SimpleDateFormat formatter = null;
-                    formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     serviceDate = new Date();
                     try {
                         serviceDate = formatter.parse(strServiceAlbumUpdateDate);
@@ -2718,8 +2711,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     String strAlbumUpdateDateFromFile = myArrayListAlbum.get(indexAlbumList).updateDate;
                     String strAlbumIdFromFile = myArrayListAlbum.get(indexAlbumList).accessCode;
                     if (strAlbumUpdateDateFromFile != null && !strAlbumUpdateDateFromFile.isEmpty()) {
-                        SimpleDateFormat formatter = null;
-                        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         rowUpdateDate = new Date();
                         try {
                             rowUpdateDate = formatter.parse(strAlbumUpdateDateFromFile);
