@@ -88,7 +88,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     private int myTotalFilesToDownload = 0, myDownloadingFileNo = 1, myGridColumns = 2, myOldArrayPosition = -1, myGridRows = 1, myRequestedColumnWidth = 100;
     private long myTotalBytesToDownload = 0, myCompleteFileDownloadedBytes = 0;
     private boolean myIsUpdateServiceSuccess = false, myIsFromOnCreate = true, myIsMinimalDownload = false, myIsNoDownload = false, myIsDownloadOn = false;
-    private boolean myIsUpdateCategory = false, myIsFromCatalogUrl = false, myIsHomeButtonUnable = false, myIsFromNotificationActivity = false, myIsDownloadCatalogFromNotification = false, myV1ToV2Error = false;
+    private boolean myIsUpdateCategory = false, myIsFromCatalogUrl = false, myIsHomeButtonEnabled = false, myIsFromNotificationActivity = false, myIsDownloadCatalogFromNotification = false, myV1ToV2Error = false;
     private AsyncTask myLongRunningDownloadAsyncTask;
     private Boolean myIsLongRunningDownloadProcess = false;
     private FrameLayout myFrameLayoutContainer;
@@ -136,20 +136,19 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         showAlbums(false, "");
         if (myIsFromNotificationActivity && !myAlbumIdFromNotificationActivity.isEmpty()) {
             if (!myIsDownloadCatalogFromNotification) {
-                for (AlbumData allAlbumArrayData : myArrayListAlbum) {
-                    if (allAlbumArrayData.accessCode.equalsIgnoreCase(myAlbumIdFromNotificationActivity)) {
-                        AlbumData albumData = allAlbumArrayData;
+                for (AlbumData albumData : myArrayListAlbum) {
+                    if (albumData.accessCode.equalsIgnoreCase(myAlbumIdFromNotificationActivity)) {
                         Intent intent = new Intent(this, AlbumDetailsActivity.class);
                         intent.putExtra("album_data", albumData);
                         intent.putExtra("content_type", "");
                         intent.putExtra("update_successful", myIsUpdateServiceSuccess);
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE);
                         break;
                     }
                 }
             } else {
                 Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", myAlbumIdFromNotificationActivity);
-                startActivityForResult(intent, 108);
+                startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
             }
         }
         myFirstVisibleItem = myArrayListAlbum.size() > 0 ? 0 : -1;
@@ -281,7 +280,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     private void findCurrentVisibleCell() {
         int limitForProperValue = 50;
         // Finds the index of the first visible cell
-        int minusPosition = myLastVisibleItem;
+        int previousLastVisibleItem = myLastVisibleItem;
         int height = 100;
         int x = (int) myGridViewContentCatalogMain.getX() + limitForProperValue;
         int y = (int) myGridViewContentCatalogMain.getY() + height;
@@ -290,7 +289,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         // Finds the index of the last visible cell
         point = new Point(myGridViewContentCatalogMain.getMeasuredWidth() - limitForProperValue, myGridViewContentCatalogMain.getMeasuredHeight() - height);
         myLastVisibleItem = (Integer) myAlbumAdapter.getItem(myGridViewContentCatalogMain.pointToPosition(point.x, point.y));
-        if (myLastVisibleItem == -1) {
+        if (myLastVisibleItem == AdapterView.INVALID_POSITION) {
             myLastVisibleItem = myArrayListAlbum.size() - 1;
         } else if (myLastVisibleItem >= myArrayListAlbum.size()) {
             myLastVisibleItem = myArrayListAlbum.size() - 1;
@@ -298,7 +297,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (myFirstVisibleItem >= myArrayListAlbum.size()) {
             myFirstVisibleItem = myArrayListAlbum.size() - 1;
         }
-        if (myFirstVisibleItem > 0 || myLastVisibleItem == minusPosition) {
+        if (myFirstVisibleItem > 0 || myLastVisibleItem == previousLastVisibleItem) {
             return;
         }
         // Calculates the number of items visible on one page
@@ -307,19 +306,18 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
     private void downloadFromCatalogUrl(String accessCodeFull) {
         if (accessCodeFull != null) {
-            String sendAlbumFileNameWithoutExt, albumPath;
-            sendAlbumFileNameWithoutExt = accessCodeFull;
-            albumPath = CommonUtils.SDCardBasePath + "/Album" + "/" + sendAlbumFileNameWithoutExt;
+            String albumPath;
+            albumPath = CommonUtils.SDCardBasePath + "/Album" + "/" + accessCodeFull;
             File f = new File(albumPath);
             if (f.exists()) {
                 CommonUtils.DeleteRecursiveFolder(f, true, false);
                 showAlbums(false, "");
             }
-            String[] array = sendAlbumFileNameWithoutExt.split("-");
+            String[] array = accessCodeFull.split("-");
             String accessCode = array[0];
             String phoneCode = array[1];
             if (!accessCode.isEmpty() && !phoneCode.isEmpty()) {
-                callDownloadCatlaog(accessCode, phoneCode, "", false);
+                callDownloadCatalog(accessCode, phoneCode, "", false);
             } else {
                 CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "001 - Error : Album key is required to fetch album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
@@ -337,12 +335,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        int widthPixal = CommonUtils.pixalToDps(this, width);
+        int widthDp = CommonUtils.pixalToDps(this, width);
         if (savedInstanceState == null) {
 
             myGetFragmentString = CommonUtils.readFileFromAssets("CatalogMainActivityFragmentJson.json", this);
 
-            myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "", "FragmentWidth", "", "" + widthPixal);
+            myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "", "FragmentWidth", "", "" + widthDp);
 
             myButtonsFragment = new ButtonsFragment();
             Bundle bundle = new Bundle();
@@ -418,7 +416,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 ExploreData exploreData = myArrayListExploreData.get(position);
                 Intent exploreDetailAct = new Intent(AlbumNewMainActivity.this, ExploreDetailActivity.class);
                 exploreDetailAct.putExtra("explore_data", exploreData);
-                startActivityForResult(exploreDetailAct, 115);
+                startActivityForResult(exploreDetailAct, CommonUtils.EXPLORE_ACTIVITY_REQUEST_CODE);
             }
         });
         myGridViewContentCatalogMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -499,7 +497,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             albumDetailsIntent.putExtra("album_data", albumData);
                             albumDetailsIntent.putExtra("content_type", contentType);
                             albumDetailsIntent.putExtra("update_successful", myIsUpdateServiceSuccess);
-                            startActivityForResult(albumDetailsIntent, 101);
+                            startActivityForResult(albumDetailsIntent, CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE);
                         }
                     }
                 } catch (JSONException e) {
@@ -509,15 +507,15 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         });
 
         myGridViewContentCatalogMain.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> a, View v, int i, long id) {
-                if (i - myArrayListAlbum.size() >= 0) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position - myArrayListAlbum.size() >= 0) {
                     return true;
                 }
-                if (!isAlbumNotInQueue(i)) {
+                if (!isAlbumNotInQueue(position)) {
                     CommonUtils.showAlertDialogWithFinishActivity(AlbumNewMainActivity.this, mySpErrorPrefix + "006 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     return true;
                 }
-                deleteDialogCall(AlbumNewMainActivity.this, i);
+                deleteDialogCall(AlbumNewMainActivity.this, position);
                 return true;
             }
         });
@@ -549,8 +547,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (v.getId() == R.id.imageViewCatalogMainSettings) {
             onPopupButtonClick(v);
         } else if (v.getId() == R.id.imageViewCatalogMainSupport) {
-            if (myIsHomeButtonUnable) {
-                myIsHomeButtonUnable = false;
+            if (myIsHomeButtonEnabled) {
+                myIsHomeButtonEnabled = false;
                 CommonUtils.goToHome(this);
             }
         }
@@ -560,7 +558,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 101) {
+        if (requestCode == CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 boolean isDownloadUpdateAlbum = data.getBooleanExtra("download_update_album", false);
                 String accessCodeFull = data.getStringExtra("AlbumIdFull");
@@ -576,7 +574,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     if (myIsLongRunningDownloadProcess) {
                         CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "007 : Please wait.. Album is currently downloading.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     } else {
-                        callDownloadCatlaog("", "", updateAlbum, true);
+                        callDownloadCatalog("", "", updateAlbum, true);
                     }
                 } else {
                     myIsFromCatalogUrl = true;
@@ -590,7 +588,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     this.finish();
                 }
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == CommonUtils.REGISTRATION_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 boolean isAddAlbum = data.getBooleanExtra("add_album", false);
                 String accessCode = data.getStringExtra("access_code");
@@ -602,17 +600,17 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         myRegistration = preferenceInfo.getmRegistration();
                         if (myRegistration.equals("true")) {
                             Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", accessCode);
-                            startActivityForResult(intent, 108);
+                            startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
                         }
                     }
                 }
             }
-        } else if (requestCode == 108) {
+        } else if (requestCode == CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE) {
             if (data != null) {
                 String couponCode1 = data.getStringExtra("firstCouponPart");
                 String couponCode2 = data.getStringExtra("SecondCouponPart");
                 if (!couponCode1.isEmpty() || !couponCode2.isEmpty()) {
-                    callDownloadCatlaog(couponCode1, couponCode2, "", false);
+                    callDownloadCatalog(couponCode1, couponCode2, "", false);
                 }
             }
         }
@@ -627,12 +625,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     this.finish();
                 }
             }
-        } else if (requestCode == 115) {
+        } else if (requestCode == CommonUtils.EXPLORE_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 String couponCode1 = data.getStringExtra("firstCouponPart");
                 String couponCode2 = data.getStringExtra("SecondCouponPart");
                 if (!couponCode1.isEmpty() || !couponCode2.isEmpty()) {
-                    callDownloadCatlaog(couponCode1, couponCode2, "", false);
+                    callDownloadCatalog(couponCode1, couponCode2, "", false);
                 }
             }
         }
@@ -650,11 +648,11 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     AlbumNewMainActivity.this.startActivity(IntentSupport);
                 } else if (item.getTitle().equals(getResources().getString(R.string.menu_profile))) {
                     Intent IntentProfileActivity = new Intent(AlbumNewMainActivity.this, ProfileActivity.class);
-                    startActivityForResult(IntentProfileActivity, 110);
+                    startActivityForResult(IntentProfileActivity, CommonUtils.PROFILE_ACTIVITY_REQUEST_CODE);
                 } else if (item.getTitle().equals(getResources().getString(R.string.menu_notifications))) {
                     ArrayList<NotificationData> notificationDataArrayList = getValueFromPreference();
                     Intent IntentNotificationActivity = new Intent(AlbumNewMainActivity.this, NotificationActivity.class).putExtra("notification_data_list", notificationDataArrayList);
-                    startActivityForResult(IntentNotificationActivity, 111);
+                    startActivityForResult(IntentNotificationActivity, CommonUtils.NOTIFICATION_ACTIVITY_REQUEST_CODE);
                 } else if (item.getTitle().equals(getResources().getString(R.string.menu_share_app))) {
                     String title = getResources().getString(R.string.text_share_app_message);
                     String pathFile = CommonUtils.SDCardBasePath + "/Category/AlbumXpressApp.jpg";
@@ -688,9 +686,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         ArrayList<String> albumFolderNames = CommonUtils.listFoldersFromSDCard(CommonUtils.SDCardBasePath + "/Album");
         if (notificationJsonString != null && !notificationJsonString.isEmpty()) {
             try {
-                JSONObject jsonObjectLogin = new JSONObject(notificationJsonString);
-                JSONArray jArrayNotification = null;
-                jArrayNotification = jsonObjectLogin.getJSONArray("Notification");
+                JSONObject notificationsJson = new JSONObject(notificationJsonString);
+                JSONArray jArrayNotification = notificationsJson.getJSONArray("Notification");
                 for (int i = 0; i < jArrayNotification.length(); i++) {
                     JSONObject notificationJsonObject = jArrayNotification.getJSONObject(i);
                     String strAlbumKey = CommonUtils.getStringFromJson(notificationJsonObject, "AlbumKey", "");
@@ -729,13 +726,13 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (CommonUtils.IsShowRegistration) {
             if (myRegistration.equals("true")) {
                 Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", albumId);
-                startActivityForResult(intent, 108);
+                startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
             } else {
                 callRegistration(true, true, albumId);
             }
         } else {
             Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", albumId);
-            startActivityForResult(intent, 108);
+            startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
         }
     }
 
@@ -903,11 +900,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 imageViewWebDownload.setImageResource(R.mipmap.ic_icon_selected);
                 mySelectedDownloadType = 1;
 
-                RelativeLayout relativeLayoutWebDownloadView = dialog.findViewById(R.id.relativeLayoutWebDownload);
                 View viewVerticalView = dialog.findViewById(R.id.view1);
                 if (albumContentType.equalsIgnoreCase("PDF") || albumContentType.equalsIgnoreCase("ecom")) {
                     viewVerticalView.setVisibility(View.GONE);
-                    relativeLayoutWebDownloadView.setVisibility(View.GONE);
+                    relativeLayoutWebDownload.setVisibility(View.GONE);
                     imageViewWebDownload.setImageResource(R.mipmap.ic_icon_not_selected);
                     imageViewFullDownload.setImageResource(R.mipmap.ic_icon_selected);
                     mySelectedDownloadType = 2;
@@ -986,14 +982,13 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         try {
             JSONObject jsonObjectV1 = new JSONObject(completeFileV1Content);
             String completeDownload = CommonUtils.getStringFromJson(jsonObjectV1, "CompleteDownload", "");
-            String completeFileName = CommonUtils.getStringFromJson(jsonObjectV1, "DownloadTypeAsked", "");
+            String downloadTypeAsked = CommonUtils.getStringFromJson(jsonObjectV1, "DownloadTypeAsked", "");
             JSONObject jsonObjectV2 = new JSONObject(completeFileV2Content);
             JSONArray jsonArrayFile = jsonObjectV1.getJSONArray("Files");
             jsonObjectV2.put("CompleteDownload", completeDownload);
-            jsonObjectV2.put("DownloadTypeAsked", completeFileName);
+            jsonObjectV2.put("DownloadTypeAsked", downloadTypeAsked);
             jsonObjectV2.put("Files", jsonArrayFile);
-            String completeFileContent = jsonObjectV2.toString();
-            CommonUtils.writeFileToSDCard(completeFileContent, completeFileSdCardPath);
+            CommonUtils.writeFileToSDCard(jsonObjectV2.toString(), completeFileSdCardPath);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1124,7 +1119,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             JSONArray jsonArrayFile = jsonObject.getJSONArray("Files");
             String strComplteDownload = "1";
             String strCompleteAllowedDownload = "1";
-            int allowedDownloadFiles = 0;
+            int pendingDownloadFiles = 0;
             for (int i = 0; i < jsonArrayFile.length(); i++) {
                 JSONObject jsonObjectFile = jsonArrayFile.getJSONObject(i);
                 String strFileName = CommonUtils.getStringFromJson(jsonObjectFile, "FileName", "");
@@ -1133,12 +1128,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 }
                 String strValue = CommonUtils.getStringFromJson(jsonObjectFile, "Downloaded", "");
                 if (strValue.equals("0")) {
-                    allowedDownloadFiles++;
+                    pendingDownloadFiles++;
                     strComplteDownload = "0";
                 }
             }
-            Log.d("SSTODO", "allowedDownloadFiles = " + allowedDownloadFiles);
-            if (allowedDownloadFiles > 3) {
+            Log.d("SSTODO", "allowedDownloadFiles = " + pendingDownloadFiles);
+            if (pendingDownloadFiles > 3) {
                 strCompleteAllowedDownload = "0";
             }
             CommonUtils.putStringToJson(jsonObject, "CompleteAllowedDownload", strCompleteAllowedDownload);
@@ -1233,10 +1228,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
                         Intent albumDetailsIntent = new Intent(this, AlbumDetailsActivity.class);
                         albumDetailsIntent.putExtra("album_data", albumData);
-                        startActivityForResult(albumDetailsIntent, 101);
+                        startActivityForResult(albumDetailsIntent, CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE);
                     } else {
                         Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", accessCode);
-                        startActivityForResult(intent, 108);
+                        startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
                     }
                 } else {
                     CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "010 - Error : Problem to get access key, please try again.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
@@ -1251,7 +1246,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         intent.putExtra("show_reg_msg", isShowMessage);
         intent.putExtra("add_album", isAddAlbum);
         intent.putExtra("access_code", accessCode);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, CommonUtils.REGISTRATION_ACTIVITY_REQUEST_CODE);
     }
 
     private void addAlbumsFromZip(final String theSendAlbumPathUriString) {
@@ -1310,7 +1305,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void FragmentButtonClickFourComplete(String buttonClickName, String buttonText, View clickedView) {
-        myIsHomeButtonUnable = true;
+        myIsHomeButtonEnabled = true;
         callExploreClick();
     }
 
@@ -1322,11 +1317,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     private void callJumpClick() {
         myPageNoArrayList = new ArrayList<>();
         if (myNormalVisibleItemsCount > 0) {
-            float f1, f2;
-            f1 = myArrayListAlbum.size();
-            f2 = myNormalVisibleItemsCount;
-            float result = f1 / f2;
-            myTotalPages = (int) Math.ceil(result);
+            myTotalPages = (int) Math.ceil((float) myArrayListAlbum.size() / myNormalVisibleItemsCount);
         }
         int start = 0;
         int last = 0;
@@ -1342,7 +1333,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         callPageFilterDialog(myPageNoArrayList, titleType);
     }
 
-    private void callPageFilterDialog(ArrayList<String> myPageNoArrayList, final String titleType) {
+    private void callPageFilterDialog(ArrayList<String> itemList, final String titleType) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_list);
@@ -1350,9 +1341,9 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         TextView textViewHeader = dialog.findViewById(R.id.textViewHeader);
         textViewHeader.setText(titleType);
         liatViewItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long myLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (titleType.equalsIgnoreCase("Category")) {
-                    mySelectedCategoryItem = myCustomPageNumberAdapter.getItem(myItemInt).toString();
+                    mySelectedCategoryItem = myCustomPageNumberAdapter.getItem(position).toString();
                     if (myIsUpdateCategory) {
                         addOrUpdateCategory(mySelectedCategoryItem, mySelectedcategoryAccessCode, true);
                         myIsUpdateCategory = false;
@@ -1364,7 +1355,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         showAlbums(true, "");
                     }
                 } else {
-                    String selectedPage = myCustomPageNumberAdapter.getItem(myItemInt).toString();
+                    String selectedPage = myCustomPageNumberAdapter.getItem(position).toString();
                     String[] pageArray = selectedPage.split("-");
                     int pageNo = Integer.parseInt(pageArray[0].trim());
                     myGridViewContentCatalogMain.setSelection(pageNo - 1);
@@ -1375,17 +1366,16 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             }
         });
         dialog.show();
-        myCustomPageNumberAdapter = new CustomPageNumberAdapter(this, myPageNoArrayList);
+        myCustomPageNumberAdapter = new CustomPageNumberAdapter(this, itemList);
         liatViewItem.setAdapter(myCustomPageNumberAdapter);
     }
 
     private void callCategoryClick(boolean isShowDialog) {
         String categoryFilePath = CommonUtils.SDCardBasePath + "/Category" + "/category.json";
-        File fCatalog = new File(categoryFilePath);
+        File categoryFile = new File(categoryFilePath);
         myCategoryDataArrayList = new ArrayList<>();
-        if (fCatalog.exists()) {
-            String fileContent;
-            fileContent = CommonUtils.readFile(fCatalog.getAbsolutePath());
+        if (categoryFile.exists()) {
+            String fileContent = CommonUtils.readFile(categoryFile.getAbsolutePath());
             boolean isJson = false;
             JSONArray jsonArrayCataegory = null;
             try {
@@ -1400,10 +1390,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     for (int j = 0; j < jsonArrayCataegory.length(); j++) {
                         try {
                             JSONObject jsonObjectFile = jsonArrayCataegory.getJSONObject(j);
-                            String Category = CommonUtils.getStringFromJson(jsonObjectFile, "Category", "");
+                            String category = CommonUtils.getStringFromJson(jsonObjectFile, "Category", "");
                             String strAlbum = CommonUtils.getStringFromJson(jsonObjectFile, "Album", "");
-                            if (!Category.isEmpty()) {
-                                myCategoryDataArrayList.add(new CategoryData(Category, strAlbum));
+                            if (!category.isEmpty()) {
+                                myCategoryDataArrayList.add(new CategoryData(category, strAlbum));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1415,17 +1405,17 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
         myCategoryDataArrayList.add(new CategoryData("All", ""));
 
-        ArrayList<String> pageNoArrayList = new ArrayList<>();
+        ArrayList<String> categoryNames = new ArrayList<>();
         if (myCategoryDataArrayList.size() > 0) {
-            pageNoArrayList = new ArrayList<>();
+            categoryNames = new ArrayList<>();
             for (CategoryData categoryData : myCategoryDataArrayList) {
-                if (!pageNoArrayList.contains(categoryData.categoryName)) {
-                    pageNoArrayList.add(categoryData.categoryName);
+                if (!categoryNames.contains(categoryData.categoryName)) {
+                    categoryNames.add(categoryData.categoryName);
                 }
             }
             if (isShowDialog) {
                 myIsFromOnCreate = false;
-                callPageFilterDialog(pageNoArrayList, "Category");
+                callPageFilterDialog(categoryNames, "Category");
             }
         }
     }
@@ -1479,16 +1469,15 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         String exploreStringContent = CommonUtils.readFileFromAssets("Data/Explore.json", this);
         try {
             JSONObject jsonObjectExplore = new JSONObject(exploreStringContent);
-            JSONArray jsonArrayExplore = null;
-            jsonArrayExplore = jsonObjectExplore.getJSONArray("Explore");
+            JSONArray jsonArrayExplore = jsonObjectExplore.getJSONArray("Explore");
             for (int i = 0; i < jsonArrayExplore.length(); i++) {
                 JSONObject exploreJsonObject = jsonArrayExplore.getJSONObject(i);
-                String mAccessCode = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumId", "");
-                String mAlbumType = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumType", "");
-                String mAlbumName = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumName", "");
-                String mBasePath = CommonUtils.getStringFromJson(exploreJsonObject, "BasePath", "");
-                String mFileName = CommonUtils.getStringFromJson(exploreJsonObject, "FileName", "");
-                ExploreData exploreData = new ExploreData(mAccessCode, mAlbumType, mAlbumName, mBasePath, mFileName);
+                String accessCode = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumId", "");
+                String albumType = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumType", "");
+                String albumName = CommonUtils.getStringFromJson(exploreJsonObject, "AlbumName", "");
+                String basePath = CommonUtils.getStringFromJson(exploreJsonObject, "BasePath", "");
+                String fileName = CommonUtils.getStringFromJson(exploreJsonObject, "FileName", "");
+                ExploreData exploreData = new ExploreData(accessCode, albumType, albumName, basePath, fileName);
                 myArrayListExploreData.add(exploreData);
             }
         } catch (JSONException e) {
@@ -1503,7 +1492,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             CommonUtils.showAlertDialogWithFinishActivity(this, "012 : Please wait while downloading current album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         } else {
             Intent intent = new Intent(this, ReadQrCodeActivty.class).putExtra("AlbumId", "");
-            startActivityForResult(intent, 108);
+            startActivityForResult(intent, CommonUtils.READ_QR_CODE_ACTIVTY_REQUEST_CODE);
         }
     }
 
@@ -1511,8 +1500,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         File f = new File(zipFile);
         File destinationFolder = new File(location);
 
-        ZipInputStream zin;
-        zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(f)));
+        ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(f)));
         try {
             byte[] buffer = new byte[8192];
             ZipEntry ze = null;
@@ -1573,7 +1561,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         LongRunningGetOldData(Context ctx, String info) {
             mCtx = ctx;
             mInfo = info;
-            progressDlg = new ProgressDialog(ctx, 2);
+            progressDlg = new ProgressDialog(ctx, ProgressDialog.THEME_HOLO_DARK);
             progressDlg.setMessage(mInfo);
             progressDlg.setIndeterminate(true);
             progressDlg.setCancelable(false);
@@ -1648,7 +1636,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 try {
                     String albumPath = mySendAlbumDestPath + "/" + mySendAlbumId;
                     String completeFileFullPath = albumPath + "/" + mySendAlbumId + ".complete";
-                    boolean isUnZipSuccess = unzip(mySendAlbumPath, albumPath) == 10 ? true : false;
+                    boolean isUnZipSuccess = unzip(mySendAlbumPath, albumPath) == 10;
                     if (isUnZipSuccess) {
                         String fileContent = CommonUtils.readFile(completeFileFullPath);
                         JSONObject jsonObject = new JSONObject(fileContent);
@@ -1707,7 +1695,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     }
 
     /******************* Show Album Layout *******************/
-    private void showAlbums(boolean isAlbumsInGrid, String isSpecificKeyWordes) {
+    private void showAlbums(boolean isAlbumsInGrid, String searchKeyWords) {
         ArrayList<AlbumData> albumArrayList = new ArrayList<>();
         myArrayListOldAlbum = new ArrayList<>();
         String albumBasePath = CommonUtils.SDCardBasePath + "/Album";
@@ -1716,20 +1704,20 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         if (albumFiles != null && albumFiles.length > 0) {
             for (int i = 0; i < albumFiles.length; i++) {
                 if (albumFiles[i].isDirectory()) {
-                    String completeFileSdCardPath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
+                    String completeFileSdCardPath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".complete";
                     boolean isOldV1 = false;
                     boolean isComplete = false;
                     boolean isEcryptedComplete = false;
-                    String completeFileSdCardPathOldV1 = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
-                    File fOldV1 = new File(completeFileSdCardPath);
+                    String completeFileSdCardPathOldV1 = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".complete";
+                    File completeFile = new File(completeFileSdCardPath);
                     File fEcryptedComplete = null;
-                    if (fOldV1.exists()) {
+                    if (completeFile.exists()) {
                         isComplete = true;
                     } else if (new File(completeFileSdCardPathOldV1).exists()) {
                         isOldV1 = true;
                     } else {
-                        String completeFileSdCardPath1 = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".xcomplete";
-                        fEcryptedComplete = new File(completeFileSdCardPath1);
+                        String encryptedCompleteFilePath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".xcomplete";
+                        fEcryptedComplete = new File(encryptedCompleteFilePath);
                         if (fEcryptedComplete.exists()) {
                             isEcryptedComplete = true;
                         }
@@ -1737,8 +1725,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     if (isComplete || isEcryptedComplete || isOldV1) {
                         AlbumData albumData = new AlbumData();
                         albumData.basePath = albumBasePath;
-                        albumData.bookShelfUrl = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + "Shelf_400X400.dgpng";
-                        albumData.albumPreview = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + "Shelf_700X700";
+                        albumData.bookShelfUrl = albumBasePath + "/" + albumFiles[i].getName() + "/" + "Shelf_400X400.dgpng";
+                        albumData.albumPreview = albumBasePath + "/" + albumFiles[i].getName() + "/" + "Shelf_700X700";
 
                         File fShelf700 = new File(albumData.albumPreview + ".dgpng");
                         if (!fShelf700.exists()) {
@@ -1750,24 +1738,24 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                             albumData.albumPreview = fShelf700.getAbsolutePath();
                         }
                         if (isEcryptedComplete) {
-                            albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".xcomplete";
+                            albumData.completeFilePath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".xcomplete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             albumData.modifiedDate = sdf.format(fEcryptedComplete.lastModified());
                             albumData.accessCode = albumFiles[i].getName();
                         } else if (isOldV1) {
-                            albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
+                            albumData.completeFilePath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".complete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             try {
-                                albumData.modifiedDate = sdf.format(fOldV1.lastModified());
+                                albumData.modifiedDate = sdf.format(completeFile.lastModified());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             albumData.accessCode = albumFiles[i].getName();
                         } else {
-                            albumData.completeFilePath = albumBasePath + "/" + new File(albumFiles[i].toString()).getName() + "/" + new File(albumFiles[i].toString()).getName() + ".complete";
+                            albumData.completeFilePath = albumBasePath + "/" + albumFiles[i].getName() + "/" + albumFiles[i].getName() + ".complete";
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
                             try {
-                                albumData.modifiedDate = sdf.format(fOldV1.lastModified());
+                                albumData.modifiedDate = sdf.format(completeFile.lastModified());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1776,15 +1764,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         String fileContent = isEcryptedComplete ? CommonUtils.getDecryptData(albumData.completeFilePath) : CommonUtils.readFile(completeFileSdCardPath);
                         try {
                             JSONObject jsonObject = new JSONObject(fileContent);
-                            String strAlbumName = CommonUtils.getStringFromJson(jsonObject, "AlbumName", "");
-                            String strUpdateDate = CommonUtils.getStringFromJson(jsonObject, "UpdatedOn", "");
-                            String strCatalogUrl = CommonUtils.getStringFromJson(jsonObject, "Catalogurl", "");
-                            String strKeyWords = CommonUtils.getStringFromJson(jsonObject, "Keywords", "");
-
-                            albumData.albumName = strAlbumName;
-                            albumData.updateDate = strUpdateDate;
-                            albumData.catalogUrl = strCatalogUrl;
-                            albumData.keyWords = strKeyWords;
+                            albumData.albumName = CommonUtils.getStringFromJson(jsonObject, "AlbumName", "");
+                            albumData.updateDate = CommonUtils.getStringFromJson(jsonObject, "UpdatedOn", "");
+                            albumData.catalogUrl = CommonUtils.getStringFromJson(jsonObject, "Catalogurl", "");
+                            albumData.keyWords = CommonUtils.getStringFromJson(jsonObject, "Keywords", "");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1815,19 +1798,19 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } else {
                 myTextViewSelectedCategory.setVisibility(View.GONE);
             }
-            if (!isSpecificKeyWordes.isEmpty()) {
-                ArrayList<String> wordsArrayList = CommonUtils.getWordListFromSentance(isSpecificKeyWordes);
+            if (!searchKeyWords.isEmpty()) {
+                ArrayList<String> wordsArrayList = CommonUtils.getWordListFromSentance(searchKeyWords);
                 ArrayList<AlbumData> albumArrayListWithKeywordFilter = new ArrayList<>();
                 for (String searchWord : wordsArrayList) {
                     if (!searchWord.isEmpty()) {
                         for (AlbumData albumData : albumArrayList) {
-                            String strAlbumIdWith = albumData.accessCode;
+                            String albumAccessCode = albumData.accessCode;
                             String strAlbumKeyWords = albumData.keyWords + ", " + albumData.albumName;
                             strAlbumKeyWords = strAlbumKeyWords.toLowerCase();
                             if (strAlbumKeyWords.contains(searchWord.toLowerCase())) {
                                 boolean isAdd = true;
                                 for (AlbumData albumDataWithKeywordFilter : albumArrayListWithKeywordFilter) {
-                                    if (albumDataWithKeywordFilter.accessCode.equalsIgnoreCase(strAlbumIdWith)) {
+                                    if (albumDataWithKeywordFilter.accessCode.equalsIgnoreCase(albumAccessCode)) {
                                         isAdd = false;
                                         break;
                                     }
@@ -1871,12 +1854,11 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 } else {
-                    String albumIdWithPhone = myAccessCodeFromNotification;
-                    String[] arrayAlbumId = albumIdWithPhone.split("-");
+                    String[] arrayAlbumId = myAccessCodeFromNotification.split("-");
                     String strAlbumKey = arrayAlbumId[0];
                     String strPhone = arrayAlbumId[1];
                     if (!strAlbumKey.isEmpty() && !strPhone.isEmpty()) {
-                        callDownloadCatlaog(strAlbumKey, strPhone, "", false);
+                        callDownloadCatalog(strAlbumKey, strPhone, "", false);
                     } else {
                         CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "017 - Error : Album key is required to fetch album.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     }
@@ -1897,7 +1879,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                callDownloadCatlaog("", "", myAccessCodeFromNotification, true);
+                callDownloadCatalog("", "", myAccessCodeFromNotification, true);
             }
         });
         no.setOnClickListener(new View.OnClickListener() {
@@ -1909,7 +1891,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         dialog.show();
     }
 
-    private void callDownloadCatlaog(String accessCode, String phoneCode, String updateAlbum, boolean isUpdate) {
+    private void callDownloadCatalog(String accessCode, String phoneCode, String updateAlbum, boolean isUpdate) {
         if (CommonUtils.isConnected(this)) {
             String accessCodeWithPhone = accessCode + "-" + phoneCode;
             if (isUpdate) {
@@ -2008,7 +1990,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
     /*******************  Add Category *******************/
     private void addOrUpdateCategory(String category, String albumCode, boolean isUpdateCategory) {
         String categoryFilePath = CommonUtils.SDCardBasePath + "/Category" + "/category.json";
-        File fCatalog = new File(categoryFilePath);
+        File categoryFile = new File(categoryFilePath);
         if (category.isEmpty() && !myIsFromOnCreate) {
             callCategoryClick(true);
             return;
@@ -2016,7 +1998,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         JSONObject jsonObjectCategory = null;
         JSONObject jsonObject = null;
         JSONArray jsonArrayCategory = null;
-        if (!fCatalog.exists()) {
+        if (!categoryFile.exists()) {
             jsonObject = new JSONObject();
             jsonArrayCategory = new JSONArray();
             try {
@@ -2024,10 +2006,10 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            CommonUtils.writeFileToSDCard(jsonObject.toString(), fCatalog.getAbsolutePath());
+            CommonUtils.writeFileToSDCard(jsonObject.toString(), categoryFile.getAbsolutePath());
         }
         try {
-            String fileContent = CommonUtils.readFile(fCatalog.getAbsolutePath());
+            String fileContent = CommonUtils.readFile(categoryFile.getAbsolutePath());
             jsonObject = new JSONObject(fileContent);
             jsonArrayCategory = jsonObject.getJSONArray("Files");
         } catch (JSONException e) {
@@ -2038,7 +2020,6 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 try {
                     jsonObjectCategory = jsonArrayCategory.getJSONObject(i);
                     String strAlbum = CommonUtils.getStringFromJson(jsonObjectCategory, "Album", "");
-                    String strCategory = CommonUtils.getStringFromJson(jsonObjectCategory, "Category", "");
                     if (strAlbum.equalsIgnoreCase(albumCode)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             jsonArrayCategory.remove(i);
@@ -2051,18 +2032,18 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             }
         }
         if (!category.equals("All")) {
-            boolean isFound = true;
+            boolean isNotFound = true;
             try {
                 for (int i = 0; i < jsonArrayCategory.length(); i++) {
                     jsonObjectCategory = jsonArrayCategory.getJSONObject(i);
                     String strAlbum = CommonUtils.getStringFromJson(jsonObjectCategory, "Album", "");
                     String strCategory = CommonUtils.getStringFromJson(jsonObjectCategory, "Category", "");
                     if (strAlbum.equalsIgnoreCase(albumCode) && strCategory.equalsIgnoreCase(category)) {
-                        isFound = false;
+                        isNotFound = false;
                         break;
                     }
                 }
-                if (isFound) {
+                if (isNotFound) {
                     jsonObjectCategory = new JSONObject();
                     jsonObjectCategory.put("Category", category);
                     jsonObjectCategory.put("Album", albumCode);
@@ -2070,7 +2051,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (jsonArrayCategory != null && isFound) {
+            if (jsonArrayCategory != null && isNotFound) {
                 jsonArrayCategory.put(jsonObjectCategory);
                 if (jsonObject != null) {
                     try {
@@ -2080,7 +2061,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 if (jsonObject != null) {
-                    CommonUtils.writeFileToSDCard(jsonObject.toString(), fCatalog.getAbsolutePath());
+                    CommonUtils.writeFileToSDCard(jsonObject.toString(), categoryFile.getAbsolutePath());
                 }
             }
         }
@@ -2097,7 +2078,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             final ProgressDialog progressDialog = ProgressDialog.show(AlbumNewMainActivity.this, "Please Wait", " ", false, true);
 
@@ -2373,7 +2354,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
         private String mySrcUrl, myEncFileType = "n";
         private long myFileLength = 0;
         private float myPercentValue = 0.0f;
-        private String myPercentString = "";
+        private String myFileCountString = "";
         private String myKey;
         private String myLocalFileBasePath;
         String myFileName, myDownloadStatus, myCompleteFileSdCardPath, myAlbumName, myAlbumId;
@@ -2420,12 +2401,12 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected Boolean doInBackground(String... params) {
-            byte[] bytes1 = null;
+            byte[] keyBytes = null;
             if (!isInsideFolder(myLocalFile, myLocalFileBasePath) || !isInsideFolder(myTempFile, myLocalFileBasePath)) {
                 return false;
             }
             try {
-                bytes1 = myKey.getBytes("UTF-8");
+                keyBytes = myKey.getBytes("UTF-8");
                 mySrcUrl = CommonUtils.dgEncodeUrlString(mySrcUrl);
                 final URL url = new URL(mySrcUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -2437,7 +2418,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     downloaded = myTempFile.length();
                     connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
                 } else {
-                    connection.setRequestProperty("Range", "bytes=" + 0 + "-");
+                    connection.setRequestProperty("Range", "bytes=0-");
                 }
                 InputStream input = connection.getInputStream();
                 // myFileLength is the total length of the file being downloaded
@@ -2468,17 +2449,17 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         }
                         // Encrypted albums store videos XORed with the album key
                         if (myEncFileType.equals("y") && count > 0 && (count + xorIndex) > 0) {
-                            int index1 = (int) (xorIndex % bytes1.length);
-                            if (index1 < 0) {
-                                index1 = 0;
+                            int keyIndex = (int) (xorIndex % keyBytes.length);
+                            if (keyIndex < 0) {
+                                keyIndex = 0;
                             }
                             for (int j = 0; j < count; j++) {
                                 if (j + xorIndex >= 0) {
-                                    if (index1 == bytes1.length) {
-                                        index1 = 0;
+                                    if (keyIndex == keyBytes.length) {
+                                        keyIndex = 0;
                                     }
-                                    data[j] = (byte) (data[j] ^ bytes1[index1]);
-                                    index1 = index1 + 1;
+                                    data[j] = (byte) (data[j] ^ keyBytes[keyIndex]);
+                                    keyIndex = keyIndex + 1;
                                 }
                             }
                         }
@@ -2487,9 +2468,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                         total = total + count;
 
                         //update the bar here
-                        Long[] block = new Long[1];
-                        block[0] = total;
-                        publishProgress(block);
+                        publishProgress(total);
                     }
                     output.close();
                     return true;
@@ -2519,16 +2498,15 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (myPercentValue > 100) {
                 myPercentValue = 100;
             }
-            myPercentString = String.format(myDownloadingFileNo + "/" + myTotalFilesToDownload);
+            myFileCountString = myDownloadingFileNo + "/" + myTotalFilesToDownload;
             if (myAlbumName.isEmpty()) {
                 myTextViewCatalogDownloadPercent.setText("Downloading file:" + myFileName);
             } else {
                 myTextViewCatalogDownloadPercent.setText("Downloading album:" + myAlbumName);
             }
-            int progress = (int) myPercentValue;
-            myProgressBarCatalogLineDownload.setProgress(progress);
+            myProgressBarCatalogLineDownload.setProgress((int) myPercentValue);
             myEditTextCatalogPercent.setText(String.format(Locale.US, "%.2f%%.", !(myPercentValue >= 99.99) ? myPercentValue : 99.99));
-            myTextViewCatalogDownloadNoFiles.setText(myPercentString);
+            myTextViewCatalogDownloadNoFiles.setText(myFileCountString);
         }
 
         @Override
@@ -2587,8 +2565,8 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void LongRunningFetchCatalogServiceComplete(boolean isSuccess, String name, String email, String mobile, String couponCodeAllStylePhoto, boolean isRegistered, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String theobjectId, String theHttpBasePath, String theUpdateDate, String theStatus, String categaeyNote, String keywords, JSONObject jsonObjectCompany, JSONObject jsonObjectPublisher, boolean isUpgreadFromOldV1, String catalogUrl) {
-        boolean isV1 = false;
+    public void LongRunningFetchCatalogServiceComplete(boolean isSuccess, String name, String email, String mobile, String accessCode, boolean serviceException, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String thePhotographerId, String theHttpBasePath, String theUpdateDate, String theStatus, String category, String keywords, JSONObject jsonObjectCompany, JSONObject jsonObjectPublisher, boolean isUpgreadFromOldV1, String catalogUrl) {
+        boolean isUpgradeFailed = false;
         if (registrationMessage.contains("Catalog")) {
             registrationMessage = registrationMessage.replace("Catalog", "Album");
         }
@@ -2600,19 +2578,19 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 if (!isUpgreadFromOldV1) {
                     CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 } else {
-                    isV1 = true;
+                    isUpgradeFailed = true;
                 }
             } else if (registrationState.equals("11")) {
                 if (!isUpgreadFromOldV1) {
                     CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
                 } else {
-                    isV1 = true;
+                    isUpgradeFailed = true;
                 }
             } else {
                 if (!isUpgreadFromOldV1) {
                     CommonUtils.showAlertDialogWithFinishActivity(this, registrationMessage, CommonUtils.AlertTitle, isSuccess, CommonUtils.NO_RESULT, null);
                 } else {
-                    isV1 = true;
+                    isUpgradeFailed = true;
                 }
             }
         } else {
@@ -2624,17 +2602,15 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             if (!isUpgreadFromOldV1) {
                 showAlbums(false, "");
             }
-            String strCompany = jsonObjectCompany.toString();
-            String strPublisher = jsonObjectPublisher.toString();
-            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, theobjectId, theHttpBasePath, theUpdateDate, theStatus, categaeyNote, keywords, strCompany, strPublisher, isUpgreadFromOldV1, catalogUrl);
+            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, category, keywords, jsonObjectCompany.toString(), jsonObjectPublisher.toString(), isUpgreadFromOldV1, catalogUrl);
         }
-        if (isV1) {
+        if (isUpgradeFailed) {
             myV1ToV2Error = true;
             if (myOldArrayPosition > 0) {
                 myV1ToV2ErrorAlbums.append(", ");
             }
 
-            myV1ToV2ErrorAlbums.append(couponCodeAllStylePhoto);
+            myV1ToV2ErrorAlbums.append(accessCode);
 
             if (registrationMessage.equalsIgnoreCase("false")) {
                 progressDlgUpgrade.setMessage(mySpErrorPrefix + "022 - Missing Album Information..");
@@ -2717,8 +2693,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                 String strServiceAlbumUpdateDate = myUpdateCatalogDataArrayList.get(indexUpdateCatalog).mUpdateDate;
                 String strServiceAlbumId = myUpdateCatalogDataArrayList.get(indexUpdateCatalog).mAccessCode;
                 if (strServiceAlbumUpdateDate != null && !strServiceAlbumUpdateDate.isEmpty()) {
-                    SimpleDateFormat formatter = null;
-                    formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     serviceDate = new Date();
                     try {
                         serviceDate = formatter.parse(strServiceAlbumUpdateDate);
@@ -2733,19 +2708,18 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 for (int indexAlbumList = 0; indexAlbumList < myArrayListAlbum.size(); indexAlbumList++) {
-                    String strAlbumUpdateDataFromFile = myArrayListAlbum.get(indexAlbumList).updateDate;
+                    String strAlbumUpdateDateFromFile = myArrayListAlbum.get(indexAlbumList).updateDate;
                     String strAlbumIdFromFile = myArrayListAlbum.get(indexAlbumList).accessCode;
-                    if (strAlbumUpdateDataFromFile != null && !strAlbumUpdateDataFromFile.isEmpty()) {
-                        SimpleDateFormat formatter = null;
-                        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                    if (strAlbumUpdateDateFromFile != null && !strAlbumUpdateDateFromFile.isEmpty()) {
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         rowUpdateDate = new Date();
                         try {
-                            rowUpdateDate = formatter.parse(strAlbumUpdateDataFromFile);
+                            rowUpdateDate = formatter.parse(strAlbumUpdateDateFromFile);
                         } catch (ParseException e) {
                             e.printStackTrace();
                             formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                             try {
-                                rowUpdateDate = formatter.parse(strAlbumUpdateDataFromFile);
+                                rowUpdateDate = formatter.parse(strAlbumUpdateDateFromFile);
                             } catch (ParseException e1) {
                                 e.printStackTrace();
                             }
@@ -2799,18 +2773,18 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             myIsDownloadOn = false;
         } else if (myGridViewContentCatalogMain.getVisibility() == View.VISIBLE) {
             moveTaskToBack(true);
-        } else if (myIsHomeButtonUnable) {
-            myIsHomeButtonUnable = false;
+        } else if (myIsHomeButtonEnabled) {
+            myIsHomeButtonEnabled = false;
             myGridViewContentExploreMain.setVisibility(View.GONE);
             myRelativeLayoutExploreFilter.setVisibility(View.GONE);
             myGridViewContentCatalogMain.setVisibility(View.VISIBLE);
             myFrameLayoutContainer.setVisibility(View.VISIBLE);
         }
-        myIsUpdateServiceSuccess = myUpdateCatalogDataArrayList != null && myUpdateCatalogDataArrayList.size() > 0 ? true : false;
+        myIsUpdateServiceSuccess = myUpdateCatalogDataArrayList != null && myUpdateCatalogDataArrayList.size() > 0;
     }
 
     @Override
-    public void LongRunningRegistrationServiceComplete(boolean isSuccess, String name, String email, String mobile, String couponCodeAllStylePhoto, boolean isRegistered, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String theobjectId, String theHttpBasePath, String theUpdateDate, String theStatus) {
+    public void LongRunningRegistrationServiceComplete(boolean isSuccess, String name, String email, String mobile, String accessCode, boolean serviceException, String registrationMessage, String registrationState, String endDate, String theCompleteFileSdCardPath, String thePhotographerId, String theHttpBasePath, String theUpdateDate, String theStatus) {
         if (registrationMessage.contains("Catalog")) {
             registrationMessage = registrationMessage.replace("Catalog", "Album");
         }
@@ -2821,11 +2795,7 @@ public class AlbumNewMainActivity extends AppCompatActivity implements View.OnCl
             CommonUtils.setSettingPreference(this, "reg_mobile", mobile);
             CommonUtils.setSettingPreference(this, "reg_expiry_date", endDate);
             showAlbums(false, "");
-            JSONObject jsonObjectCompany = new JSONObject();
-            JSONObject jsonObjectPublisher = new JSONObject();
-            String strCompany = jsonObjectCompany.toString();
-            String strPublisher = jsonObjectPublisher.toString();
-            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, theobjectId, theHttpBasePath, theUpdateDate, theStatus, "", "", strCompany, strPublisher, false, "");
+            selectDownloadTypeDialog(AlbumNewMainActivity.this, theCompleteFileSdCardPath, thePhotographerId, theHttpBasePath, theUpdateDate, theStatus, "", "", "{}", "{}", false, "");
         } else {
             if (registrationState.equals("2")) {
                 CommonUtils.setSettingPreference(this, "reg_email", email);
