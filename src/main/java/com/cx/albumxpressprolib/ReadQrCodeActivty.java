@@ -252,13 +252,7 @@ public class ReadQrCodeActivty extends AppCompatActivity implements BarcodeTrack
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // The permission is requested whether or not a rationale is due, so a user who denied it
-        // once is asked again.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
-            return;
-        }
+        // The permission is asked for every time, so a user who denied it once is asked again.
         ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
     }
 
