@@ -91,11 +91,10 @@ public class LongRunningPlaceOrderService  extends AsyncTask<String,String,Strin
             con.setRequestProperty("Accept", "application/json");
             con.setRequestProperty("charset", "utf-8");
             con.setRequestMethod("POST");
-            String requestJson = "";
             // The order text and customer fields go through JSONObject.quote, which adds the
             // surrounding quotes and escapes the content. AlbumId, PhotographerId and Appname are
             // placed between literal quotes exactly as given.
-            requestJson = "{ \"AlbumId\": \"" + myAlbumId + "\",\"PhotographerId\": \"" + myPhotographerId + "\",\"Appname\": \"" + myApplicationName + "\"," +
+            String requestJson = "{ \"AlbumId\": \"" + myAlbumId + "\",\"PhotographerId\": \"" + myPhotographerId + "\",\"Appname\": \"" + myApplicationName + "\"," +
                     "\"Order\": {\"OrderFor\": " + JSONObject.quote(myPlaceOrder) + ",\"Customer\": {\"Email\": " + JSONObject.quote(myEmail) + ",\"Name\": " + JSONObject.quote(myName) + ",\"Mobile\": " + JSONObject.quote(myMobile) + " }  } }";
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(requestJson);

@@ -101,7 +101,6 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
             con.setRequestProperty("Accept", "application/json");
             con.setRequestProperty("charset", "utf-8");
             con.setRequestMethod("POST");
-            String requestJson =  "";
             // Sent as "0.0" when the package's own info cannot be read.
             String myAppVersion = "0.0";
             try {
@@ -111,7 +110,7 @@ class LongRunningRegistrationService extends AsyncTask<String,String,String> {
             }
             // Text fields are escaped by JSONObject.quote. DeviceId, Version and PluginId go in
             // between literal quotes as given.
-            requestJson = "{ \"Mobile\": "   + JSONObject.quote(myMobile) + ",\"DeviceId\": \"" + CommonUtils.MId + "\",\"Email\": " + JSONObject.quote(myEmail) + ",\"Name\": " + JSONObject.quote(myName) + ",\"AccessCode\": " + JSONObject.quote(myAccessCode) + "," +
+            String requestJson = "{ \"Mobile\": "   + JSONObject.quote(myMobile) + ",\"DeviceId\": \"" + CommonUtils.MId + "\",\"Email\": " + JSONObject.quote(myEmail) + ",\"Name\": " + JSONObject.quote(myName) + ",\"AccessCode\": " + JSONObject.quote(myAccessCode) + "," +
                     "\"Version\": \"" + myAppVersion + "\",\"OS\": \"ADRICARDXPRESS\",\"PluginId\": \"" + myPlugin + "\"}";
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(requestJson);
